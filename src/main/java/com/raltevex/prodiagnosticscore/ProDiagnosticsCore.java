@@ -898,8 +898,7 @@ public class ProDiagnosticsCore implements DesktopCommunication.ConfigurationRec
     @Override
     public void handleDeviceDescriptor(String deviceDescriptorString)
     {
-        // Same restore-from-old scheme as handleFailCodes. The descriptor's digest is written to
-        // preferences only when restoring from the old copy.
+        // Same restore-from-old scheme as handleFailCodes.
         if ((PreferencesManager.getString("deviceDescriptorDigestOld", null) != null) &&
             (PreferencesManager.getString("deviceDescriptorDigestOld", null)
                      .equals(MD5.md5(deviceDescriptorString))))
@@ -970,6 +969,8 @@ public class ProDiagnosticsCore implements DesktopCommunication.ConfigurationRec
     private void saveDeviceDescriptor(String deviceDescriptorString)
     {
         writeFile(DEVICE_DESCRIPTOR_PERSISTED_FILE, deviceDescriptorString);
+        PreferencesManager.putString("deviceDescriptorDigest",
+                                     DeviceDescriptorManager.getInstance().getLastDigest());
     }
 
     private void saveDeviceArguments(String deviceArgumentsString)
@@ -980,6 +981,8 @@ public class ProDiagnosticsCore implements DesktopCommunication.ConfigurationRec
     private void saveUserAuditCategories(String userAuditCategoriesString)
     {
         writeFile(USER_AUDIT_CATEGORIES_PERSISTED_FILE, userAuditCategoriesString);
+        PreferencesManager.putString("userAuditCategoriesDigest",
+                                     UserAuditCategoriesManager.getInstance().getLastDigest());
     }
 
     /**

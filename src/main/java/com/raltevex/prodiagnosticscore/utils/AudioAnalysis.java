@@ -188,7 +188,7 @@ public class AudioAnalysis {
     {
         int peakFrequency;
         for (int i = 0; i < recordingSpectrum.getPeakIndices().size(); i++) {
-            peakFrequency = indexToFrequency(recordingSpectrum.getPeakIndices().get(i), recordingSpectrum.getSpectrumLength());
+            peakFrequency = indexToFrequency(recordingSpectrum.getPeakIndices().get(i), recordingSpectrum.getSpectrumLength()*2);
             Log.d(this.getClass().getSimpleName(), "searchPeaksForFrequency: " + peakFrequency);
             if (Math.abs(peakFrequency - getExpectedFrequency()) < settings.getTolerance()) {
                 return i;
@@ -200,7 +200,7 @@ public class AudioAnalysis {
     public int getExpectedFrequency() {
         int freq;
         if (sourceSpectrum.getPeakIndices().size() > 0) {
-            freq = indexToFrequency(sourceSpectrum.getPeakIndices().get(0), sourceSpectrum.getSpectrumLength());
+            freq = indexToFrequency(sourceSpectrum.getPeakIndices().get(0), sourceSpectrum.getSpectrumLength()*2);
         } else {
             freq = 0;
         }

@@ -1,5 +1,6 @@
 package com.raltevex.prodiagnosticscore.framework.result.xml;
 
+import com.raltevex.prodiagnosticscore.framework.FailCode;
 import com.raltevex.prodiagnosticscore.framework.log.Log;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 import com.raltevex.prodiagnosticscore.framework.result.TestSuiteResult;
@@ -312,10 +313,9 @@ public class TestDetailElement extends BasicElement {
 
         testResult.setSystemExecutionResult(resultsElement.getSystemResult());
         testResult.setUserExecutionResult(resultsElement.getUserResult());
-        List<String> failCodesList = resultsElement.getFailCodes();
-        // The set drops duplicate fail codes and does not keep their listed order; for example
-        // ["A","B","A"] becomes {A, B}.
-        Set<String> failCodesSet = new HashSet<>(failCodesList);
+        List<FailCode> failCodesList = resultsElement.getFailCodes();
+        // The set does not keep the listed order of the fail codes.
+        Set<FailCode> failCodesSet = new HashSet<>(failCodesList);
         testResult.setFailCodes(failCodesSet);
 
         testResult.setTestIdentifier(identifierElement.getTextContent());

@@ -1,0 +1,7 @@
+package com.raltevex.prodiagnosticscore.framework;
+
+/**
+ * The test run controller of the wizard flavour.
+ */
+public class WizardTestRunController extends TestRunController {
+}

@@ -1,0 +1,72 @@
+package com.raltevex.prodiagnosticscore.framework.descriptors;
+
+import android.content.Context;
+
+import com.raltevex.prodiagnosticscore.framework.test.TestTypes;
+
+/**
+ * Descriptor for the Coolpad Catalyst. Its test list is built on top of the one from
+ * PhoneDeviceDescriptor.
+ */
+public class CoolpadCatalystDeviceDescriptor extends PhoneDeviceDescriptor {
+    public static final String TMOBILE = "3622A";
+
+    public CoolpadCatalystDeviceDescriptor(DeviceDescriptor declaredDescriptor, Context context) {
+        super(declaredDescriptor, context);
+
+        addTestType(TestTypes.TestType.INTERNAL_STORAGE);
+        addTestType(TestTypes.TestType.SD_CARD);
+        addTestType(TestTypes.TestType.ACCELEROMETER_SENSOR);
+        addTestType(TestTypes.TestType.LIGHT_SENSOR);
+        addTestType(TestTypes.TestType.PROXIMITY_SENSOR);
+        addTestType(TestTypes.TestType.PROXIMITY_AND_LIGHT_SENSOR);
+        addTestType(TestTypes.TestType.WIFI);
+        addTestType(TestTypes.TestType.BLUETOOTH);
+        addTestType(TestTypes.TestType.CONNECTIVITY);
+        addTestType(TestTypes.TestType.BACK_CAMERA);
+        addTestType(TestTypes.TestType.FRONT_CAMERA);
+        addTestType(TestTypes.TestType.FLASH);
+
+        this.modelNumbers.add(new ModelNumber(TMOBILE, ModelNumber.Carriers.TMOBILE, DeviceDescriptor.ModelSupport.SUPPORTED));
+    }
+
+    @Override
+    public String getPath() {
+        return "coolpad_catalyst";
+    }
+
+    @Override
+    public String getCommercialName() {
+        return "Catalyst";
+    }
+
+    @Override
+    public String getDeviceManufacturer() {
+        return "Coolpad";
+    }
+
+    @Override
+    public boolean hasRemovableBattery() {
+        return true;
+    }
+
+    @Override
+    public String getSoftwareVersionReadLocation() {
+        return null;
+    }
+
+    @Override
+    public String getSoftwareNumberReadLocation() {
+        return null;
+    }
+
+    @Override
+    public String getBasebandVersionReadLocation() {
+        return "gsm.version.baseband";
+    }
+
+    @Override
+    public String getBuildNumberReadLocation() {
+        return "ro.build.display.id";
+    }
+}

@@ -1,0 +1,89 @@
+package com.raltevex.prodiagnosticscore.framework.descriptors;
+
+import android.content.Context;
+
+import com.raltevex.prodiagnosticscore.framework.test.TestTypes;
+
+/**
+ * Descriptor for the T-Mobile SGH-T679, which has a search key beside the home, menu and back
+ * keys.
+ */
+public class SamsungGalaxyExhibitT679DeviceDescriptor extends PhoneDeviceDescriptor {
+    /** Model for T-Mobile version */
+    public static final String TMOBILE = "SGH-T679";
+
+    public SamsungGalaxyExhibitT679DeviceDescriptor(DeviceDescriptor descriptor, Context context) {
+        super(descriptor, context);
+
+        addTestType(TestTypes.TestType.INTERNAL_STORAGE);
+        addTestType(TestTypes.TestType.SD_CARD);
+        addTestType(TestTypes.TestType.HOME_BUTTON);
+        addTestType(TestTypes.TestType.MENU_BUTTON);
+        addTestType(TestTypes.TestType.BACK_BUTTON);
+        addTestType(TestTypes.TestType.SEARCH_BUTTON);
+        addTestType(TestTypes.TestType.SOFTKEY_BACKLIGHT);
+        addTestType(TestTypes.TestType.FIND_MY_MOBILE);
+        addTestType(TestTypes.TestType.ACCELEROMETER_SENSOR);
+        addTestType(TestTypes.TestType.ACCELEROMETER_MAGNETOMETER_SENSOR);
+        addTestType(TestTypes.TestType.MAGNETOMETER_SENSOR);
+        addTestType(TestTypes.TestType.PROXIMITY_SENSOR);
+        addTestType(TestTypes.TestType.WIFI);
+        addTestType(TestTypes.TestType.BLUETOOTH);
+        addTestType(TestTypes.TestType.CONNECTIVITY);
+        addTestType(TestTypes.TestType.BACK_CAMERA);
+        addTestType(TestTypes.TestType.FRONT_CAMERA);
+        addTestType(TestTypes.TestType.FLASH);
+
+        modelNumbers.add(new ModelNumber(TMOBILE, ModelNumber.Carriers.TMOBILE, ModelSupport.SUPPORTED));
+    }
+
+    @Override
+    public String getDeviceManufacturer() {
+        return "Samsung";
+    }
+
+    @Override
+    public String getCommercialName() {
+        return "Galaxy Exhibit II 4G";
+    }
+
+    @Override
+    public String getBuildNumberReadLocation() {
+        return "ro.build.display.id";
+    }
+
+    @Override
+    public String getBasebandVersionReadLocation() {
+        return "gsm.version.baseband";
+    }
+
+    @Override
+    public String getSoftwareVersionReadLocation() {
+        return null;
+    }
+
+    @Override
+    public String getSoftwareNumberReadLocation() {
+        return null;
+    }
+
+    @Override
+    public boolean hasRemovableBattery() {
+        return true;
+    }
+
+    @Override
+    public boolean skipFrontCameraAutoFocus() {
+        return true;
+    }
+
+    @Override
+    public boolean doesSoftkeyBacklightRequiresScreenTouch() {
+        return true;
+    }
+
+    @Override
+    public String getPath() {
+        return "samsung_galaxy_exhibit_t679";
+    }
+}

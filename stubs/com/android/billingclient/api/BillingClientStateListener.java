@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing Library 1.x (see BillingClient).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(@BillingClient.BillingResponse int responseCode);
+
+    void onBillingServiceDisconnected();
+}
