@@ -1,0 +1,71 @@
+package com.raltevex.prodiagnosticscore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Shared test support. Robolectric keeps one class loader for all tests, so the program's
+ * singletons would outlive the Application of the test that made them; {@link #after()} drops them
+ * so that the next test starts the program afresh, as a new process would.
+ */
+public class TestEnvironment extends ExternalResource {
+
+    private static final String[][] SINGLETONS = {
+            {"com.raltevex.prodiagnosticscore.ProDiagnosticsCore", "instance"},
+            {"com.raltevex.prodiagnosticscore.framework.configuration.FailCodesManager", "instance"},
+            {"com.raltevex.prodiagnosticscore.framework.configuration.TestDefinitionsManager", "instance"},
+            {"com.raltevex.prodiagnosticscore.framework.configuration.DeviceArgumentsManager", "instance"},
+            {"com.raltevex.prodiagnosticscore.framework.configuration.DeviceDescriptorManager", "instance"},
+            {"com.raltevex.prodiagnosticscore.framework.configuration.TestExclusionsManager", "sharedInstance"},
+            {"com.raltevex.prodiagnosticscore.framework.configuration.TestInclusionsManager", "sharedInstance"},
+            {"com.raltevex.prodiagnosticscore.framework.configuration.UserAuditCategoriesManager", "sharedInstance"},
+            {"com.raltevex.prodiagnosticscore.framework.configuration.TestSuiteCollectionManager", "sharedInstance"},
+            {"com.raltevex.prodiagnosticscore.framework.descriptors.DeviceDescriptor", "sharedTestTypes"},
+            {"com.raltevex.prodiagnosticscore.utils.PreferencesManager", "sharedPreferences"},
+            {"com.raltevex.desktopcommunicationlibrary.LibraryPreferencesManager", "preferences"},
+            {"com.raltevex.prodiagnosticscore.utils.ExternalStorage", "instance"},
+            {"com.raltevex.prodiagnosticscore.utils.DeviceProperties", "instance"},
+            {"com.raltevex.prodiagnosticscore.utils.ScreenOrientationManager", "instance"},
+            {"com.raltevex.prodiagnosticscore.framework.test.WizardTestTypes", "labelResourceMap"},
+    };
+
+    @Override
+    protected void after() {
+        for (String[] singleton : SINGLETONS) {
+            try {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ClassNotFoundException e) {
+                // not in the build
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the test's own threads go on.
+     */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in " + timeoutMs + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
