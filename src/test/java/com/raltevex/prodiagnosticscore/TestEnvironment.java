@@ -33,6 +33,7 @@ public class TestEnvironment extends ExternalResource {
             {"com.raltevex.prodiagnosticscore.utils.DeviceProperties", "instance"},
             {"com.raltevex.prodiagnosticscore.utils.ScreenOrientationManager", "instance"},
             {"com.raltevex.prodiagnosticscore.framework.test.WizardTestTypes", "labelResourceMap"},
+            {"com.raltevex.prodiagnosticscore.framework.communication.FingerprintCommunication", "instance"},
     };
 
     @Override

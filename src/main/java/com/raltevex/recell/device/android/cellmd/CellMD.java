@@ -35,6 +35,9 @@ public class CellMD extends MultiDexApplication
 
         boolean isDebug = BuildConfig.BUILD_TYPE.equalsIgnoreCase("debug");
         ProDiagnosticsCore.getInstance().setDebugMode(isDebug);
+        ProDiagnosticsCore.getInstance().setAfterSalesURL(BuildConfig.AFTERSALES_URL);
+        ProDiagnosticsCore.getInstance().setPairingCodeFlow(BuildConfig.PAIRING_CODE_FLOW);
+        ProDiagnosticsCore.getInstance().setPDFDownload(BuildConfig.DOWNLOAD_PDF);
 
         if (BuildConfig.CONSUMER_FACING) {
             billingManager = new BillingManager(this);
