@@ -60,7 +60,6 @@ public class TestStateMachine implements Runnable {
           return;
         }
       }
-      logger.log(Logger.Level.DEBUG, "Executing state " + state.getName());
       state = state.execute();
     }
   }
