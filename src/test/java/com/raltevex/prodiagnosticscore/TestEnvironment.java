@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Shared test support. Robolectric keeps one class loader for all tests, so the program's
@@ -38,6 +39,18 @@ public class TestEnvironment extends ExternalResource {
 
     @Override
     protected void after() {
+        dropSingletons();
+    }
+
+    /**
+     * Restarts the program as a new process would start it, keeping its files and preferences.
+     */
+    public static void restartProgram() {
+        dropSingletons();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void dropSingletons() {
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
