@@ -41,10 +41,11 @@ public class TestsReviewActivityAdapter extends ArrayAdapter<TestResult> {
         tests = new ArrayList<>();
 
         // Build one Test per result from its identifier. When TestFactory returns null for an
-        // identifier, nothing is added for it.
+        // identifier, its result is dropped too, so that each row shows its own test.
         for (int i = 0; i < this.results.size(); i++){
             Test test = TestFactory.createInstance(this.results.get(i).getTestIdentifier());
             if (test == null){
+                this.results.remove(i--);
                 continue;
             }
             tests.add(test);
