@@ -34,6 +34,8 @@ public class TestEnvironment extends ExternalResource {
             {"com.raltevex.prodiagnosticscore.utils.ScreenOrientationManager", "instance"},
             {"com.raltevex.prodiagnosticscore.framework.test.WizardTestTypes", "labelResourceMap"},
             {"com.raltevex.prodiagnosticscore.framework.communication.FingerprintCommunication", "instance"},
+            {"com.raltevex.prodiagnosticscore.framework.communication.MobileRecordingCommunication", "instance"},
+            {"com.raltevex.prodiagnosticscore.framework.communication.CMCommunication", "instance"},
     };
 
     @Override

@@ -9,7 +9,8 @@ import com.appsee.Appsee;
 import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
 import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
 import com.raltevex.recell.device.android.cellmd.gui.AboutActivity;
-import com.raltevex.recell.device.android.cellmd.gui.HelpActivity;
+import com.raltevex.recell.device.android.cellmd.gui.TutorialActivity;
+import com.raltevex.prodiagnosticscore.gui.HelpActivity;
 import com.raltevex.recell.device.android.cellmd.gui.aftersales.AftersalesResultsActivity;
 import com.raltevex.recell.device.android.cellmd.gui.consumer.ConsumerCertificateActivity;
 import com.raltevex.recell.device.android.cellmd.gui.consumer.ConsumerHomeActivity;
@@ -41,6 +42,7 @@ public class MainActivity extends Activity
         ProDiagnosticsCore.getInstance().setHelpIntentRedirect(MainActivity::helpIntent);
         ProDiagnosticsCore.getInstance().setAboutIntentRedirect(MainActivity::aboutIntent);
         ProDiagnosticsCore.getInstance().setTestResultsIntentRedirect(this::testResultsIntent);
+        ProDiagnosticsCore.getInstance().setTutorialIntentRedirect(MainActivity::tutorialIntent);
     }
 
     private static Intent homeIntent(Context context)
@@ -56,6 +58,11 @@ public class MainActivity extends Activity
     private static Intent aboutIntent(Context context)
     {
         return new Intent(context, AboutActivity.class);
+    }
+
+    private static Intent tutorialIntent(Context context)
+    {
+        return new Intent(context, TutorialActivity.class);
     }
 
     private Intent testResultsIntent(Context context)

@@ -121,7 +121,7 @@ public class TestSuiteRecyclerViewAdapter extends RecyclerView.Adapter<TestSuite
         boolean notCompleted = false;
 
         for(Test test : tests){
-            TestResult result = resultContainer.getLatestTestResult(test.getClassName());
+            TestResult result = resultContainer.getLatestTestResult(test.getIdentifier());
 
             if(result != null){
                 switch(result.getUserExecutionResult()){

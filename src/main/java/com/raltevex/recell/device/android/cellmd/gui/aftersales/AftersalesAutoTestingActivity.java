@@ -268,7 +268,7 @@ public class AftersalesAutoTestingActivity extends BasicAftersalesActivity imple
     }
 
     /**
-     * Removes the stored result of every auto test, keyed by class name, so areAllTestsComplete
+     * Removes the stored result of every auto test, keyed by identifier, so areAllTestsComplete
      * sees them as missing and the run starts again.
      */
     private void restartAutoTests(){
@@ -276,7 +276,7 @@ public class AftersalesAutoTestingActivity extends BasicAftersalesActivity imple
             ProDiagnosticsCore.getInstance().getTestRunController().stopTest();
             TestResultContainer resultContainer = ProDiagnosticsCore.getInstance().getTestRunController().getTestResultContainer();
             for(Test test : autoTestContainer.getTests()){
-                resultContainer.getTestResults().remove(test.getClassName());
+                resultContainer.getTestResults().remove(test.getIdentifier());
             }
 
             // With the results removed, this is false unless the auto container has no tests.
@@ -295,7 +295,7 @@ public class AftersalesAutoTestingActivity extends BasicAftersalesActivity imple
         TestResultContainer resultContainer = ProDiagnosticsCore.getInstance().getTestRunController().getTestResultContainer();
 
         for(Test test : autoTestContainer.getTests()){
-            TestResult result = resultContainer.getLatestTestResult(test.getClassName());
+            TestResult result = resultContainer.getLatestTestResult(test.getIdentifier());
             if(result == null)
                 return false;
             else{
@@ -440,7 +440,7 @@ public class AftersalesAutoTestingActivity extends BasicAftersalesActivity imple
             holder.testName.setText(test.getName());
 
             // Rows show the system result, while areAllTestsComplete checks the user result.
-            TestResult result = ProDiagnosticsCore.getInstance().getTestRunController().getTestResultContainer().getLatestTestResult(test.getClassName());
+            TestResult result = ProDiagnosticsCore.getInstance().getTestRunController().getTestResultContainer().getLatestTestResult(test.getIdentifier());
             if(result == null){
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.result.setImageDrawable(ContextCompat.getDrawable(AftersalesAutoTestingActivity.this, R.drawable.result_incomplete));

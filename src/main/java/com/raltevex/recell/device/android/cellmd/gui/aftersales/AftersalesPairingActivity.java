@@ -29,7 +29,7 @@ import com.raltevex.prodiagnosticscore.utils.BuildConfigUtils;
 import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
 import com.raltevex.recell.device.android.cellmd.R;
 import com.raltevex.recell.device.android.cellmd.gui.AboutActivity;
-import com.raltevex.recell.device.android.cellmd.gui.HelpActivity;
+import com.raltevex.prodiagnosticscore.gui.HelpActivity;
 import com.raltevex.recell.device.android.cellmd.gui.consumer.ConsumerCertificateActivity;
 import com.raltevex.recell.device.android.cellmd.gui.consumer.ConsumerEULAActivity;
 import com.raltevex.recell.device.android.cellmd.gui.consumer.ConsumerHomeActivity;

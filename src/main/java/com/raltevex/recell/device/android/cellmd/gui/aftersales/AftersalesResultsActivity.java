@@ -272,9 +272,9 @@ public class AftersalesResultsActivity extends BasicAftersalesActivity {
 			holder.icon.setImageDrawable(test.getIconImage());
 			holder.testName.setText(test.getName());
 
-			// There must be a result for this class name, because the result is used below without
+			// There must be a result for this identifier, because the result is used below without
 			// a null check.
-			TestResult mostRecentResult = resultContainer.getLatestTestResult(test.getClassName());
+			TestResult mostRecentResult = resultContainer.getLatestTestResult(test.getIdentifier());
 			TestResult.TestExecutionResult currentTestResult;
 
 			// Uses the user's result for tests that are not auto-next, and for auto-next tests

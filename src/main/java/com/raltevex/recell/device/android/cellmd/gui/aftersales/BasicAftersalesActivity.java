@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.raltevex.prodiagnosticscore.framework.log.Logger;
 import com.raltevex.recell.device.android.cellmd.R;
 import com.raltevex.recell.device.android.cellmd.gui.AboutActivity;
-import com.raltevex.recell.device.android.cellmd.gui.HelpActivity;
+import com.raltevex.prodiagnosticscore.gui.HelpActivity;
 
 /**
  * Base class for the aftersales screens. It creates the logger and supplies the shared options

@@ -19,7 +19,7 @@ import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
 import com.raltevex.recell.device.android.cellmd.CellMD;
 import com.raltevex.recell.device.android.cellmd.R;
 import com.raltevex.recell.device.android.cellmd.gui.AboutActivity;
-import com.raltevex.recell.device.android.cellmd.gui.HelpActivity;
+import com.raltevex.prodiagnosticscore.gui.HelpActivity;
 import com.raltevex.recell.device.android.cellmd.gui.TutorialActivity;
 
 public class ConsumerHomeActivity extends AppCompatActivity {
@@ -56,7 +56,6 @@ public class ConsumerHomeActivity extends AppCompatActivity {
 		tabLayout.setupWithViewPager(viewPager);
 		// Must run after setupWithViewPager, because the tabs are created from the adapter there.
 		setupTabs();
-		PreferencesManager.putBoolean("appFirstTimeStartup", false);
 		boolean agreedToTerms = PreferencesManager.getBoolean("agreedToTerms", false);
 		if(!agreedToTerms){
 			// The terms dialog cannot be cancelled. Disagree leads to a notice whose OK reopens

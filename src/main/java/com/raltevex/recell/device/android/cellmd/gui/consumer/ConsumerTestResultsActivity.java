@@ -29,7 +29,7 @@ import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
 import com.raltevex.prodiagnosticscore.framework.test.container.suite.TestSuite;
 import com.raltevex.recell.device.android.cellmd.R;
 import com.raltevex.recell.device.android.cellmd.gui.AboutActivity;
-import com.raltevex.recell.device.android.cellmd.gui.HelpActivity;
+import com.raltevex.prodiagnosticscore.gui.HelpActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -205,8 +205,8 @@ public class ConsumerTestResultsActivity extends AppCompatActivity {
             public int compareByResult(Test test1, Test test2) {
                 // This reads the activity's container, which is the same instance the adapter was
                 // given in onCreate.
-                TestResult result1 = testResultContainer.getLatestTestResult(test1.getClassName());
-                TestResult result2 = testResultContainer.getLatestTestResult(test2.getClassName());
+                TestResult result1 = testResultContainer.getLatestTestResult(test1.getIdentifier());
+                TestResult result2 = testResultContainer.getLatestTestResult(test2.getIdentifier());
 
                 // A test with no result yet sorts wherever a fresh TestResult's user result falls.
                 if (result1 == null) {
@@ -259,7 +259,7 @@ public class ConsumerTestResultsActivity extends AppCompatActivity {
 
             // Null means the test has no result since the last reset. Any outcome other than PASS
             // or FAIL also gets the incomplete icon.
-            TestResult testResult = resultContainer.getLatestTestResult(test.getClassName());
+            TestResult testResult = resultContainer.getLatestTestResult(test.getIdentifier());
             if (testResult == null) {
                 holder.resultImageView.setImageDrawable(ContextCompat.getDrawable(ConsumerTestResultsActivity.this, R.drawable.result_incomplete));
             } else {

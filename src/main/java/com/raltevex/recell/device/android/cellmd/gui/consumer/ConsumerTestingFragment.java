@@ -100,10 +100,9 @@ public class ConsumerTestingFragment extends Fragment {
         testContainers = new ArrayList<>();
         for (TestSuite suite : TestSuiteCollectionManager.getInstance().getTestSuiteCollection().getTestSuites()) {
             if (!suite.getName().equals(SUITE_NAME_CHECKUP) && !suite.getName().equals(SUITE_NAME_CERTIFICATION)) {
-                suites.add(suite);
-
                 try {
                     testContainers.add(suite.getTestContainer());
+                    suites.add(suite);
                 } catch (IOException ioe) {
                     Log.e(getClass().getSimpleName(), ioe.getMessage());
                 }
