@@ -23,6 +23,7 @@ import com.raltevex.prodiagnosticscore.framework.Test;
 import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
 import com.samsung.android.sdk.pen.engine.SpenView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ public class ButtonTestTest {
 
     @Rule
     public TestEnvironment env = new TestEnvironment();
+
+    @After
+    public void stopTheTest() {
+        TestRun.stop();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -139,16 +145,16 @@ public class ButtonTestTest {
         use(app.getPackageName(), now, 1);
         Test test = TestFactory.createInstance("BixbyButtonTest");
         TestRun.start(test);
-        TestRun.pause(600);
+        TestRun.pause(800);
 
         use("com.android.chrome", now, 2);
-        TestRun.pause(600);
+        TestRun.pause(800);
         use(app.getPackageName(), now, 3);
-        TestRun.pause(600);
+        TestRun.pause(800);
         assertEquals(INCOMPLETE, test.getSystemResult());
 
         use("com.samsung.android.app.spage", now, 4);
-        TestRun.pause(600);
+        TestRun.pause(800);
         use(app.getPackageName(), now, 5);
         TestRun.awaitResult(test, PASS);
     }
@@ -159,17 +165,17 @@ public class ButtonTestTest {
         use(app.getPackageName(), now, 1);
         Test test = TestFactory.createInstance("QuickButtonTest");
         TestRun.start(test);
-        TestRun.pause(600);
+        TestRun.pause(800);
 
         // another app in between resets the sequence
         use("com.android.chrome", now, 2);
-        TestRun.pause(600);
+        TestRun.pause(800);
         use("com.android.settings", now, 3);
-        TestRun.pause(600);
+        TestRun.pause(800);
         assertEquals(INCOMPLETE, test.getSystemResult());
 
         use(app.getPackageName(), now, 4);
-        TestRun.pause(600);
+        TestRun.pause(800);
         use("com.android.settings", now, 5);
         TestRun.awaitResult(test, PASS);
     }
@@ -181,7 +187,7 @@ public class ButtonTestTest {
         TestRun.awaitResults(test, app.getString(R.string.headset_plug_test_description));
 
         TestRun.headset(1, 1);
-        TestRun.pause(600);
+        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
         TestRun.press(activity, KeyEvent.KEYCODE_HEADSETHOOK);
         TestRun.awaitResult(test, PASS);
     }
@@ -195,7 +201,7 @@ public class ButtonTestTest {
         TestRun.headset(1, 0);
         TestRun.awaitResults(test, app.getString(R.string.headset_over_headphones_required_description));
         TestRun.headset(1, 1);
-        TestRun.pause(600);
+        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
         TestRun.headset(0, 0);
         TestRun.awaitResult(test, FAIL);
         assertEquals(app.getString(R.string.headset_test_failure_result), test.getResultString());

@@ -23,6 +23,7 @@ import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
 import com.raltevex.prodiagnosticscore.framework.test.container.suite.Argument;
 import com.raltevex.prodiagnosticscore.gui.views.VolumeButtonsImageView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ public class VolumeButtonTestTest {
 
     @Rule
     public TestEnvironment env = new TestEnvironment();
+
+    @After
+    public void stopTheTest() {
+        TestRun.stop();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -92,7 +98,7 @@ public class VolumeButtonTestTest {
         Activity activity = TestRun.start(test).get();
         TestRun.awaitResults(test, app.getString(R.string.headset_plug_test_description));
         TestRun.headset(1, 1);
-        TestRun.pause(600);
+        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
 
         TestRun.press(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         TestRun.awaitResult(test, PASS);
@@ -104,7 +110,7 @@ public class VolumeButtonTestTest {
         TestRun.start(test);
         TestRun.awaitResults(test, app.getString(R.string.headset_plug_test_description));
         TestRun.headset(1, 1);
-        TestRun.pause(600);
+        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
 
         TestRun.headset(0, 0);
         TestRun.awaitResult(test, FAIL);
@@ -116,7 +122,7 @@ public class VolumeButtonTestTest {
         Activity activity = TestRun.start(test).get();
         TestRun.awaitResults(test, app.getString(R.string.headset_plug_test_description));
         TestRun.headset(1, 1);
-        TestRun.pause(600);
+        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
         TestRun.press(activity, KeyEvent.KEYCODE_MEDIA_NEXT);
         TestRun.awaitResult(test, PASS);
     }
@@ -127,7 +133,7 @@ public class VolumeButtonTestTest {
         Activity activity = TestRun.start(test).get();
         TestRun.awaitResults(test, app.getString(R.string.headset_plug_test_description));
         TestRun.headset(1, 1);
-        TestRun.pause(600);
+        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
         TestRun.press(activity, KeyEvent.KEYCODE_VOLUME_UP);
         TestRun.awaitResult(test, FAIL);
     }
@@ -138,7 +144,7 @@ public class VolumeButtonTestTest {
         Activity activity = TestRun.start(test).get();
         TestRun.pause(600);
         TestRun.headset(1, 0);
-        TestRun.pause(600);
+        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
 
         TestRun.press(activity, KeyEvent.KEYCODE_VOLUME_UP);
         TestRun.press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
@@ -158,7 +164,7 @@ public class VolumeButtonTestTest {
         Activity activity = TestRun.start(test).get();
         TestRun.pause(600);
         TestRun.headset(1, 0);
-        TestRun.pause(600);
+        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
         TestRun.press(activity, KeyEvent.KEYCODE_VOLUME_UP);
 
         TestRun.headset(0, 0);
