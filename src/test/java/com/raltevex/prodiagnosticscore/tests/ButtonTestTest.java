@@ -183,11 +183,7 @@ public class ButtonTestTest {
     @org.junit.Test
     public void mediaButtonPassesWithAHeadsetWithMicrophone() {
         Test test = TestFactory.createInstance("MediaButtonTest");
-        Activity activity = TestRun.start(test).get();
-        TestRun.awaitResults(test, app.getString(R.string.headset_plug_test_description));
-
-        TestRun.headset(1, 1);
-        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
+        Activity activity = TestRun.startWithHeadset(test);
         TestRun.press(activity, KeyEvent.KEYCODE_HEADSETHOOK);
         TestRun.awaitResult(test, PASS);
     }

@@ -86,26 +86,23 @@ public class KeyboardTestTest {
 
     @org.junit.Test
     public void openTestPassesWhenTheKeyboardSlidesOut() {
-        slide(null, Configuration.HARDKEYBOARDHIDDEN_YES);
-        KeyboardTest open = (KeyboardTest) TestFactory.createInstance("KeyboardOpenTest");
-        ActivityController<Activity> controller = TestRun.start(open);
-        TestRun.pause(300);
-        assertEquals(INCOMPLETE, open.getSystemResult());
-
-        slide(controller, Configuration.HARDKEYBOARDHIDDEN_NO);
-        TestRun.awaitResult(open, PASS);
+        passesOnSlide("KeyboardOpenTest", Configuration.HARDKEYBOARDHIDDEN_YES, Configuration.HARDKEYBOARDHIDDEN_NO);
     }
 
     @org.junit.Test
     public void closeTestPassesWhenTheKeyboardSlidesIn() {
-        slide(null, Configuration.HARDKEYBOARDHIDDEN_NO);
-        KeyboardTest close = (KeyboardTest) TestFactory.createInstance("KeyboardCloseTest");
-        ActivityController<Activity> controller = TestRun.start(close);
-        TestRun.pause(300);
-        assertEquals(INCOMPLETE, close.getSystemResult());
+        passesOnSlide("KeyboardCloseTest", Configuration.HARDKEYBOARDHIDDEN_NO, Configuration.HARDKEYBOARDHIDDEN_YES);
+    }
 
-        slide(controller, Configuration.HARDKEYBOARDHIDDEN_YES);
-        TestRun.awaitResult(close, PASS);
+    private static void passesOnSlide(String identifier, int before, int after) {
+        slide(null, before);
+        KeyboardTest test = (KeyboardTest) TestFactory.createInstance(identifier);
+        ActivityController<Activity> controller = TestRun.start(test);
+        TestRun.pause(300);
+        assertEquals(INCOMPLETE, test.getSystemResult());
+
+        slide(controller, after);
+        TestRun.awaitResult(test, PASS);
     }
 
     private static void slide(ActivityController<Activity> controller, int hardKeyboardHidden) {

@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
+import com.raltevex.prodiagnosticscore.R;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.Test;
 import com.raltevex.prodiagnosticscore.framework.TestRunController;
@@ -39,6 +40,18 @@ final class TestRun {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Starts a headset button test and plugs in a headset with a microphone when the test asks for
+     * one; returns once the test waits for key presses.
+     */
+    static Activity startWithHeadset(Test test) {
+        Activity activity = start(test).get();
+        awaitResults(test, activity.getString(R.string.headset_plug_test_description));
+        headset(1, 1);
+        awaitResults(test, activity.getString(R.string.waiting_html));
+        return activity;
     }
 
     /**

@@ -95,11 +95,7 @@ public class VolumeButtonTestTest {
     @org.junit.Test
     public void headsetVolumeUpPassesOnThePreviousTrackKey() {
         Test test = TestFactory.createInstance("HeadsetVolumeUpButtonTest");
-        Activity activity = TestRun.start(test).get();
-        TestRun.awaitResults(test, app.getString(R.string.headset_plug_test_description));
-        TestRun.headset(1, 1);
-        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
-
+        Activity activity = TestRun.startWithHeadset(test);
         TestRun.press(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         TestRun.awaitResult(test, PASS);
     }
@@ -107,11 +103,7 @@ public class VolumeButtonTestTest {
     @org.junit.Test
     public void headsetVolumeUpFailsWhenTheHeadsetIsUnplugged() {
         Test test = TestFactory.createInstance("HeadsetVolumeUpButtonTest");
-        TestRun.start(test);
-        TestRun.awaitResults(test, app.getString(R.string.headset_plug_test_description));
-        TestRun.headset(1, 1);
-        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
-
+        TestRun.startWithHeadset(test);
         TestRun.headset(0, 0);
         TestRun.awaitResult(test, FAIL);
     }
@@ -119,10 +111,7 @@ public class VolumeButtonTestTest {
     @org.junit.Test
     public void headsetVolumeDownPassesOnTheNextTrackKey() {
         Test test = TestFactory.createInstance("HeadsetVolumeDownButtonTest");
-        Activity activity = TestRun.start(test).get();
-        TestRun.awaitResults(test, app.getString(R.string.headset_plug_test_description));
-        TestRun.headset(1, 1);
-        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
+        Activity activity = TestRun.startWithHeadset(test);
         TestRun.press(activity, KeyEvent.KEYCODE_MEDIA_NEXT);
         TestRun.awaitResult(test, PASS);
     }
@@ -130,10 +119,7 @@ public class VolumeButtonTestTest {
     @org.junit.Test
     public void headsetVolumeDownFailsOnVolumeUp() {
         Test test = TestFactory.createInstance("HeadsetVolumeDownButtonTest");
-        Activity activity = TestRun.start(test).get();
-        TestRun.awaitResults(test, app.getString(R.string.headset_plug_test_description));
-        TestRun.headset(1, 1);
-        TestRun.awaitResults(test, app.getString(R.string.waiting_html));
+        Activity activity = TestRun.startWithHeadset(test);
         TestRun.press(activity, KeyEvent.KEYCODE_VOLUME_UP);
         TestRun.awaitResult(test, FAIL);
     }
