@@ -7,6 +7,8 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,8 +41,30 @@ public class TestEnvironment extends ExternalResource {
             {"com.raltevex.prodiagnosticscore.framework.communication.CMCommunication", "instance"},
     };
 
+    /** A port on this machine where nothing listens. */
+    public static final String CLOSED_PORT = "http://127.0.0.1:1/";
+
+    /**
+     * No test reaches a real service: until a test starts a stand-in and points a setting at it,
+     * every service's address is a closed port on this machine.
+     */
+    @Override
+    protected void before() {
+        for (String key : new String[] {"fingerprintURL", "cmURL", "mobileRecordingURL", "applicationAfterSalesURL"}) {
+            PreferencesManager.putString(key, CLOSED_PORT);
+        }
+    }
+
+    /**
+     * Stops the test that is still running, so that its state thread can't reach into the next
+     * test, then drops the program's singletons.
+     */
     @Override
     protected void after() {
+        ProDiagnosticsCore core = ProDiagnosticsCore.getInstance();
+        if (core != null && core.getTestRunController() != null && core.getTestRunController().getCurrentTest() != null) {
+            core.getTestRunController().getCurrentTest().stopAndWait();
+        }
         dropSingletons();
     }
 
