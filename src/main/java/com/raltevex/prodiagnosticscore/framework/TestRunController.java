@@ -99,6 +99,8 @@ public class TestRunController {
         // Every suite run, including a restart, starts a new session in the same result container.
         createNewTestSession();
         setTestContainer(testContainer);
+        // The plan of the run is kept with the results, so that an interrupted run can be restored.
+        testResultContainer.setTestPlanContainer(testContainer);
         PreferencesManager.putString("currentTestSuite", testContainer.getTestSuiteName());
         // The start index is saved so an interrupted run can be resumed at the same test.
         PreferencesManager.putInt("currentTestIndex", startIndex);

@@ -23,6 +23,7 @@ import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecution
 import com.raltevex.prodiagnosticscore.framework.result.TestSuiteResult;
 import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
 import com.raltevex.prodiagnosticscore.gui.TestsReviewActivity;
+import com.raltevex.recell.device.android.cellmd.MainActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -130,6 +131,24 @@ public class TestRunControllerTest {
 
         row.performClick();
         assertEquals("PowerButtonTest", controller.getCurrentTest().getIdentifier());
+    }
+
+    @org.junit.Test
+    public void anInterruptedSuiteGoesOnAtItsTestAfterARestart() throws Exception {
+        runSuite();
+        Activity first = startedActivity();
+        pressVolumeKeys(first);
+        TestEnvironment.idleUntil(() -> controller.getCurrentTest().getSystemResult() == TestExecutionResult.PASS, 5000);
+        first.findViewById(R.id.continueButton).performClick();
+        assertEquals("PowerButtonTest", controller.getCurrentTest().getIdentifier());
+
+        // the program stops during the second test and is started again from the launcher
+        TestEnvironment.restartProgram();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestRunController restarted = ProDiagnosticsCore.getInstance().getTestRunController();
+        assertEquals("PowerButtonTest", restarted.getCurrentTest().getIdentifier());
+        assertEquals(TestExecutionResult.PASS, restarted.getTestResultContainer().getTestSessions().get(0)
+                .getTestResultList().get(0).getUserExecutionResult());
     }
 
     @org.junit.Test

@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.appsee.Appsee;
 import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
+import com.raltevex.prodiagnosticscore.framework.TestRunController;
+import com.raltevex.prodiagnosticscore.framework.test.container.TestContainer;
 import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
 import com.raltevex.recell.device.android.cellmd.gui.AboutActivity;
 import com.raltevex.recell.device.android.cellmd.gui.TutorialActivity;
@@ -33,6 +35,20 @@ public class MainActivity extends Activity
         configureIntentRedirects();
 
         returnToHome();
+
+        resumeInterruptedTestSuite();
+    }
+
+    private void resumeInterruptedTestSuite()
+    {
+        // a suite that the program left unfinished when it last stopped goes on at the test it was at
+        TestRunController testRunController = ProDiagnosticsCore.getInstance().getTestRunController();
+        if (testRunController.getCurrentTest() == null && testRunController.wasTestSuiteInterrupted()) {
+            TestContainer testContainer = testRunController.restoreTestContainer();
+            if (testContainer != null) {
+                testRunController.runTests(testContainer, testRunController.getResumeIndex());
+            }
+        }
     }
 
     private void configureIntentRedirects()
