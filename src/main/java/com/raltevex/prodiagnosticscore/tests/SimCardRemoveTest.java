@@ -32,6 +32,9 @@ public class SimCardRemoveTest extends Test {
     // SIM state reported by the broadcast receiver; -1 until the first state change is received
     private int simState = -1;
 
+    // Result of slot index 0, held until slot index 1 is read
+    private TestResult.TestExecutionResult firstSlotResult;
+
     @Override
     public void init() {
         super.init();
@@ -158,8 +161,8 @@ public class SimCardRemoveTest extends Test {
             buf.append(getContext().getString(R.string.sim_card_remove_restart)).append("<br>")
                     .append("<br>");
         }
-        // Each getSimCardInfo call sets the system result, so on multi SIM devices it is set for
-        // slot index 0 and then for slot index 1.
+        // On multi SIM devices the result is set once both slots are read, and either slot's FAIL
+        // fails the test.
         if (deviceDescriptor.hasMultiSim()) {
             buf.append(getSimCardInfo(0));
             buf.append("<br>").append("<br>");
@@ -242,7 +245,12 @@ public class SimCardRemoveTest extends Test {
             buf.append(getContext().getString(R.string.fail_html));
         }
 
-        setSystemResult(result);
+        if (viewIndex == 0) {
+            firstSlotResult = result;
+        } else {
+            setSystemResult(viewIndex == 1 && firstSlotResult == TestResult.TestExecutionResult.FAIL
+                    ? TestResult.TestExecutionResult.FAIL : result);
+        }
         return buf.toString();
     }
 
