@@ -8,10 +8,11 @@ import android.nfc.NfcAdapter;
 import android.nfc.NfcEvent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
+import android.widget.TextView;
 
 import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
 import com.raltevex.prodiagnosticscore.R;
+import com.raltevex.prodiagnosticscore.utils.BuildConfigUtils;
 
 import org.ndeftools.Message;
 import org.ndeftools.wellknown.TextRecord;
@@ -54,9 +55,10 @@ public class NfcTestJigActivity extends NfcTestActivity implements
         setDetecting(true);
 		
 		//Display restart button
-		Button button = (Button) findViewById(R.id.startButton);
+		View button = findViewById(R.id.startButton);
 		button.setVisibility(View.VISIBLE);
-		button.setText(getString(R.string.restart));
+		// Consumer layouts show the label in a separate TextView, as StartButtonTestActivity does.
+		((TextView) (BuildConfigUtils.isConsumer() ? findViewById(R.id.startButtonText) : button)).setText(getString(R.string.restart));
 		button.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) 
