@@ -223,6 +223,11 @@ public class DisplayMobileIdentifierTest extends Test {
      */
     private String formatResult(String format) {
 
+        // The placeholder for a missing device id is shown as it is; it is no number to convert.
+        if (imei.equals(getContext().getString(R.string.display_message_test_no_device_id_found))) {
+            return String.format(format, imei);
+        }
+
         String hexIMEI, decIMEI;
         if (IMEIMEIDUtils.isHex(imei)) {
             hexIMEI = imei;
