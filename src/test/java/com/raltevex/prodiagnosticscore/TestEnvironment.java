@@ -91,6 +91,15 @@ public class TestEnvironment extends ExternalResource {
     }
 
     /**
+     * Starts the program again, as a new process would: for a test that first fits the phone with
+     * hardware that the program looks for at its start (its sensors, for one).
+     */
+    public void restartProgram() {
+        after();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /**
      * Runs the main looper until the condition holds, while the test's own threads go on.
      */
     public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
