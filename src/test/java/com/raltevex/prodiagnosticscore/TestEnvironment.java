@@ -57,19 +57,17 @@ public class TestEnvironment extends ExternalResource {
 
     /**
      * Stops the test that is still running, so that its state thread can't reach into the next
-     * test, then drops the program's singletons.
+     * test, and drops the program's singletons.
      */
     @Override
     protected void after() {
-        ProDiagnosticsCore core = ProDiagnosticsCore.getInstance();
-        if (core != null && core.getTestRunController() != null && core.getTestRunController().getCurrentTest() != null) {
-            core.getTestRunController().getCurrentTest().stopAndWait();
-        }
         dropSingletons();
     }
 
     /**
-     * Restarts the program as a new process would start it, keeping its files and preferences.
+     * Restarts the program as a new process would start it, keeping its files and preferences:
+     * for instance after a test fitted the phone with hardware that the program looks for at its
+     * start.
      */
     public static void restartProgram() {
         dropSingletons();
@@ -77,6 +75,10 @@ public class TestEnvironment extends ExternalResource {
     }
 
     private static void dropSingletons() {
+        ProDiagnosticsCore core = ProDiagnosticsCore.getInstance();
+        if (core != null && core.getTestRunController() != null && core.getTestRunController().getCurrentTest() != null) {
+            core.getTestRunController().getCurrentTest().stopAndWait();
+        }
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -88,15 +90,6 @@ public class TestEnvironment extends ExternalResource {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    /**
-     * Starts the program again, as a new process would: for a test that first fits the phone with
-     * hardware that the program looks for at its start (its sensors, for one).
-     */
-    public void restartProgram() {
-        after();
-        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /**
