@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Shared test support. Robolectric keeps one class loader for all tests, so the program's
@@ -49,6 +50,15 @@ public class TestEnvironment extends ExternalResource {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Starts the program again, as a new process would: for a test that first fits the phone with
+     * hardware that the program looks for at its start (its sensors, for one).
+     */
+    public void restartProgram() {
+        after();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /**

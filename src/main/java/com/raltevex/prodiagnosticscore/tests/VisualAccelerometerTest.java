@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Guides the device through accelerometer targets in the order +X, +Y, -X, -Y, +Z, -Z. An axis
  * that is not enabled is skipped straight to the next set-state. After -Z it moves to the
- * gyroVerificationCompleted state.
+ * accelVerificationCompleted state.
  */
 public class VisualAccelerometerTest extends AccelerometerTest {
 
@@ -222,7 +222,7 @@ public class VisualAccelerometerTest extends AccelerometerTest {
             return new TestState(this, "WAIT_NEGATIVE_Z_TARGET", "waitNegativeZTarget");
         } else {
             // With -Z disabled the walk ends here, just as it does after waiting for -Z.
-            return new TestState(this, "GYRO_VERIFICATION_COMPLETED", "gyroVerificationCompleted");
+            return new TestState(this, "ACCEL_VERIFICATION_COMPLETED", "accelVerificationCompleted");
         }
     }
 
@@ -230,7 +230,7 @@ public class VisualAccelerometerTest extends AccelerometerTest {
     public TestState waitNegativeZTarget() {
 
         if (checkTargetStatus(getNegativeZTarget())) {
-            return new TestState(this, "GYRO_VERIFICATION_COMPLETED", "gyroVerificationCompleted");
+            return new TestState(this, "ACCEL_VERIFICATION_COMPLETED", "accelVerificationCompleted");
         } else {
             return new TimerTestState(this, "WAIT_NEGATIVE_Z_TARGET", "waitNegativeZTarget", 42);
         }

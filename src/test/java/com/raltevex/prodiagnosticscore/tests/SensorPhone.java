@@ -1,0 +1,124 @@
+package com.raltevex.prodiagnosticscore.tests;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
+import com.raltevex.prodiagnosticscore.TestEnvironment;
+import com.raltevex.prodiagnosticscore.framework.Test;
+import com.raltevex.prodiagnosticscore.framework.result.TestResult;
+import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
+import com.raltevex.prodiagnosticscore.framework.test.container.suite.Argument;
+
+import java.util.ConcurrentModificationException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSensor;
+
+/**
+ * A phone fitted with the given sensors before the program starts, on which a diagnostic test runs
+ * as the consumer app's grid button runs it (a session, then runTestSaveResult), and whose sensors
+ * report through Robolectric's sensor shadow.
+ */
+class SensorPhone {
+
+    private final Map<Integer, Sensor> sensors = new HashMap<>();
+    Test test;
+    Activity activity;
+
+    /**
+     * @param model the phone's model number (Build.MODEL), or null for Robolectric's own
+     */
+    SensorPhone(TestEnvironment env, String model, int... sensorTypes) {
+        if (model != null) {
+            ShadowBuild.setModel(model);
+        }
+        for (int type : sensorTypes) {
+            Sensor sensor = ShadowSensor.newInstance(type);
+            shadowOf(sensorManager()).addSensor(sensor);
+            sensors.put(type, sensor);
+        }
+        env.restartProgram();
+    }
+
+    Sensor sensor(int type) {
+        return sensors.get(type);
+    }
+
+    /**
+     * Runs the test of the shipped definition, with the given arguments on top of the definition's.
+     */
+    Test run(String identifier, Argument... arguments) {
+        ProDiagnosticsCore.getInstance().getTestRunController().runTestSaveResult(create(identifier, arguments));
+        return startActivity();
+    }
+
+    /**
+     * Runs the test as the test chooser does, where the device's test list does not apply.
+     */
+    Test choose(String identifier, Argument... arguments) {
+        ProDiagnosticsCore.getInstance().getTestRunController().runTest(create(identifier, arguments));
+        return startActivity();
+    }
+
+    private Test create(String identifier, Argument... arguments) {
+        ProDiagnosticsCore.getInstance().getTestRunController().createNewTestSession();
+        test = TestFactory.createInstance(identifier);
+        for (Argument argument : arguments) {
+            test.setArgument(argument);
+        }
+        return test;
+    }
+
+    private Test startActivity() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(activityClass(started), started).setup().get();
+        return test;
+    }
+
+    /**
+     * One reading, repeated so that every averager of the tests holds it alone.
+     */
+    void send(int type, float... values) {
+        Sensor sensor = sensors.get(type);
+        try {
+            for (int i = 0; i < 20; i++) {
+                shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(sensor).setValues(values).setTimestamp(System.nanoTime()).build(), sensor);
+            }
+        } catch (ConcurrentModificationException e) {
+            // the test's own thread changed its listeners meanwhile: these readings are lost
+        }
+    }
+
+    void await(TestResult.TestExecutionResult result) {
+        TestEnvironment.idleUntil(() -> test.getSystemResult() == result, 10000);
+    }
+
+    static Argument argument(String name, String value) {
+        return new Argument(name, "String", value);
+    }
+
+    private static SensorManager sensorManager() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
