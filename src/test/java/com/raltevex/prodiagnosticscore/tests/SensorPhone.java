@@ -87,10 +87,13 @@ class SensorPhone {
     }
 
     /**
-     * One reading, repeated so that every averager of the tests holds it alone.
+     * One reading of a fitted sensor (none for a sensor that the phone lacks), repeated so that every averager of the tests holds it alone.
      */
     void send(int type, float... values) {
         Sensor sensor = sensors.get(type);
+        if (sensor == null) {
+            return;
+        }
         try {
             for (int i = 0; i < 20; i++) {
                 shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
