@@ -108,6 +108,14 @@ class SensorPhone {
         TestEnvironment.idleUntil(() -> test.getSystemResult() == result, 10000);
     }
 
+    /**
+     * Lets the test run on for a while, as the phone's user waits.
+     */
+    static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        TestEnvironment.idleUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
+    }
+
     static Argument argument(String name, String value) {
         return new Argument(name, "String", value);
     }
