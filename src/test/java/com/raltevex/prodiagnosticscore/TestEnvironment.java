@@ -35,10 +35,24 @@ public class TestEnvironment extends ExternalResource {
             {"com.raltevex.prodiagnosticscore.utils.ScreenOrientationManager", "instance"},
             {"com.raltevex.prodiagnosticscore.framework.test.WizardTestTypes", "labelResourceMap"},
             {"com.raltevex.prodiagnosticscore.framework.communication.FingerprintCommunication", "instance"},
+            {"com.raltevex.prodiagnosticscore.framework.communication.MobileRecordingCommunication", "instance"},
+            {"com.raltevex.prodiagnosticscore.framework.communication.CMCommunication", "instance"},
     };
 
     @Override
     protected void after() {
+        dropSingletons();
+    }
+
+    /**
+     * Restarts the program as a new process would start it, keeping its files and preferences.
+     */
+    public static void restartProgram() {
+        dropSingletons();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void dropSingletons() {
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -50,15 +64,6 @@ public class TestEnvironment extends ExternalResource {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    /**
-     * Starts the program again, as a new process would: for a test that first fits the phone with
-     * hardware that the program looks for at its start (its sensors, for one).
-     */
-    public void restartProgram() {
-        after();
-        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +25,16 @@ public class ActiveEdgeSensorTestTest {
     @Rule
     public TestEnvironment env = new TestEnvironment();
 
+    @After
+    public void stopTheTest() {
+        SensorPhone.stopTest();
+    }
+
     @org.junit.Test
     public void theAssistantOpeningOverTheProgramPasses() {
         long now = System.currentTimeMillis();
         use(RuntimeEnvironment.getApplication().getPackageName(), now - 1000, now);
-        SensorPhone phone = new SensorPhone(env, "Pixel 2");
+        SensorPhone phone = new SensorPhone("Pixel 2");
         phone.run("ActiveEdgeSensorTest");
         TestEnvironment.idleUntil(() -> phone.test.getResultString().startsWith("Squeeze"), 5000);
 

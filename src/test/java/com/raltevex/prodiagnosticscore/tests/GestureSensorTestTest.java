@@ -3,6 +3,7 @@ package com.raltevex.prodiagnosticscore.tests;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +18,15 @@ public class GestureSensorTestTest {
     @Rule
     public TestEnvironment env = new TestEnvironment();
 
+    @After
+    public void stopTheTest() {
+        SensorPhone.stopTest();
+    }
+
     @org.junit.Test
     public void withoutTheGestureSdkTheTestFails() {
         // the Galaxy Note 4 lists the gesture test
-        SensorPhone phone = new SensorPhone(env, "SM-N910T");
+        SensorPhone phone = new SensorPhone("SM-N910T");
         phone.run("GestureSensorTest");
 
         phone.await(TestResult.TestExecutionResult.FAIL);
@@ -28,7 +34,7 @@ public class GestureSensorTestTest {
 
     @org.junit.Test
     public void theManualTestPassesAfterItsMessage() {
-        SensorPhone phone = new SensorPhone(env, null);
+        SensorPhone phone = new SensorPhone(null);
         // no model lists the manual test, so it runs from the chooser
         phone.choose("GestureSensorManualTest");
 

@@ -3,6 +3,7 @@ package com.raltevex.prodiagnosticscore.tests;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +21,14 @@ public class GripSensorTestTest {
     @Rule
     public TestEnvironment env = new TestEnvironment();
 
+    @After
+    public void stopTheTest() {
+        SensorPhone.stopTest();
+    }
+
     @org.junit.Test
     public void holdingThePhonePasses() {
-        SensorPhone phone = new SensorPhone(env, NOTE_8, GRIP);
+        SensorPhone phone = new SensorPhone(NOTE_8, GRIP);
         phone.run("GripSensorTest");
 
         phone.send(GRIP, 5f);
@@ -32,7 +38,7 @@ public class GripSensorTestTest {
 
     @org.junit.Test
     public void aMissingGripSensorFails() {
-        SensorPhone phone = new SensorPhone(env, NOTE_8);
+        SensorPhone phone = new SensorPhone(NOTE_8);
         phone.run("GripSensorTest");
 
         phone.await(TestResult.TestExecutionResult.FAIL);

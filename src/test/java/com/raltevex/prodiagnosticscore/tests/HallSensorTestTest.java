@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +19,14 @@ public class HallSensorTestTest {
     @Rule
     public TestEnvironment env = new TestEnvironment();
 
+    @After
+    public void stopTheTest() {
+        SensorPhone.stopTest();
+    }
+
     @org.junit.Test
     public void aModelWithoutHallSensorsFails() {
-        SensorPhone phone = new SensorPhone(env, null);
+        SensorPhone phone = new SensorPhone(null);
         // no model of Robolectric's lists the test, so it runs from the chooser
         phone.choose("HallSensorTest");
 
@@ -30,7 +36,7 @@ public class HallSensorTestTest {
     @org.junit.Test
     public void unreadableSensorsLeaveTheVerdictToTheUser() {
         // the Galaxy Note 8's sensor files do not exist on this machine
-        SensorPhone phone = new SensorPhone(env, "SM-N950U");
+        SensorPhone phone = new SensorPhone("SM-N950U");
         phone.run("HallSensorTest");
 
         TestEnvironment.idleUntil(() -> phone.test.isControlsEnbaled(), 5000);

@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class HeartRateMonitorSensorTestTest {
     @Rule
     public TestEnvironment env = new TestEnvironment();
 
+    @After
+    public void stopTheTest() {
+        SensorPhone.stopTest();
+    }
+
     @Before
     public void grantTheBodySensorsPermission() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BODY_SENSORS);
@@ -36,7 +42,7 @@ public class HeartRateMonitorSensorTestTest {
 
     @org.junit.Test
     public void aSecondDifferentHeartRatePasses() {
-        SensorPhone phone = new SensorPhone(env, NOTE_8, Sensor.TYPE_HEART_RATE);
+        SensorPhone phone = new SensorPhone(NOTE_8, Sensor.TYPE_HEART_RATE);
         phone.run("HeartRateMonitorSensorTest");
 
         // still measuring, then a first rate
@@ -46,7 +52,8 @@ public class HeartRateMonitorSensorTestTest {
         TestEnvironment.idleUntil(() -> phone.test.getResultString().startsWith("First reading"), 5000);
         // the same rate again is no proof of a live reading
         phone.send(Sensor.TYPE_HEART_RATE, 72f);
-        SensorPhone.pause(500);
+        long end = System.currentTimeMillis() + 500;
+        TestEnvironment.idleUntil(() -> System.currentTimeMillis() >= end, 1500);
         assertEquals(TestResult.TestExecutionResult.INCOMPLETE, phone.test.getSystemResult());
 
         phone.send(Sensor.TYPE_HEART_RATE, 75f);
@@ -55,7 +62,7 @@ public class HeartRateMonitorSensorTestTest {
 
     @org.junit.Test
     public void aSteadyFingerOnTheLedSensorsPasses() {
-        SensorPhone phone = new SensorPhone(env, NOTE_8, IR, RED);
+        SensorPhone phone = new SensorPhone(NOTE_8, IR, RED);
         phone.run("HeartRateMonitorSensorTest", SensorPhone.argument("hrmThreshold", "100"));
 
         phone.send(RED, 900f);

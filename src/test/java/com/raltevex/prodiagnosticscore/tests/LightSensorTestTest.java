@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +19,14 @@ public class LightSensorTestTest {
     @Rule
     public TestEnvironment env = new TestEnvironment();
 
+    @After
+    public void stopTheTest() {
+        SensorPhone.stopTest();
+    }
+
     @org.junit.Test
     public void roomLightThenACoveredSensorPasses() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_LIGHT);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_LIGHT);
         phone.run("LightSensorTest");
 
         phone.send(Sensor.TYPE_LIGHT, 800f);
@@ -31,7 +37,7 @@ public class LightSensorTestTest {
 
     @org.junit.Test
     public void aLightAboveTheRangeFails() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_LIGHT);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_LIGHT);
         phone.run("LightSensorTest");
 
         phone.send(Sensor.TYPE_LIGHT, 5000f);
@@ -40,7 +46,7 @@ public class LightSensorTestTest {
 
     @org.junit.Test
     public void theProximitySensorPassesOnceFarAndNear() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_PROXIMITY);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_PROXIMITY);
         phone.run("ProximitySensorTest");
 
         phone.send(Sensor.TYPE_PROXIMITY, 5f);
@@ -51,7 +57,7 @@ public class LightSensorTestTest {
 
     @org.junit.Test
     public void bothSensorsPassTogether() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY);
         phone.run("ProximityAndLightSensorTest");
 
         phone.send(Sensor.TYPE_LIGHT, 800f);
@@ -64,7 +70,7 @@ public class LightSensorTestTest {
 
     @org.junit.Test
     public void bothSensorsFailOnALightAboveTheRange() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY);
         phone.run("ProximityAndLightSensorTest");
 
         phone.send(Sensor.TYPE_LIGHT, 5000f);

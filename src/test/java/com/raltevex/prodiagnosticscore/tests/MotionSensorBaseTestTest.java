@@ -16,6 +16,7 @@ import com.raltevex.prodiagnosticscore.framework.test.container.suite.Argument;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +38,16 @@ public class MotionSensorBaseTestTest {
     @Rule
     public TestEnvironment env = new TestEnvironment();
 
+    @After
+    public void stopTheTest() {
+        SensorPhone.stopTest();
+    }
+
     private static final Argument SHORT_HOLD = SensorPhone.argument(AccelerometerTest.WAIT_STABLE_TIME, "50");
 
     @org.junit.Test
     public void theAccelerometerPassesOnceEachTargetIsHeld() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_ACCELEROMETER);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_ACCELEROMETER);
         AccelerometerTest test = (AccelerometerTest) phone.run("AccelerometerTest", SHORT_HOLD);
 
         follow(phone, TestResult.TestExecutionResult.PASS, null);
@@ -51,7 +57,7 @@ public class MotionSensorBaseTestTest {
     @org.junit.Test
     public void aPhoneWithoutTheSensorFails() {
         // the Note 8 lists the accelerometer test, whatever sensors this one has
-        SensorPhone phone = new SensorPhone(env, NOTE_8);
+        SensorPhone phone = new SensorPhone(NOTE_8);
         phone.run("AccelerometerTest");
 
         phone.await(TestResult.TestExecutionResult.FAIL);
@@ -59,7 +65,7 @@ public class MotionSensorBaseTestTest {
 
     @org.junit.Test
     public void theVisualAccelerometerPassesAfterTheLastTarget() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_ACCELEROMETER);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_ACCELEROMETER);
         // disabled for the device lists, so only the chooser runs it
         phone.choose("VisualAccelerometerTest", SHORT_HOLD);
 
@@ -85,7 +91,7 @@ public class MotionSensorBaseTestTest {
 
     @org.junit.Test
     public void theMagnetometerPassesWithTheMagnetOnEachSide() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_MAGNETIC_FIELD);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_MAGNETIC_FIELD);
         phone.run("MagnetometerTest", SensorPhone.argument("waitStableTimeInMs", "50"));
 
         follow(phone, TestResult.TestExecutionResult.PASS, null);
@@ -93,7 +99,7 @@ public class MotionSensorBaseTestTest {
 
     @org.junit.Test
     public void theGyroscopeWarnsOfAWrongTurnAndPassesOnceEachTurnIsMade() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_GYROSCOPE);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_GYROSCOPE);
         GyroscopeTest test = (GyroscopeTest) phone.run("GyroscopeTest",
                 SensorPhone.argument("phoneSteadyTimerInMs", "100"),
                 SensorPhone.argument("rotationCompletedThreshold", "30"));
@@ -113,14 +119,14 @@ public class MotionSensorBaseTestTest {
 
     @org.junit.Test
     public void theMotionSensorsPassAfterTheirSequence() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE);
         phone.run("MotionSensorTest", SensorPhone.argument("rotationCompletedThreshold", "30"));
 
         follow(phone, TestResult.TestExecutionResult.PASS, null);
     }
 
     private SensorPhone magnetometerPhone() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
         shadowOf(phone.sensor(Sensor.TYPE_MAGNETIC_FIELD)).setMaximumRange(1000);
         return phone;
     }

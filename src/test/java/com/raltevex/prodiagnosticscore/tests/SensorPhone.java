@@ -39,7 +39,7 @@ class SensorPhone {
     /**
      * @param model the phone's model number (Build.MODEL), or null for Robolectric's own
      */
-    SensorPhone(TestEnvironment env, String model, int... sensorTypes) {
+    SensorPhone(String model, int... sensorTypes) {
         if (model != null) {
             ShadowBuild.setModel(model);
         }
@@ -48,7 +48,7 @@ class SensorPhone {
             shadowOf(sensorManager()).addSensor(sensor);
             sensors.put(type, sensor);
         }
-        env.restartProgram();
+        TestEnvironment.restartProgram();
     }
 
     Sensor sensor(int type) {
@@ -109,11 +109,14 @@ class SensorPhone {
     }
 
     /**
-     * Lets the test run on for a while, as the phone's user waits.
+     * Stops the running test, as its activity's end would, so that its state thread does not run
+     * on into the next test.
      */
-    static void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        TestEnvironment.idleUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
+    static void stopTest() {
+        Test test = ProDiagnosticsCore.getInstance().getTestRunController().getCurrentTest();
+        if (test != null) {
+            test.stopAndWait();
+        }
     }
 
     static Argument argument(String name, String value) {

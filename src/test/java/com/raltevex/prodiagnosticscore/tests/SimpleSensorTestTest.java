@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +22,14 @@ public class SimpleSensorTestTest {
     @Rule
     public TestEnvironment env = new TestEnvironment();
 
+    @After
+    public void stopTheTest() {
+        SensorPhone.stopTest();
+    }
+
     @org.junit.Test
     public void aRoomTemperaturePassesAndAnOvenTemperatureFails() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_AMBIENT_TEMPERATURE);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_AMBIENT_TEMPERATURE);
         phone.run("TemperatureSensorTest");
 
         TestEnvironment.idleUntil(() -> {
@@ -40,7 +46,7 @@ public class SimpleSensorTestTest {
 
     @org.junit.Test
     public void aSensorThatReportsNothingFailsAtItsTimeout() {
-        SensorPhone phone = new SensorPhone(env, null, Sensor.TYPE_RELATIVE_HUMIDITY);
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_RELATIVE_HUMIDITY);
         phone.run("RelativeHumiditySensorTest");
         // a reading of 0 counts as no reading
         phone.send(Sensor.TYPE_RELATIVE_HUMIDITY, 0f);

@@ -6,6 +6,7 @@ import com.raltevex.prodiagnosticscore.R;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +23,14 @@ public class UVSensorTestTest {
     @Rule
     public TestEnvironment env = new TestEnvironment();
 
+    @After
+    public void stopTheTest() {
+        SensorPhone.stopTest();
+    }
+
     @org.junit.Test
     public void aReadingAtTheThresholdPasses() {
-        SensorPhone phone = new SensorPhone(env, NOTE_4, UV);
+        SensorPhone phone = new SensorPhone(NOTE_4, UV);
         phone.run("UVSensorTest", SensorPhone.argument("uviThreshold", "3"));
         phone.activity.findViewById(R.id.startButton).performClick();
 
@@ -34,7 +40,7 @@ public class UVSensorTestTest {
 
     @org.junit.Test
     public void aReadingBelowTheThresholdFails() {
-        SensorPhone phone = new SensorPhone(env, NOTE_4, UV);
+        SensorPhone phone = new SensorPhone(NOTE_4, UV);
         phone.run("UVSensorTest", SensorPhone.argument("uviThreshold", "3"));
         phone.activity.findViewById(R.id.startButton).performClick();
 
@@ -44,7 +50,7 @@ public class UVSensorTestTest {
 
     @org.junit.Test
     public void aMissingSensorFails() {
-        SensorPhone phone = new SensorPhone(env, NOTE_4);
+        SensorPhone phone = new SensorPhone(NOTE_4);
         phone.run("UVSensorTest");
 
         phone.await(TestResult.TestExecutionResult.FAIL);
