@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * A phone fitted with the given sensors before the program starts, on which a diagnostic test runs
- * as the consumer app's grid button runs it (a session, then runTestSaveResult), and whose sensors
- * report through Robolectric's sensor shadow.
+ * A phone of a given model, fitted with the given sensors before the program starts. A diagnostic
+ * test runs on it as the consumer app's grid button runs it (a session, then runTestSaveResult), or
+ * as the test chooser does, and its sensors report through Robolectric's sensor shadow.
  */
 class SensorPhone {
 
@@ -87,7 +87,8 @@ class SensorPhone {
     }
 
     /**
-     * One reading of a fitted sensor (none for a sensor that the phone lacks), repeated so that every averager of the tests holds it alone.
+     * One reading of a fitted sensor (none for a sensor that the phone lacks), repeated so that
+     * every averager of the tests holds it alone.
      */
     void send(int type, float... values) {
         Sensor sensor = sensors.get(type);
