@@ -204,7 +204,7 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
             recorder.setOutputFile(
                             openFileOutput(
                                     "video.mp4",
-                                    Context.MODE_WORLD_READABLE
+                                    Context.MODE_PRIVATE
                             ).getFD()
             );
         } catch (IOException e) {
