@@ -39,6 +39,12 @@ public class TestEnvironment extends ExternalResource {
 
     @Override
     protected void after() {
+        // a test still running is stopped, and what its thread posted to the screen is shown,
+        // before the program goes: else it would reach the next test
+        if (ProDiagnosticsCore.getInstance() != null) {
+            ProDiagnosticsCore.getInstance().getTestRunController().stopTest();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         dropSingletons();
     }
 

@@ -2,7 +2,6 @@ package com.raltevex.prodiagnosticscore.tests;
 
 import static com.raltevex.prodiagnosticscore.tests.DefinedTestRun.plug;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.BatteryManager;
 import android.widget.TextView;
@@ -38,8 +37,9 @@ public class UsbPlugUnplugTestTest {
         plug(0);
         TestEnvironment.idleUntil(() -> run.test.getResultString().contains("USB or charger: unplugged"), 5000);
         plug(BatteryManager.BATTERY_PLUGGED_AC);
-        run.await(TestExecutionResult.FAIL);
-        assertTrue(run.test.getResultString().startsWith("Too many plugs: 2"));
+        // the result comes before its text
+        TestEnvironment.idleUntil(() -> run.test.getResultString().startsWith("Too many plugs: 2"), 5000);
+        assertEquals(TestExecutionResult.FAIL, run.test.getSystemResult());
     }
 
     @org.junit.Test
