@@ -56,11 +56,15 @@ public class TestEnvironment extends ExternalResource {
     }
 
     /**
-     * Stops the test that is still running, so that its state thread can't reach into the next
-     * test, and drops the program's singletons.
+     * Stops the test that is still running and shows what its thread posted to the screen, so that
+     * nothing of it reaches the next test, then drops the program's singletons.
      */
     @Override
     protected void after() {
+        if (ProDiagnosticsCore.getInstance() != null) {
+            ProDiagnosticsCore.getInstance().getTestRunController().stopTest();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         dropSingletons();
     }
 
