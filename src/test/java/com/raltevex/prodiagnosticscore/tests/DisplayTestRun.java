@@ -1,0 +1,53 @@
+package com.raltevex.prodiagnosticscore.tests;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
+import com.raltevex.prodiagnosticscore.framework.Test;
+import com.raltevex.prodiagnosticscore.framework.TestRunController;
+import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs a display test from its shipped definition as the consumer app's grid button does: a new
+ * session, runTestSaveResult, then the activity that the controller starts.
+ */
+final class DisplayTestRun {
+
+    final Test test;
+    final ActivityController<? extends Activity> controller;
+
+    private DisplayTestRun(Test test, ActivityController<? extends Activity> controller) {
+        this.test = test;
+        this.controller = controller;
+    }
+
+    static DisplayTestRun start(String identifier) {
+        Test test = TestFactory.createInstance(identifier);
+        TestRunController runController = ProDiagnosticsCore.getInstance().getTestRunController();
+        runController.createNewTestSession();
+        runController.runTestSaveResult(test);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return new DisplayTestRun(test, Robolectric.buildActivity(activityClass(started), started).setup());
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T activity() {
+        return (T) controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
