@@ -9,6 +9,7 @@ import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
 import com.raltevex.prodiagnosticscore.framework.Test;
 import com.raltevex.prodiagnosticscore.framework.TestRunController;
 import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
+import com.raltevex.prodiagnosticscore.framework.test.container.suite.Argument;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,8 +29,12 @@ final class DisplayTestRun {
         this.controller = controller;
     }
 
-    static DisplayTestRun start(String identifier) {
+    /** Extra arguments are handed to the test as its definition's own arguments are. */
+    static DisplayTestRun start(String identifier, Argument... arguments) {
         Test test = TestFactory.createInstance(identifier);
+        for (Argument argument : arguments) {
+            test.setArgument(argument);
+        }
         TestRunController runController = ProDiagnosticsCore.getInstance().getTestRunController();
         runController.createNewTestSession();
         runController.runTestSaveResult(test);
