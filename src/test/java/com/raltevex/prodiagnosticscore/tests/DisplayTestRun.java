@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 
 import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
 import com.raltevex.prodiagnosticscore.framework.Test;
@@ -40,6 +41,15 @@ final class DisplayTestRun {
         runController.runTestSaveResult(test);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return new DisplayTestRun(test, Robolectric.buildActivity(activityClass(started), started).setup());
+    }
+
+    /** The desktop's device descriptor for this model, approving the given test types. */
+    static void deviceDescriptorApproves(String... testTypes) {
+        StringBuilder xml = new StringBuilder("<DeviceDescriptor model=\"" + Build.MODEL + "\" supported=\"true\">");
+        for (String testType : testTypes) {
+            xml.append("<TestType>").append(testType).append("</TestType>");
+        }
+        ProDiagnosticsCore.getInstance().handleDeviceDescriptor(xml.append("</DeviceDescriptor>").toString());
     }
 
     @SuppressWarnings("unchecked")
