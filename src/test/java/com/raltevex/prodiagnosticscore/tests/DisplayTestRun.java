@@ -32,6 +32,13 @@ final class DisplayTestRun {
 
     /** Extra arguments are handed to the test as its definition's own arguments are. */
     static DisplayTestRun start(String identifier, Argument... arguments) {
+        DisplayTestRun run = launch(identifier, arguments);
+        run.controller.setup();
+        return run;
+    }
+
+    /** As start, but the activity is only built: the caller drives its lifecycle. */
+    static DisplayTestRun launch(String identifier, Argument... arguments) {
         Test test = TestFactory.createInstance(identifier);
         for (Argument argument : arguments) {
             test.setArgument(argument);
@@ -40,7 +47,7 @@ final class DisplayTestRun {
         runController.createNewTestSession();
         runController.runTestSaveResult(test);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return new DisplayTestRun(test, Robolectric.buildActivity(activityClass(started), started).setup());
+        return new DisplayTestRun(test, Robolectric.buildActivity(activityClass(started), started));
     }
 
     /** The desktop's device descriptor for this model, approving the given test types. */
