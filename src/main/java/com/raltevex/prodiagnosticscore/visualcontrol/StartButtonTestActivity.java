@@ -45,6 +45,7 @@ public class StartButtonTestActivity extends TestActivity implements StartButton
         startButtonText = ((StartButtonInterface) getTest()).getButtonString();
         startButton = findViewById(R.id.startButton);
         startButton.setVisibility(View.VISIBLE);
+        updateStartButtonString(startButtonText);
 
         // Consumer builds hide manual pass and fail controls.
         if (BuildConfigUtils.isConsumer()) {
