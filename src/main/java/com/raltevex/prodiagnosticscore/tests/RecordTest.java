@@ -788,7 +788,9 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
                         }
                     }
 
-                    soundLevel /= bufferReadResult;
+                    // One side sums every fourth short: i runs over 0, 2, 4... below half the count.
+                    soundLevel /= getRecordSource().getRecordSourceSide().equals(RecordSource.RecordSourceSide.BOTH)
+                            ? bufferReadResult : (bufferReadResult / 2 + 1) / 2;
 
                     Log.i(getClass().getSimpleName(),"Amplitude="+soundLevel);
                     // The threshold compares against the mean square of a buffer. The default
