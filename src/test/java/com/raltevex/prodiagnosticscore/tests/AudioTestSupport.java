@@ -46,11 +46,16 @@ final class AudioTestSupport {
     }
 
     /** Starts the test as a tap on its grid button does, and brings up the activity it asks for. */
-    @SuppressWarnings("unchecked")
     static Activity start(Test test) {
         TestRunController controller = ProDiagnosticsCore.getInstance().getTestRunController();
         controller.createNewTestSession();
         controller.runTestSaveResult(test);
+        return startedActivity();
+    }
+
+    /** Brings up the activity that the test run asked for. */
+    @SuppressWarnings("unchecked")
+    static Activity startedActivity() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             Class<? extends Activity> activityClass =
@@ -92,7 +97,11 @@ final class AudioTestSupport {
      * for a stereo source), delivered at the pace of a real recording.
      */
     static void microphoneHears(double frequency, int... amplitudes) {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        ShadowAudioRecord.setSource(tone(frequency, amplitudes));
+    }
+
+    static ShadowAudioRecord.AudioRecordSource tone(double frequency, int... amplitudes) {
+        return new ShadowAudioRecord.AudioRecordSource() {
             private long frame;
 
             @Override
@@ -112,6 +121,6 @@ final class AudioTestSupport {
                 }
                 return frames * channels;
             }
-        });
+        };
     }
 }
