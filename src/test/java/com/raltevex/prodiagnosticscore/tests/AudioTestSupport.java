@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -46,21 +47,32 @@ final class AudioTestSupport {
     }
 
     /** Starts the test as a tap on its grid button does, and brings up the activity it asks for. */
-    static Activity start(Test test) {
+    static ActivityController<? extends Activity> start(Test test) {
         TestRunController controller = ProDiagnosticsCore.getInstance().getTestRunController();
         controller.createNewTestSession();
         controller.runTestSaveResult(test);
         return startedActivity();
     }
 
+    /**
+     * Starts the test from the test chooser, which runs it whatever the device descriptor supports;
+     * for tests that the default descriptor leaves out.
+     */
+    static ActivityController<? extends Activity> startFromChooser(Test test) {
+        TestRunController controller = ProDiagnosticsCore.getInstance().getTestRunController();
+        controller.createNewTestSession();
+        controller.runTest(test);
+        return startedActivity();
+    }
+
     /** Brings up the activity that the test run asked for. */
     @SuppressWarnings("unchecked")
-    static Activity startedActivity() {
+    private static ActivityController<? extends Activity> startedActivity() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             Class<? extends Activity> activityClass =
                     (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-            return Robolectric.buildActivity(activityClass, started).setup().get();
+            return Robolectric.buildActivity(activityClass, started).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

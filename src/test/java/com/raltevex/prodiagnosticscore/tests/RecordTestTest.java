@@ -10,11 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.media.AudioRecord;
 
-import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
 import com.raltevex.prodiagnosticscore.R;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.Test;
-import com.raltevex.prodiagnosticscore.framework.TestRunController;
 import com.raltevex.prodiagnosticscore.framework.configuration.DeviceDescriptorManager;
 import com.raltevex.prodiagnosticscore.framework.descriptors.DeviceDescriptorFactory;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecutionResult;
@@ -83,12 +81,8 @@ public class RecordTestTest {
         // the left side's mean square, 1700² / 2, is above the threshold of 1,000,000
         StereoAudioRecord.source = AudioTestSupport.tone(440, 1700, 0);
         Test test = create("SecondaryMicrophoneRecordTest", "fail");
-        // the core picked its descriptor at start, so the test is started from the chooser, which
-        // does not ask that descriptor about support
-        TestRunController controller = ProDiagnosticsCore.getInstance().getTestRunController();
-        controller.createNewTestSession();
-        controller.runTest(test);
-        AudioTestSupport.startedActivity();
+        // the controller holds the descriptor of the program's start, which lacks this test
+        AudioTestSupport.startFromChooser(test);
 
         AudioTestSupport.runUntil(test, TestExecutionResult.PASS, 10000);
     }
