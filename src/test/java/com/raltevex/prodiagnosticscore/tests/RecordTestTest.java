@@ -60,6 +60,23 @@ public class RecordTestTest {
     }
 
     @org.junit.Test
+    public void theHeadsetMicrophoneNeedsAHeadsetWithAMicrophoneAndFailsWhenItIsPulledOut() {
+        microphoneHears(440, 8000);
+        headset(true, false);
+        Test test = create("HeadsetRecordTest", "fail");
+        AudioTestSupport.start(test);
+
+        String headphones = app.getString(R.string.headset_over_headphones_required_description);
+        AudioTestSupport.runUntil(() -> headphones.equals(test.getResultString()), 3000);
+        headset(true, true);
+        AudioTestSupport.runUntil(test, TestExecutionResult.PASS, 10000);
+
+        headset(false, false);
+        AudioTestSupport.runUntil(test, TestExecutionResult.FAIL, 3000);
+        assertTrue(test.getResultString().startsWith(app.getString(R.string.record_test_error_headset_unplug)));
+    }
+
+    @org.junit.Test
     public void aQuietRecordingIsReportedAndNeverPasses() throws InterruptedException {
         microphoneHears(440, 500);
         Test test = create("MainMicrophoneRecordTest", "fail");
