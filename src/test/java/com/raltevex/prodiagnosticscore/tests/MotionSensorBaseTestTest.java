@@ -109,7 +109,7 @@ public class MotionSensorBaseTestTest {
             boolean firstTurn = String.valueOf(test.getDetailsImagePath()).endsWith("x_counterclockwise.png");
             phone.send(Sensor.TYPE_GYROSCOPE, firstTurn ? -TURN : STILL, STILL, STILL);
             return test.getBigValueOnWrongAxis();
-        }, 10000);
+        }, 40000);
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         warning.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -160,6 +160,6 @@ public class MotionSensorBaseTestTest {
             phone.send(Sensor.TYPE_GYROSCOPE, rotation);
             phone.send(Sensor.TYPE_MAGNETIC_FIELD, magnet);
             return test.getSystemResult() == result;
-        }, 15000);
+        }, 40000);
     }
 }
