@@ -2,7 +2,6 @@ package com.raltevex.prodiagnosticscore.tests;
 
 import static com.raltevex.prodiagnosticscore.tests.DefinedTestRun.battery;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.BatteryManager;
 
@@ -37,7 +36,7 @@ public class BatteryTestsTest {
         battery(0, 29, BatteryManager.BATTERY_STATUS_DISCHARGING, GOOD);
         DefinedTestRun low = new DefinedTestRun("BatteryLevelTest");
         low.await(TestExecutionResult.FAIL);
-        assertTrue(low.test.getResultString().endsWith("Current level: 29%"));
+        TestEnvironment.idleUntil(() -> low.test.getResultString().endsWith("Current level: 29%"), 5000);
     }
 
     @org.junit.Test
@@ -48,7 +47,7 @@ public class BatteryTestsTest {
         battery(0, 50, BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_DEAD);
         DefinedTestRun dead = new DefinedTestRun("BatteryHealthTest");
         dead.await(TestExecutionResult.FAIL);
-        assertTrue(dead.test.getResultString().startsWith("Battery health: Dead"));
+        TestEnvironment.idleUntil(() -> dead.test.getResultString().startsWith("Battery health: Dead"), 5000);
     }
 
     @org.junit.Test

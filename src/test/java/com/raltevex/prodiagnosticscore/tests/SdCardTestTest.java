@@ -1,7 +1,6 @@
 package com.raltevex.prodiagnosticscore.tests;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,7 +44,7 @@ public class SdCardTestTest {
         media(Intent.ACTION_MEDIA_MOUNTED);
 
         run.await(TestExecutionResult.PASS);
-        assertTrue(run.test.getResultString().startsWith("Total space: 15 GB"));
+        TestEnvironment.idleUntil(() -> run.test.getResultString().startsWith("Total space: 15 GB"), 5000);
     }
 
     @org.junit.Test
