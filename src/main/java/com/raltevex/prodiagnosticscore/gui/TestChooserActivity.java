@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
 import com.raltevex.prodiagnosticscore.R;
 import com.raltevex.prodiagnosticscore.framework.Test;
+import com.raltevex.prodiagnosticscore.framework.result.TestSession;
 import com.raltevex.prodiagnosticscore.framework.configuration.DeviceDescriptorManager;
 import com.raltevex.prodiagnosticscore.framework.configuration.TestDefinitionsManager;
 import com.raltevex.prodiagnosticscore.framework.descriptors.DeviceDescriptor;
@@ -121,6 +122,10 @@ public class TestChooserActivity extends BasicActivity {
 								// instance shown in the list.
 								Test test = TestFactory.createInstance(tests.get(position).getIdentifier());
                                 if(test != null) {
+									// Create a test session once user selects first test
+									if (ProDiagnosticsCore.getInstance().getTestRunController().getTestResultContainer().getCurrentTestSession() == null) {
+										ProDiagnosticsCore.getInstance().getTestRunController().getTestResultContainer().addTestSession(new TestSession());
+									}
 									ProDiagnosticsCore.getInstance().getTestRunController().runTest(test);
                                 }
                             }
