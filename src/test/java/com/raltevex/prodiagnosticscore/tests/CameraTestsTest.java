@@ -194,8 +194,8 @@ public class CameraTestsTest {
         phoneWithCameras(BACK);
         torch(0);
         DefinedTestRun run = new DefinedTestRun("FlashTest", true);
-        sleep(300);
         FrameLayout frame = run.activity.findViewById(R.id.frameLayout);
+        TestEnvironment.idleUntil(() -> frame.getChildCount() > 0, 10000);
         surfaceCreated((SurfaceView) frame.getChildAt(0));
         run.await(TestExecutionResult.PASS);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Camera.open(0).getParameters().getFlashMode());
@@ -203,11 +203,11 @@ public class CameraTestsTest {
 
         phoneWithCameras(BACK);
         DefinedTestRun noTorch = new DefinedTestRun("FlashTest", true);
-        sleep(300);
         FrameLayout noTorchFrame = noTorch.activity.findViewById(R.id.frameLayout);
+        TestEnvironment.idleUntil(() -> noTorchFrame.getChildCount() > 0, 10000);
         surfaceCreated((SurfaceView) noTorchFrame.getChildAt(0));
         noTorch.await(TestExecutionResult.FAIL);
-        assertTrue(noTorch.test.getResultString().startsWith("The flash could not be turned on - "));
+        TestEnvironment.idleUntil(() -> noTorch.test.getResultString().startsWith("The flash could not be turned on - "), 5000);
     }
 
     @org.junit.Test
