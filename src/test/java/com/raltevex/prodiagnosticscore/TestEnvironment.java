@@ -50,7 +50,7 @@ public class TestEnvironment extends ExternalResource {
      */
     @Override
     protected void before() {
-        for (String key : new String[] {"fingerprintURL", "cmURL", "mobileRecordingURL", "applicationAfterSalesURL"}) {
+        for (String key : new String[] {"fingerprintURL", "cmURL", "mobileRecordingURL", "applicationAfterSalesURL", "recordingURL"}) {
             PreferencesManager.putString(key, CLOSED_PORT);
         }
     }

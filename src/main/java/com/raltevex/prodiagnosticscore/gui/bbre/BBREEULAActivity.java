@@ -21,6 +21,13 @@ public class BBREEULAActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Once accepted, the EULA is not shown again: the tab screen opens at once.
+        if (PreferencesManager.getBoolean("eulaShown", false)) {
+            startActivity(new Intent(this, BBRETabActivity.class).setAction(Intent.ACTION_MAIN));
+            finish();
+            return;
+        }
+
         setContentView(R.layout.activity_bbreeula);
 
         TextView eulaTextView = (TextView) findViewById(R.id.eulaTextView);

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +95,7 @@ public class BBREInfosFragment extends Fragment implements ExternalStorage.Exter
         // The permission request is asynchronous and uses request code 1. On first launch
         // onCreateView runs before the answer, so the IMEI row starts with the prompt text.
         if ( ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED ) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.READ_PHONE_STATE }, 1);
+            requestPermissions(new String[]{ Manifest.permission.READ_PHONE_STATE }, 1);
         }
     }
 
