@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lists every test the device supports with its latest result, either alphabetically or grouped by
@@ -43,7 +44,7 @@ import java.util.TreeMap;
 public class BBRETestChooserActivity extends BasicActivity {
 
     private BBRETestChooserActivityAdapter adapter;
-    private HashMap<Test, TestResult> testResults;
+    private Map<Test, TestResult> testResults;
     private MenuItem sortAlphabeticalItem;
     private MenuItem sortByResultItem;
     private TextView passedText;
@@ -122,7 +123,8 @@ public class BBRETestChooserActivity extends BasicActivity {
         });
 
         adapter = new BBRETestChooserActivityAdapter(this);
-        testResults = new HashMap<Test, TestResult>();
+        // The loading thread below fills this map while onResume may already read it.
+        testResults = new ConcurrentHashMap<Test, TestResult>();
         sectionPositions = new HashMap<TestResult.TestExecutionResult, Integer>();
 
         // Results are gathered off the UI thread, and the list and summary updates are handed back
