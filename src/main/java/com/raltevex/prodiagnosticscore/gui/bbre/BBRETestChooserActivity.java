@@ -247,8 +247,6 @@ public class BBRETestChooserActivity extends BasicActivity {
      * Orders the tests on the calling thread, then rebuilds the adapter rows on the UI thread.
      */
     private void refreshList() {
-        adapter.clear();
-
         Map<Test, TestResult> sortedTests;
 
         if (sortByResult) {
@@ -275,6 +273,8 @@ public class BBRETestChooserActivity extends BasicActivity {
         Runnable refresh = new Runnable() {
             @Override
             public void run() {
+                adapter.clear();
+
                 // -1 matches no drawable id, so when grouped the first row always gets a header.
                 int lastTestResultResourceId = -1;
 
