@@ -89,8 +89,11 @@ public class BBREScreensTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** Passes the volume control test on its screen and goes on. */
-    private static void passAudioControl(Activity test) {
+    /** Passes the volume control test on the screen that the controller started, and goes on. */
+    private void passAudioControl() throws ClassNotFoundException {
+        Intent run = shadowOf(app).getNextStartedActivity();
+        Class<? extends Activity> screen = Class.forName(run.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity test = Robolectric.buildActivity(screen, run).setup().get();
         for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}) {
             test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
@@ -159,7 +162,7 @@ public class BBREScreensTest {
     }
 
     @Test
-    public void aTestChosenOnTheTestsTabIsCountedOnTheResultsTabAndListedAsSorted() {
+    public void aTestChosenOnTheTestsTabIsCountedOnTheResultsTabAndListedAsSorted() throws Exception {
         ActivityController<BBRETabActivity> tabs = tabs(1);
         ListView entries = tabs.get().findViewById(R.id.bbreTestsListView);
         // the last entry, under its own header, opens the test chooser
@@ -172,9 +175,7 @@ public class BBREScreensTest {
         shadowOf(tests).performItemClick(row(tests, audioControl));
         chooser.pause().stop();
 
-        Intent run = shadowOf(app).getNextStartedActivity();
-        Activity test = Robolectric.buildActivity(testActivityClass(run), run).setup().get();
-        passAudioControl(test);
+        passAudioControl();
         chooser.restart().start().resume();
         assertEquals("1", text(chooser.get(), R.id.results_passed_text));
         chooser.pause().stop().destroy();
@@ -208,15 +209,6 @@ public class BBREScreensTest {
                 .stream(thread.getStackTrace()).anyMatch(frame -> frame.getClassName().startsWith(loader))), 20000);
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> testActivityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The tab screen, its suites a suite of the volume control test. */
     private ActivityController<BBRETabActivity> tabsWithTheVolumeSuite(int tab) {
         ProDiagnosticsCore.getInstance().handleTestSuites("<TestSuiteCollection name=\"root\"><TestSuite name=\"volume\">"
@@ -225,18 +217,17 @@ public class BBREScreensTest {
     }
 
     /** Runs the volume suite from the tests tab, the tab screen waiting behind the test's screen as on a phone. */
-    private void runTheVolumeSuiteFrom(ActivityController<BBRETabActivity> tabs) {
+    private void runTheVolumeSuiteFrom(ActivityController<BBRETabActivity> tabs) throws ClassNotFoundException {
         ListView entries = tabs.get().findViewById(R.id.bbreTestsListView);
         assertEquals("volume", entries.getAdapter().getItem(1));
         shadowOf(entries).performItemClick(1);
         tabs.pause().stop();
-        Intent run = shadowOf(app).getNextStartedActivity();
-        passAudioControl(Robolectric.buildActivity(testActivityClass(run), run).setup().get());
+        passAudioControl();
         tabs.restart().start().resume();
     }
 
     @Test
-    public void aSuiteChosenOnTheTestsTabRunsAndItsResultsLeadBackToTheResultsTab() {
+    public void aSuiteChosenOnTheTestsTabRunsAndItsResultsLeadBackToTheResultsTab() throws Exception {
         runTheVolumeSuiteFrom(tabsWithTheVolumeSuite(1));
         BBRETestResultsActivity results = Robolectric.buildActivity(BBRETestResultsActivity.class,
                 new Intent(app, BBRETestResultsActivity.class)).setup().get();
