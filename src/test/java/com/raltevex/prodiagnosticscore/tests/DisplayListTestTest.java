@@ -1,8 +1,10 @@
 package com.raltevex.prodiagnosticscore.tests;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,8 +85,12 @@ public class DisplayListTestTest {
 
     /** Opens the list with the start button and taps one row. */
     static void pick(Activity activity, int position) {
-        activity.findViewById(R.id.startButton).performClick();
-        TestEnvironment.idleUntil(() -> true, 0);
+        // the list opens once the test's state thread has made it
+        TestEnvironment.idleUntil(() -> {
+            activity.findViewById(R.id.startButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        }, 5000);
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         TestEnvironment.idleUntil(() -> true, 0);
