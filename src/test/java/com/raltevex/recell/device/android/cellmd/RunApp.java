@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.raltevex.prodiagnosticscore.framework.communication.FingerprintCommunication;
+import com.raltevex.prodiagnosticscore.framework.communication.MobileRecordingCommunication;
 import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standins.FingerprintServer;
+import standins.MobileRecordingServer;
 import standins.StandInServer;
 
 /**
@@ -65,6 +67,7 @@ public class RunApp {
         app = RuntimeEnvironment.getApplication();
         // the stand-in servers, each with the setting that points its client at it
         startServer(new FingerprintServer(), FingerprintCommunication.KEY_FINGERPRINT_URL);
+        startServer(new MobileRecordingServer(), MobileRecordingCommunication.KEY_MOBILE_RECORDING_URL);
 
         outDir.mkdirs();
         System.out.println("Application: " + app.getClass().getName());
