@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.raltevex.prodiagnosticscore.framework.communication.FingerprintCommunication;
 import com.raltevex.prodiagnosticscore.framework.communication.RecordingCommunication;
+import com.raltevex.prodiagnosticscore.framework.communication.MobileRecordingCommunication;
 import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standins.FingerprintServer;
 import standins.RecordingServer;
+import standins.MobileRecordingServer;
 import standins.StandInServer;
 
 /**
@@ -68,6 +70,7 @@ public class RunApp {
         // the stand-in servers, each with the setting that points its client at it
         startServer(new FingerprintServer(), FingerprintCommunication.KEY_FINGERPRINT_URL);
         startServer(new RecordingServer(), RecordingCommunication.KEY_RECORDING_URL);
+        startServer(new MobileRecordingServer(), MobileRecordingCommunication.KEY_MOBILE_RECORDING_URL);
 
         outDir.mkdirs();
         System.out.println("Application: " + app.getClass().getName());
