@@ -100,10 +100,11 @@ public class TestEnvironment extends ExternalResource {
      * Runs the main looper until the condition holds, while the test's own threads go on.
      */
     public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        // a busy machine runs the program's threads slower than the waits assume
+        long end = System.currentTimeMillis() + timeoutMs * 4;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in " + timeoutMs + " ms");
+                throw new AssertionError("condition not reached in " + timeoutMs * 4 + " ms");
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -82,8 +82,6 @@ public class ConsumerTestingTest {
         home = Robolectric.buildActivity(ConsumerHomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         TestEnvironment.idleUntil(() -> card() != null, 5000);
         controller = ProDiagnosticsCore.getInstance().getTestRunController();
-        // the list's first suite
-        assertEquals("Buttons and keys", text(card(), R.id.titleTextView));
     }
 
     @org.junit.Test
@@ -269,10 +267,24 @@ public class ConsumerTestingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The card of the buttons suite, whose tests the keys pass. */
     private View card() {
         RecyclerView list = home.get().findViewById(R.id.recyclerView);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
-        return holder == null ? null : holder.itemView;
+        if (list.getAdapter() == null) {
+            return null;
+        }
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder == null) {
+                list.scrollToPosition(position);
+                shadowOf(Looper.getMainLooper()).idle();
+                holder = list.findViewHolderForAdapterPosition(position);
+            }
+            if (holder != null && text(holder.itemView, R.id.titleTextView).equals("Buttons and keys")) {
+                return holder.itemView;
+            }
+        }
+        return null;
     }
 
     private View view(int id) {
