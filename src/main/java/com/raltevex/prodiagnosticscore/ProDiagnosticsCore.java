@@ -184,6 +184,12 @@ public class ProDiagnosticsCore implements DesktopCommunication.ConfigurationRec
             InputStream testSuiteInputStream = this.context.getResources().openRawResource(R.raw.demo_suite);
             TestSuiteCollectionManager.getInstance().parseXml(testSuiteInputStream);
         }
+
+        // The ProDiagnostics build is driven by the desktop: open the link and ask for its configurations.
+        if (BuildConfigUtils.isProDiagnostics()) {
+            initCommunicationQueue();
+            communicationQueue.getDesktopCommunication().requestConfigurations();
+        }
     }
 
     /**
@@ -611,6 +617,17 @@ public class ProDiagnosticsCore implements DesktopCommunication.ConfigurationRec
     @Override
     public void handlePDFReceived(byte[] pdfBytes)
     {
+        // Kept where PdfResultsActivity shows it
+        try
+        {
+            FileOutputStream outputStream = new FileOutputStream(new File(context.getExternalFilesDir(null), PDF_RESULTS_FILE));
+            outputStream.write(pdfBytes);
+            outputStream.close();
+        }
+        catch (IOException e)
+        {
+            Log.e(getClass().getSimpleName(), e.getMessage());
+        }
         for (DesktopCommunicationListener listener : desktopCommunicationListeners)
         {
             listener.onPDFReceived(pdfBytes);

@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
+import com.raltevex.desktopcommunicationlibrary.CommunicationQueue;
+import com.raltevex.desktopcommunicationlibrary.DesktopCommunication;
 import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
+import com.raltevex.protobuf.communication.ServerCommunicationLine;
+import com.raltevex.recell.device.android.cellmd.BuildConfig;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -78,10 +84,23 @@ public class TestEnvironment extends ExternalResource {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
+    /**
+     * Restarts the program as its build for another flavour starts it: CellMD hands the core that
+     * flavour (as "prodiagnostics" starts the desktop link), then goes on as usual.
+     */
+    public static void restartProgram(String flavour) {
+        dropSingletons();
+        ProDiagnosticsCore.init(RuntimeEnvironment.getApplication(), BuildConfig.BUILD_TYPE, flavour, BuildConfig.VERSION_NAME);
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
     private static void dropSingletons() {
         ProDiagnosticsCore core = ProDiagnosticsCore.getInstance();
         if (core != null && core.getTestRunController() != null && core.getTestRunController().getCurrentTest() != null) {
             core.getTestRunController().getCurrentTest().stopAndWait();
+        }
+        if (core != null) {
+            closeLinks(core);
         }
         for (String[] singleton : SINGLETONS) {
             try {
@@ -94,6 +113,50 @@ public class TestEnvironment extends ExternalResource {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Closes the robot and desktop links as the end of the process would: their sockets, the
+     * queue's monitors, the line's pings and the daemon that resets a lost line for the life of
+     * the process.
+     */
+    @SuppressWarnings("deprecation")
+    private static void closeLinks(ProDiagnosticsCore core) {
+        try {
+            if (core.getRobotCommunication() != null) {
+                core.getRobotCommunication().close();
+            }
+            CommunicationQueue queue = core.getCommunicationQueue();
+            if (queue == null) {
+                return;
+            }
+            DesktopCommunication desktop = queue.getDesktopCommunication();
+            ((Thread) field(desktop, "connectionDeamon")).stop();
+            ServerCommunicationLine line = (ServerCommunicationLine) field(desktop, "communicationLine");
+            Thread closing = new Thread(line::killConnection);
+            closing.start();
+            // a line that waits for the desktop waits in accept until its socket closes
+            while (closing.isAlive()) {
+                ServerSocket socket = (ServerSocket) field(line, "serverSocket");
+                if (socket != null) {
+                    socket.close();
+                }
+                closing.join(50);
+            }
+            for (Object executor : new Object[] {field(line, "scheduler"), field(queue, "connectionMonitor"), field(queue, "queueMonitor")}) {
+                if (executor != null) {
+                    ((ExecutorService) executor).shutdownNow();
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /**

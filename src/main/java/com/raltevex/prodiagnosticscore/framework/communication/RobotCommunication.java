@@ -530,6 +530,7 @@ public class RobotCommunication {
                     getTestState.setError("Test not found");
                 }
             }
+            getTestStateResponse.setGetTestStateResponse(getTestState.build());
 
             // Add "Acknowledge" to the value
             ASCIOF.Message.Acknowledge.Builder acknowledge = ASCIOF.Message.Acknowledge.newBuilder();
