@@ -170,6 +170,9 @@ public class RobotCommunicationTest {
         ASCIOF.Message state = exchange(message(MessageType.GET_TEST_STATE)
                 .setGetTestState(ASCIOF.Message.GetTestState.newBuilder().setTestCaseName("PowerButtonTest")));
         assertEquals(ASCIOF.Message.TestResult.PASS, state.getGetTestStateResponse().getTestResult());
+        state = exchange(message(MessageType.GET_TEST_STATE)
+                .setGetTestState(ASCIOF.Message.GetTestState.newBuilder().setTestCaseName("VibrationTest")));
+        assertEquals("Test not found", state.getGetTestStateResponse().getError());
 
         ASCIOF.Message results = exchange(message(MessageType.GET_RESULTS));
         assertEquals("results", results.getGetResultsResponse().getName());
