@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -74,7 +75,7 @@ public class DesktopCommunicationTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        LibraryPreferencesManager.putInt("port", port);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("port", port).commit();
         TestEnvironment.restartProgram("prodiagnostics");
         desktop = new ClientCommunicationLine("127.0.0.1", port, 1000, 0);
         desktop.registerMessageHandler(this::desktopHandles);
