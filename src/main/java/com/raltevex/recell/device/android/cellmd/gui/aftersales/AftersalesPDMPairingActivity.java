@@ -18,8 +18,11 @@ import com.raltevex.prodiagnosticscore.framework.communication.models.Aftersales
 import com.raltevex.prodiagnosticscore.framework.configuration.TestDefinitionsManager;
 import com.raltevex.prodiagnosticscore.framework.configuration.TestSuiteCollectionManager;
 import com.raltevex.prodiagnosticscore.framework.log.Logger;
+import com.raltevex.prodiagnosticscore.gui.HelpActivity;
 import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
 import com.raltevex.recell.device.android.cellmd.R;
+import com.raltevex.recell.device.android.cellmd.gui.AboutActivity;
+import com.raltevex.recell.device.android.cellmd.gui.TutorialActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +70,8 @@ public class AftersalesPDMPairingActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_aftersales_pairing);
 
+        registerIntentRedirects();
+
         // Load Views
         instructionsTextView = (TextView) findViewById(R.id.instructionsTextView);
         errorTextView = (TextView) findViewById(R.id.errorTextView);
@@ -100,6 +105,18 @@ public class AftersalesPDMPairingActivity extends AppCompatActivity {
         if (agreedToTerms) {
             handleIncomingIntent();
         }
+    }
+
+    /**
+     * Routes the core's navigation to the aftersales screens: the results of a PDM session are sent
+     * to PDM.
+     */
+    private void registerIntentRedirects() {
+        ProDiagnosticsCore.getInstance().setHomeIntentRedirect(context -> new Intent(context, AftersalesHomeActivity.class));
+        ProDiagnosticsCore.getInstance().setHelpIntentRedirect(context -> new Intent(context, HelpActivity.class));
+        ProDiagnosticsCore.getInstance().setAboutIntentRedirect(context -> new Intent(context, AboutActivity.class));
+        ProDiagnosticsCore.getInstance().setTutorialIntentRedirect(context -> new Intent(context, TutorialActivity.class));
+        ProDiagnosticsCore.getInstance().setTestResultsIntentRedirect(context -> new Intent(context, AftersalesPDMResultsActivity.class));
     }
 
     @Override

@@ -179,7 +179,7 @@ public class AftersalesPDMResultsActivity extends BasicAftersalesActivity
 			holder.testName.setText(test.getName());
 
 			// Set test result
-			final TestResult result = resultContainer.getLatestTestResult(test.getClassName());
+			final TestResult result = resultContainer.getLatestTestResult(test.getIdentifier());
 			TestResult.TestExecutionResult executionResult;
 			if (test.isAutoNext() && result.getSystemExecutionResult() != TestResult.TestExecutionResult.INCOMPLETE)
 			{

@@ -305,6 +305,10 @@ public class AftersalesPairingActivity extends AppCompatActivity
 						Log.e(ConsumerCertificateActivity.class.getSimpleName(), errorMessage);
 					}
 				}
+				else
+				{
+					showError(getString(R.string.error_license_refused));
+				}
 			}
 
 			@Override
