@@ -39,6 +39,7 @@ public class TestEnvironment extends ExternalResource {
             {"com.raltevex.prodiagnosticscore.framework.communication.FingerprintCommunication", "instance"},
             {"com.raltevex.prodiagnosticscore.framework.communication.MobileRecordingCommunication", "instance"},
             {"com.raltevex.prodiagnosticscore.framework.communication.CMCommunication", "instance"},
+            {"com.raltevex.prodiagnosticscore.framework.communication.PDMCommunication", "instance"},
     };
 
     /** A port on this machine where nothing listens. */
