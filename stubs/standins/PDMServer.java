@@ -1,6 +1,6 @@
 // Stand-in for the PDM service that PDMCommunication calls, which holds the aftersales sessions. A session has an id, a
 // pairing code, a status ("open" or "closed"), its configurations (test definitions and test suites XML) and the
-// results sent for it. Sessions live in memory: the service's operator creates and closes them.
+// results sent for it. Sessions live in memory, numbered from 1: the service's operator creates and closes them.
 //   GET sessions?pairingCode=..  and  GET sessions/{id}: the session as {"id":..,"status":..}; 404 when unknown
 //   GET sessions/{id}/configs: a zip of android/test_definitions.xml and android/test_suite.xml
 //   POST sessions/{id}/results: stores the results XML; an unknown or closed session is refused with the name of the
@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -28,7 +27,7 @@ import java.util.zip.ZipOutputStream;
 public class PDMServer extends StandInServer {
 
     public static class Session {
-        public final String id = UUID.randomUUID().toString();
+        public final String id;
         private final String pairingCode;
         private final String testDefinitionsXml;
         private final String testSuiteXml;
@@ -36,7 +35,8 @@ public class PDMServer extends StandInServer {
         /** The results XML sent for the session, in order. */
         public final List<String> results = Collections.synchronizedList(new ArrayList<>());
 
-        Session(String pairingCode, String testDefinitionsXml, String testSuiteXml) {
+        Session(String id, String pairingCode, String testDefinitionsXml, String testSuiteXml) {
+            this.id = id;
             this.pairingCode = pairingCode;
             this.testDefinitionsXml = testDefinitionsXml;
             this.testSuiteXml = testSuiteXml;
@@ -45,8 +45,8 @@ public class PDMServer extends StandInServer {
 
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
 
-    public Session createSession(String pairingCode, String testDefinitionsXml, String testSuiteXml) {
-        Session session = new Session(pairingCode, testDefinitionsXml, testSuiteXml);
+    public synchronized Session createSession(String pairingCode, String testDefinitionsXml, String testSuiteXml) {
+        Session session = new Session(Integer.toString(sessions.size() + 1), pairingCode, testDefinitionsXml, testSuiteXml);
         sessions.put(session.id, session);
         return session;
     }

@@ -10,18 +10,22 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.raltevex.prodiagnosticscore.framework.communication.CMCommunication;
 import com.raltevex.prodiagnosticscore.framework.communication.FingerprintCommunication;
 import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
@@ -38,7 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import standins.ConsumerManagementServer;
 import standins.FingerprintServer;
+import standins.PDMServer;
 import standins.StandInServer;
 
 /**
@@ -65,10 +71,18 @@ public class RunApp {
         app = RuntimeEnvironment.getApplication();
         // the stand-in servers, each with the setting that points its client at it
         startServer(new FingerprintServer(), FingerprintCommunication.KEY_FINGERPRINT_URL);
+        startServer(new ConsumerManagementServer(), CMCommunication.KEY_CM_URL);
+        PDMServer pdm = new PDMServer();
+        // session 1, pairing code PDM1, with the shipped configurations
+        pdm.createSession("PDM1", shipped(R.raw.test_definitions), shipped(R.raw.test_suite));
+        startServer(pdm, PreferencesManager.KEY_APPLICATION_AFTERSALES_URL);
 
         outDir.mkdirs();
         System.out.println("Application: " + app.getClass().getName());
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        // -Drun.link starts the program from a link instead of its launcher icon
+        String link = System.getProperty("run.link");
+        open(link != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         Deque<String> clicks = new ArrayDeque<>();
         String clicksProperty = System.getProperty("run.clicks", "");
         if (!clicksProperty.isEmpty()) {
@@ -98,6 +112,12 @@ public class RunApp {
         System.out.println("Stand-in " + server.getClass().getSimpleName() + " at " + url);
     }
 
+    private String shipped(int rawId) throws IOException {
+        try (InputStream in = app.getResources().openRawResource(rawId)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Shows what changed since the last step; true when something did. */
     private boolean followChanges() {
         Activity current = stack.peek().get();
@@ -105,6 +125,11 @@ public class RunApp {
         // both lists record every start, the second with its request code
         Intent started = shadowOf(app).getNextStartedActivity();
         ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+        if (started != null && started.getComponent() == null && started.resolveActivity(app.getPackageManager()) == null) {
+            // a screen of the system, such as the permission request
+            System.out.println("  started " + started.getAction() + ", a screen of the system, not shown here");
+            return true;
+        }
         if (started != null) {
             if (current.isFinishing()) {
                 pop();
@@ -246,7 +271,16 @@ public class RunApp {
         }
     }
 
+    /** Runs the main looper for a while, so that the answers of the stand-in servers arrive. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 1000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
     }
 }
