@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
@@ -85,11 +86,13 @@ public class AftersalesPDMTest {
         RecyclerView rows = results.findViewById(R.id.recyclerView);
         assertEquals(app.getString(com.raltevex.prodiagnosticscore.R.string.audio_control_test_label),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.textView)).getText().toString());
-        TestEnvironment.idleUntil(() -> !session.results.isEmpty(), 5000);
         TestEnvironment.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(AftersalesResultsSentActivity.class.getName(), sent.getComponent().getClassName());
         assertTrue(session.results.get(0).contains("VolumeKeys"));
+        AftersalesResultsSentActivity done = Robolectric.buildActivity(AftersalesResultsSentActivity.class, sent).setup().get();
+        TextView message = (TextView) ((ViewGroup) done.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(app.getString(R.string.results_submitted), message.getText().toString());
     }
 
     @Test

@@ -100,8 +100,8 @@ public class AftersalesPairingTest {
         ConsumerManagementServer.Session session = server.createSession("AB12", null, "", "");
         AftersalesResultsActivity results = runASuiteToItsResults();
 
-        TestEnvironment.idleUntil(() -> !session.results.isEmpty(), 5000);
-        assertEquals(app.getString(R.string.results_submitted_pdf), text(results, R.id.progressTextView));
+        String submitted = app.getString(R.string.results_submitted_pdf);
+        TestEnvironment.idleUntil(() -> text(results, R.id.progressTextView).equals(submitted), 5000);
         assertEquals(View.VISIBLE, results.findViewById(R.id.exitButton).getVisibility());
         assertNull(PreferencesManager.getString("aftersalesPairingCode", null));
         assertTrue(session.results.get(0).get("xml").contains("AudioControlTest"));
