@@ -69,23 +69,26 @@ public class AftersalesAutoTestingTest {
     public void aStuckTestIsSkippedAfterAWhileAndRepeatRunsTheAutomaticTestsAgain() {
         AftersalesAutoTestingActivity testing = Robolectric.buildActivity(AftersalesAutoTestingActivity.class).setup().get();
         allow(testing, shadowOf(testing).getLastRequestedPermission());
-        // no battery is reported, so the battery level test waits
+        // no battery is reported, so the two battery tests wait until they are skipped
         View skipButton = testing.findViewById(R.id.skipButton);
-        TestEnvironment.idleUntil(() -> "BatteryLevelTest".equals(controller().getCurrentTest().getIdentifier()), 5000);
-        assertFalse(skipButton.isEnabled());
-        TestEnvironment.idleUntil(skipButton::isEnabled, 8000);
-        skipButton.performClick();
-        assertEquals(TestExecutionResult.SKIPPED, controller().getTestResultContainer().getLatestTestResult("BatteryLevelTest")
-                .getUserExecutionResult());
+        for (String stuck : new String[] {"BatteryLevelTest", "BatteryHealthTest"}) {
+            TestEnvironment.idleUntil(() -> isRunning(stuck), 5000);
+            assertFalse(skipButton.isEnabled());
+            TestEnvironment.idleUntil(skipButton::isEnabled, 8000);
+            skipButton.performClick();
+            assertEquals(TestExecutionResult.SKIPPED, controller().getTestResultContainer().getLatestTestResult(stuck)
+                    .getUserExecutionResult());
+        }
 
-        chargedBattery();
         View continueButton = testing.findViewById(R.id.continueButton);
-        TestEnvironment.idleUntil(() -> continueButton.getVisibility() == View.VISIBLE, 20000);
+        TestEnvironment.idleUntil(() -> continueButton.getVisibility() == View.VISIBLE, 10000);
         testing.findViewById(R.id.repeatButton).performClick();
         assertEquals(View.INVISIBLE, continueButton.getVisibility());
-        TestEnvironment.idleUntil(() -> continueButton.getVisibility() == View.VISIBLE, 20000);
-        assertEquals(TestExecutionResult.AUTO_NEXT, controller().getTestResultContainer().getLatestTestResult("BatteryLevelTest")
-                .getUserExecutionResult());
+        TestEnvironment.idleUntil(() -> isRunning("BatteryLevelTest"), 5000);
+    }
+
+    private static boolean isRunning(String identifier) {
+        return controller().getCurrentTest() != null && identifier.equals(controller().getCurrentTest().getIdentifier());
     }
 
     private void chargedBattery() {
