@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.raltevex.prodiagnosticscore.TestEnvironment;
+
 import org.junit.Test;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioAnalysisTest {
+
+    @Rule
+    public TestEnvironment env = new TestEnvironment();
 
     private static double[] tone(double frequency, int samples) {
         double[] data = new double[samples];

@@ -13,13 +13,19 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.raltevex.prodiagnosticscore.TestEnvironment;
+
 import org.junit.Test;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetPlugBroadcastReceiverTest {
+
+    @Rule
+    public TestEnvironment env = new TestEnvironment();
 
     private static Intent plug(int state, int microphone) {
         return new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", state).putExtra("microphone", microphone);
