@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.raltevex.prodiagnosticscore.framework.configuration.FailCodesManager;
+import com.raltevex.prodiagnosticscore.framework.configuration.TestDefinitionsManager;
 import com.raltevex.prodiagnosticscore.framework.configuration.TestSuiteCollectionManager;
 import com.raltevex.prodiagnosticscore.framework.configuration.UserAuditCategoriesManager;
+import com.raltevex.prodiagnosticscore.framework.test.TestDefinition;
 import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
 import com.raltevex.prodiagnosticscore.framework.test.container.suite.TestSuite;
 import com.raltevex.prodiagnosticscore.framework.test.container.suite.TestSuiteCollection;
@@ -37,6 +39,9 @@ public class ProDiagnosticsCoreTest {
         assertNotNull(collection().getTestSuite("checkup_suite"));
         assertNotNull(collection().getTestSuite("certification_suite"));
         assertTrue(FailCodesManager.getInstance().getFailCodesForTest("PowerButtonTest").size() > 0);
+        for (TestDefinition definition : TestDefinitionsManager.getInstance().getTestDefinitions()) {
+            assertNotNull(definition.getIdentifier(), TestFactory.createInstance(definition.getIdentifier()));
+        }
         for (TestSuite suite : collection().getTestSuites()) {
             for (String identifier : suite.getTests()) {
                 assertNotNull(suite.getName() + " names " + identifier, TestFactory.getTestDefinition(identifier));

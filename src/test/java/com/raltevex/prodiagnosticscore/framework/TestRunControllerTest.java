@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecutionResult;
 import com.raltevex.prodiagnosticscore.framework.result.TestSuiteResult;
 import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
+import com.raltevex.prodiagnosticscore.gui.FailCodeChooserActivity;
 import com.raltevex.prodiagnosticscore.gui.TestsReviewActivity;
 import com.raltevex.recell.device.android.cellmd.MainActivity;
 
@@ -101,6 +103,30 @@ public class TestRunControllerTest {
         List<TestResult> restored = ProDiagnosticsCore.getInstance().getTestRunController()
                 .getTestResultContainer().getCurrentTestSession().getTestResultList();
         assertEquals(TestExecutionResult.FAIL, restored.get(1).getUserExecutionResult());
+    }
+
+    @org.junit.Test
+    public void aFailedTestKeepsTheFailCodeChosenForIt() throws Exception {
+        runSuite();
+        startedActivity().findViewById(R.id.skipButton).performClick();
+        Activity second = startedActivity();
+        Test powerButton = controller.getCurrentTest();
+
+        // the fail code chooser, as the test screen opens it for a failed test
+        Intent choose = new Intent(second, FailCodeChooserActivity.class)
+                .putExtra(TestActivity.FAIL_TEST_NAME, powerButton.getIdentifier());
+        Activity chooser = Robolectric.buildActivity(FailCodeChooserActivity.class, choose).setup().get();
+        ListView codes = chooser.findViewById(R.id.testSuiteChooserListView);
+        View row = codes.getAdapter().getView(0, null, codes);
+        ((CheckBox) row.findViewById(R.id.item_checkBox)).setChecked(true);
+        chooser.findViewById(R.id.buttonViewOk).performClick();
+        assertEquals(FailCodeChooserActivity.OK_BUTTON_PRESS, shadowOf(chooser).getResultCode());
+        // Android hands the chooser's answer back to the test screen that asked for it
+        ((TestActivity) second).onActivityResult(TestActivity.FAIL_CODE_REQUEST, shadowOf(chooser).getResultCode(), null);
+
+        TestResult result = sessionResults().get(1);
+        assertEquals(TestExecutionResult.FAIL, result.getUserExecutionResult());
+        assertEquals(powerButton.getFailCodes().get(0).getCode(), result.getFailCodes().iterator().next().getCode());
     }
 
     @org.junit.Test
