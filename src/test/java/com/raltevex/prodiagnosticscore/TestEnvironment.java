@@ -132,7 +132,11 @@ public class TestEnvironment extends ExternalResource {
                 return;
             }
             DesktopCommunication desktop = queue.getDesktopCommunication();
-            ((Thread) field(desktop, "connectionDeamon")).stop();
+            try {
+                ((Thread) field(desktop, "connectionDeamon")).stop();
+            } catch (UnsupportedOperationException e) {
+                // a newer JDK can't stop a thread: the daemon then waits on, resetting nothing
+            }
             ServerCommunicationLine line = (ServerCommunicationLine) field(desktop, "communicationLine");
             Thread closing = new Thread(line::killConnection);
             closing.start();
