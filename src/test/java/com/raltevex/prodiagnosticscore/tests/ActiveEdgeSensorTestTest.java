@@ -8,7 +8,6 @@ import android.content.Context;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ public class ActiveEdgeSensorTestTest {
 
     @Rule
     public TestEnvironment env = new TestEnvironment();
-
-    @After
-    public void stopTheTest() {
-        SensorPhone.stopTest();
-    }
 
     @org.junit.Test
     public void theAssistantOpeningOverTheProgramPasses() {

@@ -14,7 +14,6 @@ import com.raltevex.prodiagnosticscore.R;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecutionResult;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ public class BluetoothTestTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-
-    @After
-    public void stop() {
-        ConnectivityTestRun.stopCurrentTest();
-    }
 
     @org.junit.Test
     public void aDeviceSeenByTheLeScanPassesAndBluetoothIsTurnedBackOff() {

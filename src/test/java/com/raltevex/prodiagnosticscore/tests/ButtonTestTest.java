@@ -23,7 +23,6 @@ import com.raltevex.prodiagnosticscore.framework.Test;
 import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
 import com.samsung.android.sdk.pen.engine.SpenView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ public class ButtonTestTest {
 
     @Rule
     public TestEnvironment env = new TestEnvironment();
-
-    @After
-    public void stopTheTest() {
-        TestRun.stop();
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -131,18 +130,16 @@ public class CameraTestsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @After
-    public void stopTest() {
-        if (ProDiagnosticsCore.getInstance() != null) {
-            ProDiagnosticsCore.getInstance().getTestRunController().stopTest();
-        }
-    }
-
     /** Lists torch among the flash modes of the camera with this id, as a phone with a flash LED does. */
     static void torch(int cameraId) {
         Camera camera = Camera.open(cameraId);
         camera.getParameters().set("flash-mode-values", "auto,on,off,torch");
         camera.release();
+    }
+
+    /** Ends the running test, as the next test's start does. */
+    private static void stopTest() {
+        ProDiagnosticsCore.getInstance().getTestRunController().stopTest();
     }
 
     @org.junit.Test

@@ -12,7 +12,6 @@ import com.raltevex.prodiagnosticscore.R;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecutionResult;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class ConnectivityTestTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(
                 Collections.singletonList(
                         ShadowScanResult.newInstance("lab", "00:11:22:33:44:55", "", -50, 2412)));
-    }
-
-    @After
-    public void stop() {
-        ConnectivityTestRun.stopCurrentTest();
     }
 
     @org.junit.Test

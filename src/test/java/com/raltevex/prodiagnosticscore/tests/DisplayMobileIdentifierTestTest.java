@@ -10,7 +10,6 @@ import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecutionResult;
 import com.raltevex.prodiagnosticscore.framework.test.container.suite.Argument;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ public class DisplayMobileIdentifierTestTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final TelephonyManager telephonyManager =
             (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-
-    @After
-    public void stop() {
-        ConnectivityTestRun.stopCurrentTest();
-    }
 
     @org.junit.Test
     public void theImeiIsShownWithItsCheckDigitApart() {

@@ -13,7 +13,6 @@ import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecutionResult;
 import com.raltevex.prodiagnosticscore.framework.test.container.suite.Argument;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class GPSTestTest {
     @Before
     public void phoneWithGps() {
         ConnectivityTestRun.phoneWith(env, PackageManager.FEATURE_LOCATION_GPS);
-    }
-
-    @After
-    public void stop() {
-        ConnectivityTestRun.stopCurrentTest();
     }
 
     @org.junit.Test

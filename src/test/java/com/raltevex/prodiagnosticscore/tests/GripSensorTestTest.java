@@ -3,7 +3,6 @@ package com.raltevex.prodiagnosticscore.tests;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ public class GripSensorTestTest {
 
     @Rule
     public TestEnvironment env = new TestEnvironment();
-
-    @After
-    public void stopTheTest() {
-        SensorPhone.stopTest();
-    }
 
     @org.junit.Test
     public void holdingThePhonePasses() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +17,6 @@ public class HallSensorTestTest {
 
     @Rule
     public TestEnvironment env = new TestEnvironment();
-
-    @After
-    public void stopTheTest() {
-        SensorPhone.stopTest();
-    }
 
     @org.junit.Test
     public void aModelWithoutHallSensorsFails() {

@@ -9,7 +9,6 @@ import android.hardware.Sensor;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class HeartRateMonitorSensorTestTest {
 
     @Rule
     public TestEnvironment env = new TestEnvironment();
-
-    @After
-    public void stopTheTest() {
-        SensorPhone.stopTest();
-    }
 
     @Before
     public void grantTheBodySensorsPermission() {

@@ -19,7 +19,6 @@ import com.raltevex.prodiagnosticscore.framework.test.container.suite.Argument;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class KeyboardTestTest {
 
     @Rule
     public TestEnvironment env = new TestEnvironment();
-
-    @After
-    public void stopTheTest() {
-        TestRun.stop();
-    }
 
     /**
      * The phone is one with a slide-out keyboard, whose descriptor holds the keyboard map.

@@ -16,7 +16,6 @@ import com.raltevex.prodiagnosticscore.framework.test.container.suite.Argument;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ public class MotionSensorBaseTestTest {
 
     @Rule
     public TestEnvironment env = new TestEnvironment();
-
-    @After
-    public void stopTheTest() {
-        SensorPhone.stopTest();
-    }
 
     private static final Argument SHORT_HOLD = SensorPhone.argument(AccelerometerTest.WAIT_STABLE_TIME, "50");
 

@@ -14,7 +14,6 @@ import com.raltevex.prodiagnosticscore.R;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecutionResult;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class NfcTestTest {
         ConnectivityTestRun.phoneWith(env, PackageManager.FEATURE_NFC);
         adapter = NfcAdapter.getDefaultAdapter(app);
         shadowOf(adapter).setEnabled(true);
-    }
-
-    @After
-    public void stop() {
-        ConnectivityTestRun.stopCurrentTest();
     }
 
     @org.junit.Test

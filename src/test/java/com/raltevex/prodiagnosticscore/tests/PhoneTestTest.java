@@ -12,7 +12,6 @@ import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecutionResult;
 import com.raltevex.prodiagnosticscore.framework.test.container.suite.Argument;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ public class PhoneTestTest {
     public TestEnvironment env = new TestEnvironment();
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void stop() {
-        ConnectivityTestRun.stopCurrentTest();
-    }
 
     @org.junit.Test
     public void theStartButtonCallsTheNumber() {

@@ -12,7 +12,6 @@ import com.raltevex.prodiagnosticscore.framework.configuration.DeviceDescriptorM
 import com.raltevex.prodiagnosticscore.framework.descriptors.DeviceDescriptorFactory;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecutionResult;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ public class SimCardTestTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowTelephonyManager telephony =
             shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-
-    @After
-    public void stop() {
-        ConnectivityTestRun.stopCurrentTest();
-    }
 
     @org.junit.Test
     public void aMissingSimFailsUntilOneIsInserted() {

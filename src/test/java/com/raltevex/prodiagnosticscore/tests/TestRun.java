@@ -57,13 +57,6 @@ final class TestRun {
     /**
      * Stops the running test, so that its state thread does not outlive the program of its test.
      */
-    static void stop() {
-        Test test = ProDiagnosticsCore.getInstance().getTestRunController().getCurrentTest();
-        if (test != null) {
-            test.stopAndWait();
-        }
-    }
-
     static void press(Activity activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));

@@ -23,7 +23,6 @@ import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
 import com.raltevex.prodiagnosticscore.framework.test.container.suite.Argument;
 import com.raltevex.prodiagnosticscore.gui.views.VolumeButtonsImageView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ public class VolumeButtonTestTest {
 
     @Rule
     public TestEnvironment env = new TestEnvironment();
-
-    @After
-    public void stopTheTest() {
-        TestRun.stop();
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

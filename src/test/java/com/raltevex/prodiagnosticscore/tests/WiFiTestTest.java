@@ -12,7 +12,6 @@ import com.raltevex.prodiagnosticscore.R;
 import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecutionResult;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ public class WiFiTestTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-
-    @After
-    public void stop() {
-        ConnectivityTestRun.stopCurrentTest();
-    }
 
     @org.junit.Test
     public void networksInRangePassOnceEachAndWiFiIsTurnedBackOff() {
