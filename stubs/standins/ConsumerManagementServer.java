@@ -14,8 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -101,13 +99,7 @@ public class ConsumerManagementServer extends StandInServer {
         });
         server.createContext("/results", exchange -> {
             log(exchange);
-            Map<String, String> form = new HashMap<>();
-            for (String pair : readBody(exchange).split("&")) {
-                String[] nameValue = pair.split("=", 2);
-                if (nameValue.length == 2) {
-                    form.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8), URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
-                }
-            }
+            Map<String, String> form = decodePairs(readBody(exchange));
             if (form.get("xml") == null || form.get("json") == null) {
                 respond(exchange, 400, "text/plain", "xml and json expected");
                 return;

@@ -5,8 +5,6 @@ package standins;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,13 +21,7 @@ public class MobileRecordingServer extends StandInServer {
                 respond(exchange, 405, "text/plain", "POST only");
                 return;
             }
-            Map<String, String> form = new HashMap<>();
-            for (String pair : readBody(exchange).split("&")) {
-                String[] nameValue = pair.split("=", 2);
-                if (nameValue.length == 2) {
-                    form.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8), URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
-                }
-            }
+            Map<String, String> form = decodePairs(readBody(exchange));
             if (form.get("clientId") == null || form.get("xml") == null) {
                 respond(exchange, 400, "text/plain", "clientId and xml are required");
                 return;

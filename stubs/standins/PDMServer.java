@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,15 +115,6 @@ public class PDMServer extends StandInServer {
     }
 
     private static String queryParameter(HttpExchange exchange, String name) {
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                String[] nameValue = pair.split("=", 2);
-                if (nameValue.length == 2 && nameValue[0].equals(name)) {
-                    return URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8);
-                }
-            }
-        }
-        return "";
+        return decodePairs(exchange.getRequestURI().getRawQuery()).getOrDefault(name, "");
     }
 }

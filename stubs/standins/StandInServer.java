@@ -10,7 +10,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 public abstract class StandInServer {
 
@@ -35,6 +38,20 @@ public abstract class StandInServer {
         try (InputStream in = exchange.getRequestBody()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The name=value pairs of a form body or a query string, decoded. */
+    protected static Map<String, String> decodePairs(String encoded) {
+        Map<String, String> pairs = new HashMap<>();
+        if (encoded != null) {
+            for (String pair : encoded.split("&")) {
+                String[] nameValue = pair.split("=", 2);
+                if (nameValue.length == 2) {
+                    pairs.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8), URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return pairs;
     }
 
     protected static void respond(HttpExchange exchange, int status, String contentType, String body) throws IOException {
