@@ -1,14 +1,13 @@
 package com.raltevex.desktopcommunicationlibrary;
 
+import static com.raltevex.prodiagnosticscore.TestEnvironment.startedActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -144,11 +143,6 @@ public class DesktopCommunicationTest {
         return TestSuiteCollectionManager.getInstance().getTestSuiteCollection();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Activity startedActivity() throws ClassNotFoundException {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
 
     @Test
     public void theDesktopsConfigurationsAreParsedStoredAndConfirmed() throws IOException {

@@ -2,6 +2,8 @@ package com.raltevex.prodiagnosticscore;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -16,7 +18,9 @@ import com.raltevex.protobuf.communication.ServerCommunicationLine;
 import com.raltevex.recell.device.android.cellmd.BuildConfig;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Shared test support. Robolectric keeps one class loader for all tests, so the program's
@@ -162,6 +166,21 @@ public class TestEnvironment extends ExternalResource {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** The activity that the intent names, to be created as Android creates it for that intent. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> activityFor(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity that the program started last, created as Android creates it. */
+    public static Activity startedActivity() {
+        return activityFor(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     /**

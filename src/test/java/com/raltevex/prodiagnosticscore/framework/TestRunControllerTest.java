@@ -1,5 +1,6 @@
 package com.raltevex.prodiagnosticscore.framework;
 
+import static com.raltevex.prodiagnosticscore.TestEnvironment.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -35,7 +36,6 @@ import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestRunControllerTest {
@@ -57,13 +57,6 @@ public class TestRunControllerTest {
                 .getTestSuite("two_tests").getTestContainer());
     }
 
-    /** The activity that the controller started last, created as Android would create it. */
-    @SuppressWarnings("unchecked")
-    private static Activity startedActivity() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     private static void pressVolumeKeys(Activity activity) {
         for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}) {

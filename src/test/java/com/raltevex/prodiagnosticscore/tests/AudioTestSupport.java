@@ -69,13 +69,7 @@ final class AudioTestSupport {
     @SuppressWarnings("unchecked")
     private static ActivityController<? extends Activity> startedActivity() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try {
-            Class<? extends Activity> activityClass =
-                    (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-            return Robolectric.buildActivity(activityClass, started).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return TestEnvironment.activityFor(started).setup();
     }
 
     /** Every media file plays for the given time. */

@@ -13,7 +13,6 @@ import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecution
 import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
 import com.raltevex.prodiagnosticscore.framework.test.container.suite.Argument;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,13 +39,7 @@ final class ConnectivityTestRun {
         runController.createNewTestSession();
         runController.runTestSaveResult(test);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try {
-            controller = Robolectric.buildActivity(
-                    (Class<? extends Activity>) Class.forName(started.getComponent().getClassName()),
-                    started).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        controller = TestEnvironment.activityFor(started).setup();
     }
 
     /** Fits the phone with the given hardware, then starts the program again to find it. */

@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
+import com.raltevex.prodiagnosticscore.TestEnvironment;
 import com.raltevex.prodiagnosticscore.framework.Test;
 import com.raltevex.prodiagnosticscore.framework.TestRunController;
 import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
 import com.raltevex.prodiagnosticscore.framework.test.container.suite.Argument;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -47,7 +47,7 @@ final class DisplayTestRun {
         runController.createNewTestSession();
         runController.runTestSaveResult(test);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return new DisplayTestRun(test, Robolectric.buildActivity(activityClass(started), started));
+        return new DisplayTestRun(test, TestEnvironment.activityFor(started));
     }
 
     /** The desktop's device descriptor for this model, approving the given test types. */
@@ -64,12 +64,4 @@ final class DisplayTestRun {
         return (T) controller.get();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

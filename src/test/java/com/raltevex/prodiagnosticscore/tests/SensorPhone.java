@@ -82,7 +82,7 @@ class SensorPhone {
 
     private Test startActivity() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        activity = Robolectric.buildActivity(activityClass(started), started).setup().get();
+        activity = TestEnvironment.activityFor(started).setup().get();
         return test;
     }
 
@@ -128,12 +128,4 @@ class SensorPhone {
         return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -15,7 +15,6 @@ import com.raltevex.prodiagnosticscore.framework.Test;
 import com.raltevex.prodiagnosticscore.framework.TestRunController;
 import com.raltevex.prodiagnosticscore.framework.result.TestResult.TestExecutionResult;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,12 +33,7 @@ final class TestRun {
         controller.createNewTestSession();
         controller.runTest(test);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try {
-            Class<Activity> activityClass = (Class<Activity>) Class.forName(started.getComponent().getClassName());
-            return Robolectric.buildActivity(activityClass, started).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return (ActivityController<Activity>) TestEnvironment.activityFor(started).setup();
     }
 
     /**

@@ -6,11 +6,9 @@ import static com.raltevex.prodiagnosticscore.framework.result.TestResult.TestEx
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
@@ -25,7 +23,6 @@ import com.raltevex.prodiagnosticscore.gui.views.VolumeButtonsImageView;
 
 import org.junit.Rule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,9 +41,7 @@ public class VolumeButtonTestTest {
         TestRunController controller = ProDiagnosticsCore.getInstance().getTestRunController();
         controller.createNewTestSession();
         controller.runTestSaveResult(test);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                .asSubclass(Activity.class), started).setup().get();
+        Activity activity = TestEnvironment.startedActivity();
 
         TestRun.press(activity, KeyEvent.KEYCODE_VOLUME_UP);
         TestRun.press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);

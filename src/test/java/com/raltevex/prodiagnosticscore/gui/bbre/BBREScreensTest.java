@@ -91,9 +91,7 @@ public class BBREScreensTest {
 
     /** Passes the volume control test on the screen that the controller started, and goes on. */
     private void passAudioControl() throws ClassNotFoundException {
-        Intent run = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> screen = Class.forName(run.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity test = Robolectric.buildActivity(screen, run).setup().get();
+        Activity test = TestEnvironment.startedActivity();
         for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}) {
             test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));

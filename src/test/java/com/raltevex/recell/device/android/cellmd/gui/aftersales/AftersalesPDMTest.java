@@ -1,5 +1,6 @@
 package com.raltevex.recell.device.android.cellmd.gui.aftersales;
 
+import static com.raltevex.prodiagnosticscore.TestEnvironment.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +79,7 @@ public class AftersalesPDMTest {
 
         // the session's manual tests, as Continue runs them once the automatic ones are done
         ProDiagnosticsCore.getInstance().getTestRunController().runTests(suite.getManualTestContainer());
-        started().findViewById(com.raltevex.prodiagnosticscore.R.id.skipButton).performClick();
+        startedActivity().findViewById(com.raltevex.prodiagnosticscore.R.id.skipButton).performClick();
         Intent resultsIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(AftersalesPDMResultsActivity.class.getName(), resultsIntent.getComponent().getClassName());
 
@@ -141,12 +142,6 @@ public class AftersalesPDMTest {
         assertFalse(results.isFinishing());
     }
 
-    @SuppressWarnings("unchecked")
-    private Activity started() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

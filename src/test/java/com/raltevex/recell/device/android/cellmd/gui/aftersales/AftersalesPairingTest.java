@@ -1,5 +1,6 @@
 package com.raltevex.recell.device.android.cellmd.gui.aftersales;
 
+import static com.raltevex.prodiagnosticscore.TestEnvironment.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -138,19 +139,13 @@ public class AftersalesPairingTest {
                 + "<Test class=\"AudioControlTest\"/></TestSuite></TestSuiteCollection>");
         ProDiagnosticsCore.getInstance().getTestRunController().runTests(((TestSuite) TestSuiteCollectionManager.getInstance()
                 .getTestSuiteCollection().getTestSuites().get(0)).getTestContainer());
-        started().findViewById(com.raltevex.prodiagnosticscore.R.id.skipButton).performClick();
+        startedActivity().findViewById(com.raltevex.prodiagnosticscore.R.id.skipButton).performClick();
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AftersalesResultsActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(AftersalesResultsActivity.class, intent).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
-    private Activity started() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

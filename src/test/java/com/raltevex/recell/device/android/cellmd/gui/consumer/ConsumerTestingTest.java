@@ -1,5 +1,6 @@
 package com.raltevex.recell.device.android.cellmd.gui.consumer;
 
+import static com.raltevex.prodiagnosticscore.TestEnvironment.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -315,13 +316,6 @@ public class ConsumerTestingTest {
         return imageOf(row(rows, position).itemView.findViewById(R.id.resultImageView));
     }
 
-    /** The activity that was started last, created as Android would create it. */
-    @SuppressWarnings("unchecked")
-    private Activity startedActivity() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     private static boolean logged(String message) {
         return ShadowLog.getLogs().stream().anyMatch(log -> log.msg != null && log.msg.contains(message));
