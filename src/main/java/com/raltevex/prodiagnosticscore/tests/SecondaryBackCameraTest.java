@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.htc.lib1.duallens.DualLens;
 import com.raltevex.prodiagnosticscore.R;
 import com.raltevex.prodiagnosticscore.framework.Test;
 import com.raltevex.prodiagnosticscore.framework.TestActivity;
@@ -204,9 +205,10 @@ public class SecondaryBackCameraTest extends StartButtonTest implements Secondar
                     logger.log(Logger.Level.INFO, "Image path: " + path);
 
 
-                    // dualImage is set false here, so waitingForPicture takes a depth-absent
-                    // branch and asks for another picture.
-                    dualImage = false;
+                    // The dual lens library tells whether the picture holds depth information;
+                    // without it, waitingForPicture takes a depth-absent branch and asks for
+                    // another picture.
+                    dualImage = DualLens.isDualImage(path);
                     logger.log(Logger.Level.INFO, "Is dual image? = " + dualImage);
                     imageCaptured = true;
 
