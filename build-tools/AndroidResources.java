@@ -142,8 +142,9 @@ public class AndroidResources {
                 if (!out.startsWith(dest)) continue;
                 if (e.isDirectory()) { Files.createDirectories(out); continue; }
                 Files.createDirectories(out.getParent());
-                if (skipPrefix != null && Files.exists(out) && Files.size(out) == e.getSize()) continue;
-                Files.copy(zip, out, StandardCopyOption.REPLACE_EXISTING);
+                byte[] data = zip.readAllBytes();
+                if (skipPrefix != null && Files.exists(out) && Arrays.equals(Files.readAllBytes(out), data)) continue;
+                Files.write(out, data);
             }
         }
     }
