@@ -79,6 +79,7 @@ public final class DualLens {
     private boolean mIsPrepared;
     private boolean mIsDepthMapReady;
     private boolean mIsSelf;
+    private boolean mDepthMapDone;
     private final Object mTaskObj;
     private int mStrength = 0;
     private Point mPoint;
@@ -129,6 +130,10 @@ public final class DualLens {
                                   calBokehStrength();
                               } catch (IOException e) {
                                   e.printStackTrace();
+                                  if (null != mOnCompletionListener) {
+                                      mOnCompletionListener.onCompletion(mDepthMapEngine, DUAL_LENS_BOKEH_DONE,
+                                          1, e.getMessage());
+                                  }
                               }
                       }
                     }
@@ -164,6 +169,7 @@ public final class DualLens {
         if (duallens.mEventHandler != null) {
           if(what == DUAL_LENS_DEPTHMAP_DONE) {
             synchronized (duallens.mTaskObj) {
+            duallens.mDepthMapDone = true;
             duallens.mTaskObj.notify();
           }
         }
@@ -266,12 +272,17 @@ public final class DualLens {
       // bokeh is then started from the handler. If the depth map is ready, bokeh starts directly.
       // Otherwise it throws IllegalStateException.
       mIsSelf = true;
+      synchronized(mTaskObj) {
+        mDepthMapDone = false;
+      }
       calculateDepthMap();
       synchronized(mTaskObj) {
         try {
             // Woken by notify in postEventFromNative on DUAL_LENS_DEPTHMAP_DONE. An interrupt only
             // ends the wait.
-            mTaskObj.wait();
+            while (!mDepthMapDone) {
+              mTaskObj.wait();
+            }
           } catch (InterruptedException e) {
             e.printStackTrace();
           }
