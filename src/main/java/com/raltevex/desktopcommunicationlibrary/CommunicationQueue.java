@@ -122,15 +122,19 @@ public class CommunicationQueue {
     /**
      * Poll the connection every second until it is available, then start the queue monitor
      */
-    private void startConnectionMonitor() {
+    private synchronized void startConnectionMonitor() {
         Log.i(TAG, "monitorConnection: start");
         // Polls every second, starting at once. When the line is available and not lost, it stops
         // itself and hands over to the one-shot queue check.
-        this.connectionMonitor = Executors.newScheduledThreadPool(5);
-        this.connectionMonitor.scheduleAtFixedRate(new Runnable() {
+        if (this.connectionMonitor != null) {
+            this.connectionMonitor.shutdown();
+        }
+        final ScheduledExecutorService monitor = Executors.newScheduledThreadPool(5);
+        this.connectionMonitor = monitor;
+        monitor.scheduleAtFixedRate(new Runnable() {
             public void run() {
                 if (CommunicationQueue.this.desktopCommunication.getCommunicationLine().isConnectionAvailable() && !CommunicationQueue.this.desktopCommunication.isConnectionLost()) {
-                    CommunicationQueue.this.connectionMonitor.shutdown();
+                    monitor.shutdown();
                     Log.i(CommunicationQueue.getTag(), "run: Monitor connection: Connected");
                     CommunicationQueue.this.startQueueMonitor();
                 }
@@ -143,12 +147,13 @@ public class CommunicationQueue {
         // Checks once, 10 seconds after connecting. If the connection was lost, polling starts
         // again. If the head is still unconfirmed, it counts a retry and re-pushes the head via
         // handleSendResult(false), which leaves the head in place.
-        this.queueMonitor = Executors.newSingleThreadScheduledExecutor();
-        this.queueMonitor.schedule(new Runnable() {
+        final ScheduledExecutorService monitor = Executors.newSingleThreadScheduledExecutor();
+        this.queueMonitor = monitor;
+        monitor.schedule(new Runnable() {
             public void run() {
+                monitor.shutdown();
                 if (CommunicationQueue.this.desktopCommunication.isConnectionLost()) {
                     Log.i(CommunicationQueue.getTag(), "Connection lost, monitor connection again");
-                    CommunicationQueue.this.queueMonitor.shutdown();
                     CommunicationQueue.this.startConnectionMonitor();
                 } else if (!CommunicationQueue.this.txQueue.isEmpty()) {
                     Log.i(CommunicationQueue.getTag(), String.format("Queue is not empty, retry #%1$d", CommunicationQueue.this.retries));
@@ -208,17 +213,22 @@ public class CommunicationQueue {
                         // the end of this method.
                         CommunicationQueue.this.clearStoredTxQueue();
                     }
+                    if (CommunicationQueue.this.queueMonitor != null) {
+                        CommunicationQueue.this.queueMonitor.shutdownNow();
+                    }
                 }
             }
 
-            String nextresult = CommunicationQueue.this.readTxQueue();
-            if (nextresult != null) {
-                CommunicationQueue.this.pushResults(nextresult);
-            } else {
-                CommunicationQueue.this.sending = false;
-            }
+            synchronized(CommunicationQueue.this) {
+                String nextresult = CommunicationQueue.this.readTxQueue();
+                if (nextresult != null) {
+                    CommunicationQueue.this.pushResults(nextresult);
+                } else {
+                    CommunicationQueue.this.sending = false;
+                }
 
-            CommunicationQueue.this.saveTxQueue();
+                CommunicationQueue.this.saveTxQueue();
+            }
         }
     }
 }
