@@ -376,13 +376,11 @@ public class ProDiagnosticsCore implements DesktopCommunication.ConfigurationRec
      */
     private void writeFile(String fileName, String finalstring)
     {
-        try
-        {
-            FileOutputStream outputStream = getApplicationContext()
+        try (FileOutputStream outputStream = getApplicationContext()
                     .openFileOutput(fileName,
-                                    Context.MODE_PRIVATE);
+                                    Context.MODE_PRIVATE))
+        {
             outputStream.write(finalstring.getBytes());
-            outputStream.close();
         }
         catch (IOException e)
         {
@@ -618,11 +616,9 @@ public class ProDiagnosticsCore implements DesktopCommunication.ConfigurationRec
     public void handlePDFReceived(byte[] pdfBytes)
     {
         // Kept where PdfResultsActivity shows it
-        try
+        try (FileOutputStream outputStream = new FileOutputStream(new File(context.getExternalFilesDir(null), PDF_RESULTS_FILE)))
         {
-            FileOutputStream outputStream = new FileOutputStream(new File(context.getExternalFilesDir(null), PDF_RESULTS_FILE));
             outputStream.write(pdfBytes);
-            outputStream.close();
         }
         catch (IOException e)
         {
@@ -1028,6 +1024,9 @@ public class ProDiagnosticsCore implements DesktopCommunication.ConfigurationRec
         //delete user audit categories json
         getApplicationContext().deleteFile(USER_AUDIT_CATEGORIES_PERSISTED_FILE);
         PreferencesManager.remove("userAuditCategoriesDigest");
+        //delete test inclusions xml
+        getApplicationContext().deleteFile(TEST_INCLUSIONS_PERSISTED_FILE);
+        PreferencesManager.remove("testInclusionsDigest");
         //delete device arguments xml
         getApplicationContext().deleteFile(DEVICE_ARGUMENTS_PERSISTED_FILE);
 
@@ -1087,8 +1086,18 @@ public class ProDiagnosticsCore implements DesktopCommunication.ConfigurationRec
             logger.log(Logger.Level.ERROR, e.getMessage());
             stream = null;
         }
-        return (stream != null) ? Drawable
-                .createFromStream(stream, null) : null;
+        if (stream == null)
+            return null;
+        Drawable drawable = Drawable.createFromStream(stream, null);
+        try
+        {
+            stream.close();
+        }
+        catch (IOException e)
+        {
+            logger.log(Logger.Level.ERROR, e.getMessage());
+        }
+        return drawable;
     }
 
     public String getStringResourceFromKey(String key)
