@@ -103,6 +103,7 @@ public abstract class TestActivity extends BasicActivity implements ProDiagnosti
     private boolean actionTaken;
     private KeyguardManager keyguardManager;
     private boolean testStarted = false;
+    private boolean permissionsDenied = false;
     private boolean controlsEnabled = false;
     /**
      * Lets anonymous listeners pass this activity as a Context, as the slot toast does.
@@ -370,8 +371,12 @@ public abstract class TestActivity extends BasicActivity implements ProDiagnosti
                     permissionsList.add(permission);
                 }
             }
+            // After a denial the request is not repeated, since each request resumes this activity
+            // again. The test then starts once the permissions are granted in settings.
             if (!permissionsList.isEmpty()) {
-                ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), 1);
+                if (!permissionsDenied) {
+                    ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), 1);
+                }
                 return;
             }
         }
@@ -589,6 +594,7 @@ public abstract class TestActivity extends BasicActivity implements ProDiagnosti
                             }
                         }
                     }, 150, TimeUnit.MILLISECONDS);
+                    executor.shutdown();
                 } else {
 
                     if (!actionTaken) {
@@ -640,6 +646,7 @@ public abstract class TestActivity extends BasicActivity implements ProDiagnosti
                                 }
                             }
                         }, 150, TimeUnit.MILLISECONDS);
+                        executor.shutdown();
                     } else {
                         Intent intent = new Intent(ProDiagnosticsCore.getInstance().getApplicationContext(), FailCodeChooserActivity.class);
                         intent.putExtra(FAIL_TEST_NAME, currentTest.getTestDefinition().getIdentifier());
@@ -1197,6 +1204,8 @@ public abstract class TestActivity extends BasicActivity implements ProDiagnosti
                                 ProDiagnosticsCore.getInstance().getTestRunController().startTest(currentTest);
                             }
                         }
+                    } else {
+                        permissionsDenied = true;
                     }
                 }
                 return;
