@@ -325,11 +325,11 @@ public class TestRunController {
     }
 
     public void failTest(Test test, Set<FailCode> failCodes) {
-        logger.log(Logger.Level.INFO, "Test %1$s is exiting with fail", currentTest.getIdentifier());
-
         if (test != currentTest) {
             return;
         }
+
+        logger.log(Logger.Level.INFO, "Test %1$s is exiting with fail", currentTest.getIdentifier());
 
         TestSuite currentTestSuite = getCurrentTestSuite();
 
@@ -362,11 +362,11 @@ public class TestRunController {
      * @param test
      */
     public void skipCurrentTest(Test test) {
-        logger.log(Logger.Level.INFO, "Test %1$s is exiting with skip", currentTest.getIdentifier());
-
         if (test != currentTest) {
             return;
         }
+
+        logger.log(Logger.Level.INFO, "Test %1$s is exiting with skip", currentTest.getIdentifier());
 
         recordUserResult(TestResult.TestExecutionResult.SKIPPED);
         goToNextTest();
@@ -580,6 +580,7 @@ public class TestRunController {
                 // past it and bumps the saved index once more, so the index stays in step.
                 if (ranOnlyIfDependencyFail) {
                     currentTest = nextTest;
+                    currentTestResult = testContainer.getContainerType() == TestContainer.TestContainerType.TEST_SUITE ? new TestSuiteResult() : new TestChooserResult();
                     goToNextTest();
                 } else {
                     pushTest(nextTest);
@@ -672,6 +673,7 @@ public class TestRunController {
          */
         if (previousTest != null && !deviceDescriptor.isTestSupported(previousTest)) {
             currentTest = previousTest;
+            currentTestResult = testContainer.getContainerType() == TestContainer.TestContainerType.TEST_SUITE ? new TestSuiteResult() : new TestChooserResult();
             previousTest(currentTest);
         } else {
             // Going back from the first test leaves the run. The suite is stored as JSON before
@@ -693,6 +695,7 @@ public class TestRunController {
                     //operator audits are skipped when moving backwards
                     if (previousTest.isOperatorAuditTest()) {
                         currentTest = previousTest;
+                        currentTestResult = testContainer.getContainerType() == TestContainer.TestContainerType.TEST_SUITE ? new TestSuiteResult() : new TestChooserResult();
                         previousTest(currentTest);
                     } else {
                         pushTest(previousTest);

@@ -186,4 +186,17 @@ public class TestRunControllerTest {
         assertEquals(TestExecutionResult.REPEAT, results.get(0).getUserExecutionResult());
         assertEquals(TestExecutionResult.SKIPPED, results.get(1).getUserExecutionResult());
     }
+
+    @org.junit.Test
+    public void aFailChosenAfterTheTestStoppedIsIgnored() throws Exception {
+        runSuite();
+        Activity first = startedActivity();
+        controller.stopTest();
+
+        // the fail code chooser answers after the run has let go of the test
+        ((TestActivity) first).onActivityResult(TestActivity.FAIL_CODE_REQUEST, FailCodeChooserActivity.OK_BUTTON_PRESS, null);
+
+        assertEquals(null, controller.getCurrentTest());
+        assertEquals(1, sessionResults().size());
+    }
 }
