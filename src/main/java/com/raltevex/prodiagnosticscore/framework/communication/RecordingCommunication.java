@@ -31,15 +31,18 @@ public class RecordingCommunication extends AsyncTask<String, Void, Boolean> {
         try {
             URL url = new URL(PreferencesManager.getString(KEY_RECORDING_URL, DEFAULT_RECORDING_URL) + "results");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(params[0].getBytes(StandardCharsets.UTF_8));
+            try {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(params[0].getBytes(StandardCharsets.UTF_8));
+                }
+                int status = connection.getResponseCode();
+                return status >= 200 && status < 300;
+            } finally {
+                connection.disconnect();
             }
-            int status = connection.getResponseCode();
-            connection.disconnect();
-            return status >= 200 && status < 300;
         } catch (IOException e) {
             Log.e(this.getClass().getSimpleName(), String.valueOf(e.getMessage()));
             return false;
