@@ -75,6 +75,7 @@ public class QueueElement extends BasicElement
                             StringElement element = new StringElement(document);
                             element.fromXml(parser);
                             stringElements.add(element);
+                            getRootElement().appendChild(element.getRootElement());
                         }
                     }
 
