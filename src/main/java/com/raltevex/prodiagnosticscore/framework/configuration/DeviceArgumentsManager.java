@@ -78,7 +78,15 @@ public class DeviceArgumentsManager {
 
     public boolean parseXml(int id) {
         InputStream in = ProDiagnosticsCore.getInstance().getApplicationContext().getResources().openRawResource(id);
-        return parseXml(in);
+        try {
+            return parseXml(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+                // nothing more can be done if closing the resource stream fails
+            }
+        }
     }
 
     /**
@@ -100,7 +108,7 @@ public class DeviceArgumentsManager {
                 String argumentType = xmlArgument.getAttribute("type");
                 String argumentValue = xmlArgument.getAttribute("value");
 
-                if (argumentName == "" || argumentType == "" || argumentValue == "") {
+                if (argumentName.isEmpty() || argumentType.isEmpty() || argumentValue.isEmpty()) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Argument #");
                     // The position is reported 1-based. For example, the third Argument element is
