@@ -232,7 +232,14 @@ public class DeviceDescriptorManager extends ConfigurationParser {
                             if (blackholePosition != -1) {
                                 // Index 1, 2 or 3 selects the main, secondary or tertiary
                                 // microphone. Other numbers are ignored.
-                                switch (Integer.parseInt(buttonMode)) {
+                                int micIndex;
+                                try {
+                                    micIndex = Integer.parseInt(buttonMode);
+                                } catch (NumberFormatException e) {
+                                    logger.log(Logger.Level.INFO, "Invalid value for MicrophonePosition index");
+                                    continue;
+                                }
+                                switch (micIndex) {
                                     case 1:
                                         genericDeviceDescriptor.setMainMicrophonePosition(blackholePosition);
                                         break;
@@ -292,6 +299,7 @@ public class DeviceDescriptorManager extends ConfigurationParser {
             setError(pce.getMessage());
         } catch (SAXException | IOException e) {
             Log.e(this.getClass().getSimpleName(), e.getMessage());
+            setError(e.toString());
         }
         return !hasErrors();
     }
