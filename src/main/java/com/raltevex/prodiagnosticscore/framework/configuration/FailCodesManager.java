@@ -101,7 +101,7 @@ public class FailCodesManager extends ConfigurationParser {
 				Boolean categoryFailFast = getBoolean(compEl.getAttribute("isFailFast"));
 				
 				// Check name and priority
-				if(category == "" || priority == -1) {
+				if(category.isEmpty() || priority == -1) {
 					setParsingError("Category #" + (i+1) + " is missing a name or priority attribute");
 					logger.log(Logger.Level.ERROR, getParsingError());
 
@@ -135,12 +135,14 @@ public class FailCodesManager extends ConfigurationParser {
 					String description = failCodeEl.getAttribute("description");
 					Boolean failCodeFailFast = getBoolean(failCodeEl.getAttribute("isFailFast"));
 					
-					if(code == "" || description == "") {
+					if(code.isEmpty() || description.isEmpty()) {
 						setParsingError("A FailCode is missing a name or a description attribute");
 						logger.log(Logger.Level.ERROR, getParsingError());
 
 						setDetailedParsingError(printNode(failCodeEl));
 						logger.log(Logger.Level.ERROR, getDetailedParsingError());
+
+						return false;
 					}
 					
 					NodeList xmlTr = failCodeEl.getElementsByTagName("DescriptionTr");
@@ -154,7 +156,7 @@ public class FailCodesManager extends ConfigurationParser {
 						
 						String lang = tr.getAttribute("lang");
 						
-						if(lang == "") {
+						if(lang.isEmpty()) {
 							setParsingError("A DescriptionTr is missing a lang attribute");
 							logger.log(Logger.Level.ERROR, getParsingError());
 
@@ -174,12 +176,14 @@ public class FailCodesManager extends ConfigurationParser {
 						String testName = deviceTest.getAttribute("name");
 						Boolean deviceTestFailFast = getBoolean(deviceTest.getAttribute("isFailFast"));
 						
-						if(testName == "") {
+						if(testName.isEmpty()) {
 							setParsingError("A DeviceTest is missing a name attribute");
 							logger.log(Logger.Level.ERROR, getParsingError());
 
 							setDetailedParsingError(printNode(deviceTest));
 							logger.log(Logger.Level.ERROR, getDetailedParsingError());
+
+							return false;
 						}
 						
 						// A separate FailCode is built for each DeviceTest so that each can carry
@@ -309,6 +313,8 @@ public class FailCodesManager extends ConfigurationParser {
 			return false;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			setParsingError(e.getMessage());
+			return false;
 		}
 		return true;
 	}
@@ -338,7 +344,7 @@ public class FailCodesManager extends ConfigurationParser {
 	 */
 	public Boolean getBoolean(String attribute) {
 		// Boolean value "" is not valid, so it will be treated as unset
-		if(attribute == null || attribute == "") {
+		if(attribute == null || attribute.isEmpty()) {
 			return null;
 		}
 		
