@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
 import com.raltevex.prodiagnosticscore.framework.log.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -50,7 +51,15 @@ public abstract class JsonConfigurationParser {
         Resources resources = ProDiagnosticsCore.getInstance().getApplicationContext().getResources();
         InputStream iStream = resources.openRawResource(rawId);
 
-        return parseJson(iStream);
+        try {
+            return parseJson(iStream);
+        } finally {
+            try {
+                iStream.close();
+            } catch (IOException e) {
+                // nothing more to do with the stream
+            }
+        }
     }
 
     /**
