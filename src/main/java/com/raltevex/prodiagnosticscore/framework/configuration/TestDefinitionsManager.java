@@ -85,7 +85,7 @@ public class TestDefinitionsManager extends ConfigurationParser {
 				String cId = test.getAttribute("customerIdentifier");
 				
 				// The test is referenced using its id
-				if(id == "") {
+				if(id.isEmpty()) {
 					setParsingError("Test #" + (i+1) + " is missing an identifier attribute");
 					logger.log(Logger.Level.ERROR, getParsingError());
 
@@ -103,7 +103,7 @@ public class TestDefinitionsManager extends ConfigurationParser {
 					clName = clNameElement.item(0).getTextContent();
 				}
 				// Check whether the classname attribute has been set
-				if(clName == "") {
+				if(clName.isEmpty()) {
 					setParsingError("Test " + id + " is missing a classname element");
 					logger.log(Logger.Level.ERROR, getParsingError());
 
@@ -188,16 +188,16 @@ public class TestDefinitionsManager extends ConfigurationParser {
 			JsonAdapter<List<TestDefinition>> adapter = moshi.adapter(types);
 			// Only the testDefinitions array is used; it is turned back into a string for Moshi.
 			String jsonTestDefintions = new JSONObject(IOUtils.toString(iStream)).get(JSON_KEY_TEST_DEFINITIONS).toString();
-			testDefinitions = adapter.fromJson(jsonTestDefintions);
+			List<TestDefinition> parsedDefinitions = adapter.fromJson(jsonTestDefintions);
 
 			// An empty array counts as a failed parse.
-			if (testDefinitions == null || testDefinitions.isEmpty()) {
+			if (parsedDefinitions == null || parsedDefinitions.isEmpty()) {
 				setParsingError("No Test Definitions found");
 				logger.log(Logger.Level.ERROR, getParsingError());
 				return false;
 			}
 
-			for (TestDefinition testDefinition : testDefinitions) {
+			for (TestDefinition testDefinition : parsedDefinitions) {
 				if (testDefinition.getIdentifier() == null || testDefinition.getIdentifier().isEmpty())
 					throw new JsonDataException("Test identifier is missing or empty");
 
@@ -211,6 +211,7 @@ public class TestDefinitionsManager extends ConfigurationParser {
 						throw new JsonDataException("Argument for " + testDefinition.getIdentifier() + " is missing type");
 				}
 			}
+			testDefinitions = parsedDefinitions;
 		} catch (IllegalStateException e) {
 			setParsingError(e.getMessage());
 			return false;
@@ -236,7 +237,7 @@ public class TestDefinitionsManager extends ConfigurationParser {
 		String type = nodeElement.getAttribute("type");
 		String value = nodeElement.getAttribute("value");
 		
-		if(name == "" || type == "") {
+		if(name.isEmpty() || type.isEmpty()) {
 			setParsingError("Argument of " +  testName + " is missing a name or a type argument");
 			logger.log(Logger.Level.ERROR, getParsingError());
 
