@@ -96,4 +96,11 @@ public class ProDiagnosticsCoreTest {
         assertNull(collection().getTestSuite("broken"));
         assertNotNull(collection().getTestSuite("checkup_suite"));
     }
+
+    @Test
+    public void aDocumentWithoutASuiteCollectionIsReportedAndNotApplied() {
+        ProDiagnosticsCore.getInstance().handleTestSuites("<TestSuites><TestSuite name=\"other\"/></TestSuites>");
+        assertNotNull(TestSuiteCollectionManager.getInstance().getParsingError());
+        assertNotNull(collection().getTestSuite("checkup_suite"));
+    }
 }

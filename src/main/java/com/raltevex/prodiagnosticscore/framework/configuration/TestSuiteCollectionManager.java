@@ -48,6 +48,11 @@ public class TestSuiteCollectionManager extends ConfigurationParser {
             Document document = getDocument(stream, true);
             NodeList nodeList = document.getElementsByTagNameNS("*", "TestSuiteCollection");
             Node rootNode = nodeList.item(0);
+            if (rootNode == null) {
+                setParsingError("No TestSuiteCollection found");
+                logger.log(Logger.Level.ERROR, getParsingError());
+                return false;
+            }
             Element rootElement = (Element) rootNode;
             // Passing true lets the root collection go without a name attribute; nested
             // collections must have one.
