@@ -1,6 +1,7 @@
 package com.raltevex.prodiagnosticscore.framework.configuration;
 
 import com.raltevex.prodiagnosticscore.framework.UserAuditCategory;
+import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.JsonReader;
 
 import java.io.IOException;
@@ -116,6 +117,9 @@ public class UserAuditCategoriesManager extends JsonConfigurationParser {
             return true;
 
         } catch (IllegalStateException e) {
+            setParsingError(e.getMessage());
+            return false;
+        } catch (JsonDataException e) {
             setParsingError(e.getMessage());
             return false;
         } catch (UnsupportedEncodingException e) {
