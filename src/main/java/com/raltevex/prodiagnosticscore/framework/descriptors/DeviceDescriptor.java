@@ -638,6 +638,7 @@ abstract public class DeviceDescriptor {
       return null;
     }
     Bitmap smallBitmap = BitmapFactory.decodeStream(inputStream);
+    closeStream(inputStream);
     // DENSITY_NONE stops the bitmap from being scaled to the screen density when drawn, so the
     // asset keeps its own pixel size.
     smallBitmap.setDensity(Bitmap.DENSITY_NONE);
@@ -654,10 +655,22 @@ abstract public class DeviceDescriptor {
       return null;
     }
     Bitmap smallBitmap = BitmapFactory.decodeStream(inputStream);
+    closeStream(inputStream);
     // Same density handling as getFileBitmap.
     smallBitmap.setDensity(Bitmap.DENSITY_NONE);
     return new BitmapDrawable(smallBitmap);
 
+  }
+
+  /**
+   * Close an asset stream, logging any failure
+   */
+  private void closeStream(InputStream inputStream) {
+    try {
+      inputStream.close();
+    } catch (IOException ioException) {
+      logger.log(Logger.Level.WARN, ioException);
+    }
   }
 
 
