@@ -177,7 +177,7 @@ public class Argument
     		// Values prefixed with 0x are parsed as hexadecimal.
     		if(value.length() >= 3 && value.startsWith("0x"))
     		{
-    			intValue = Integer.valueOf(value.substring(2), 16);
+    			intValue = (int) Long.parseLong(value.substring(2), 16);
     		}
     		else
     		{
