@@ -2,6 +2,7 @@ package com.raltevex.prodiagnosticscore.gui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.util.TypedValue;
 
@@ -47,7 +48,9 @@ public class TutorialActivity extends AppIntro
         // accent lookup.
         typedValue = new TypedValue();
         getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-        int colorPrimary = typedValue.data;
+        int colorPrimary = typedValue.resourceId != 0
+                ? ContextCompat.getColor(this, typedValue.resourceId)
+                : typedValue.data;
 
         // The flags are checked in this order. A demo build gets demo slides even if it is also a
         // pairing-code or consumer build, and pairing-code wins over consumer. If no flag holds,

@@ -205,6 +205,14 @@ public class CoreScreensTest {
         assertTrue(paired.isFinishing());
     }
 
+    @org.junit.Test
+    public void theTutorialsSlidesShowTheThemesPrimaryTextColour() {
+        TutorialActivity tutorial = tutorial();
+        TextView title = tutorial.getWindow().getDecorView().findViewById(R.id.title);
+        assertEquals(tutorial.obtainStyledAttributes(new int[] {android.R.attr.textColorPrimary}).getColor(0, 0),
+                title.getCurrentTextColor());
+    }
+
     private static TutorialActivity tutorial() {
         return Robolectric.buildActivity(TutorialActivity.class).setup().get();
     }
