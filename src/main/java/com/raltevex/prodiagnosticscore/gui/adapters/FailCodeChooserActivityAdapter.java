@@ -22,7 +22,9 @@ import com.raltevex.prodiagnosticscore.utils.HtmlUtils;
 import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Checkbox list of fail codes for the current test. Checking or unchecking a row adds or removes
@@ -33,6 +35,7 @@ public class FailCodeChooserActivityAdapter extends ArrayAdapter<Object>
    private List<Object>			failCodes;
    private Context              context;
    private List<CheckBox>       checkBoxes;
+   private Set<Integer>         checkedPositions = new HashSet<>();
    private Button				okButton;
    String locale;
 
@@ -69,6 +72,8 @@ public class FailCodeChooserActivityAdapter extends ArrayAdapter<Object>
 
       checkBoxes.add(checkBox);
 
+      checkBox.setChecked(checkedPositions.contains(position));
+
       // position indexes both this adapter's list and the current test's getFailCodes(), so the
       // two must be in the same order. With no current test, toggling a box changes nothing.
       checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -86,6 +91,8 @@ public class FailCodeChooserActivityAdapter extends ArrayAdapter<Object>
 
                   test.addFailCode(failCode);
 
+                  checkedPositions.add(position);
+
                   okButton.setEnabled(true);
                }
             }
@@ -97,13 +104,10 @@ public class FailCodeChooserActivityAdapter extends ArrayAdapter<Object>
 
                   test.removeFailCode(failCode);
 
-                  boolean isEnabled = false;
+                  checkedPositions.remove(position);
 
-                  // OK stays enabled while any checkbox created so far is still checked.
-                  for (CheckBox checkBox : checkBoxes)
-                  {
-                     isEnabled |= checkBox.isChecked();
-                  }
+                  // OK stays enabled while any row is still checked.
+                  boolean isEnabled = !checkedPositions.isEmpty();
 
                   okButton.setEnabled(isEnabled);
                }
