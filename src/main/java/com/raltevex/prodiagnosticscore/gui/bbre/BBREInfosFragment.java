@@ -61,6 +61,8 @@ public class BBREInfosFragment extends Fragment implements ExternalStorage.Exter
 
     private ProgressBar sdCardProgressBar;
 
+    private BroadcastReceiver batteryReceiver;
+
     /**
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
@@ -156,7 +158,7 @@ public class BBREInfosFragment extends Fragment implements ExternalStorage.Exter
         // ACTION_BATTERY_CHANGED is a sticky broadcast. Registering delivers the last value at
         // once, so the power views fill without waiting for a change.
         IntentFilter ifilter = new IntentFilter( Intent.ACTION_BATTERY_CHANGED );
-        getActivity().registerReceiver( new BroadcastReceiver() {
+        batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive( Context context, Intent intent ) {
                 // The broadcast can arrive after the fragment is detached. Skipping it then avoids
@@ -187,7 +189,8 @@ public class BBREInfosFragment extends Fragment implements ExternalStorage.Exter
                 batteryImageView.setBatteryLevel( batteryPercent );
                 batteryTextView.setText( String.format( "%d%%", batteryPercent ) );
             }
-        }, ifilter );
+        };
+        getActivity().registerReceiver( batteryReceiver, ifilter );
 
 
         TextView simDetailsView = (TextView) view.findViewById( R.id.infos_sim_details );
@@ -208,6 +211,15 @@ public class BBREInfosFragment extends Fragment implements ExternalStorage.Exter
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if( batteryReceiver != null ) {
+            getActivity().unregisterReceiver( batteryReceiver );
+            batteryReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
