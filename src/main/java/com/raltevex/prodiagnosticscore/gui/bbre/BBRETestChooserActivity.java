@@ -274,6 +274,7 @@ public class BBRETestChooserActivity extends BasicActivity {
             @Override
             public void run() {
                 adapter.clear();
+                sectionPositions.clear();
 
                 // -1 matches no drawable id, so when grouped the first row always gets a header.
                 int lastTestResultResourceId = -1;
