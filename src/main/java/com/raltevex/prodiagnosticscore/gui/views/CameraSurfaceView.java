@@ -226,11 +226,12 @@ public class CameraSurfaceView extends SurfaceView implements
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Losing the surface closes the camera and clears both readiness flags. Preview then waits
-        // for a new open and creation.
+        // Losing the surface closes the camera and clears the readiness and preview flags. Preview
+        // then waits for a new open and creation.
         this.cameraTest.closeCamera();
         cameraTest.setIsCameraOpen(false);
         surfaceReady = false;
+        previewing = false;
     }
 
     public void startPreview() {
