@@ -35,7 +35,7 @@ public class SendResultCard extends CardView {
     }
 
     /**
-     * updateViews switches on state, so state must be non-null when this runs. This call also
+     * updateViews does nothing until both state and the views are set. This call also
      * binds the views that setState needs.
      */
     public void setupInnerViewElements(ViewGroup parent, View view) {
@@ -48,11 +48,11 @@ public class SendResultCard extends CardView {
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // clickListener must be set before the first click.
-                clickListener.onSendResultCardClicked();
-
                 if (mProgressBar.getVisibility() == VISIBLE)
                     return;
+
+                // clickListener must be set before the first click.
+                clickListener.onSendResultCardClicked();
             }
         });
     }
@@ -76,6 +76,8 @@ public class SendResultCard extends CardView {
      * keeps its previous resource.
      */
     private void updateViews() {
+        if (state == null || mImage == null || mProgressBar == null)
+            return;
         switch (state) {
             case NONE:
                 mImage.setVisibility(VISIBLE);
