@@ -344,6 +344,10 @@ public class DesktopCommunication extends Thread implements CommunicationLineDel
         this.delegate = delegate;
     }
 
+    public CommunicationLineDelegate getDelegate() {
+        return this.delegate;
+    }
+
     /**
      * A background thread that handles automatic reset of the connection with the desktop when
      * disconnected.

@@ -150,6 +150,12 @@ public class SlotNumber extends LinearLayout implements CommunicationLineDelegat
             blinkExecutor.shutdown();
             blinkExecutor = null;
         }
+        // The next screen's badge may already have taken the delegate over, so only this badge's
+        // own registration is cleared.
+        if (ProDiagnosticsCore.getInstance().getCommunicationQueue().getDesktopCommunication() != null &&
+            ProDiagnosticsCore.getInstance().getCommunicationQueue().getDesktopCommunication().getDelegate() == this) {
+            ProDiagnosticsCore.getInstance().getCommunicationQueue().getDesktopCommunication().setDelegate(null);
+        }
     }
 
     public void setSlotNumber(String number) {
