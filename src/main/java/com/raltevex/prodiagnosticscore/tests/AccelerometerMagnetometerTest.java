@@ -203,6 +203,9 @@ public class AccelerometerMagnetometerTest extends AccelerometerTest {
                 setSystemResult(TestResult.TestExecutionResult.FAIL);
             }
 
+        } else if (null == magnetometer) {
+            logger.log(Logger.Level.ERROR, "Magnetometer sensor is not available");
+            setSystemResult(TestResult.TestExecutionResult.FAIL);
         } else {
             str.append(getContext().getString(R.string.accelerometer_magnetometer_test_waiting));
             nextState = new TimerTestState(this, "ACCEL_VERIFICATION_COMPLETED", "accelVerificationCompleted", 500);

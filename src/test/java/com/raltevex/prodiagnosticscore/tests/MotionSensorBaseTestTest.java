@@ -84,6 +84,15 @@ public class MotionSensorBaseTestTest {
     }
 
     @org.junit.Test
+    public void theAccelerometerMagnetometerFailsWithoutAMagnetometer() {
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_ACCELEROMETER);
+        // the phone's own test list leaves it out, so only the chooser runs it
+        phone.choose("AccelerometerMagnetometerTest", SHORT_HOLD);
+
+        follow(phone, TestResult.TestExecutionResult.FAIL, null);
+    }
+
+    @org.junit.Test
     public void theMagnetometerPassesWithTheMagnetOnEachSide() {
         SensorPhone phone = new SensorPhone(null, Sensor.TYPE_MAGNETIC_FIELD);
         phone.run("MagnetometerTest", SensorPhone.argument("waitStableTimeInMs", "50"));
