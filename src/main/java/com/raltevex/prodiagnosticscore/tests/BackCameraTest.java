@@ -101,9 +101,13 @@ public class BackCameraTest extends CameraTest {
 
       // Flash mode is applied only on a fresh open, and stays as set for that session.
       if (flashForcedOn && camera != null) {
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-        camera.setParameters(parameters);
+        try {
+          Camera.Parameters parameters = camera.getParameters();
+          parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+          camera.setParameters(parameters);
+        } catch (RuntimeException e) {
+          logger.log(Logger.Level.ERROR, e);
+        }
       }
     }
 
