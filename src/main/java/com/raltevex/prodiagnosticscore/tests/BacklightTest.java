@@ -155,7 +155,7 @@ public class BacklightTest extends Test {
         } else if (stepIndex == 0 && stepDirection == -1) {
             stepDirection = 1;
         }
-        stepIndex += stepDirection;
+        stepIndex = Math.max(0, Math.min(stepIndex + stepDirection, brightnessSteps.length - 1));
         level = brightnessSteps[stepIndex];
 
         // The next level is picked now and applied on the following tick, after stepDelay.
