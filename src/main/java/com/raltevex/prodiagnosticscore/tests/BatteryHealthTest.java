@@ -549,8 +549,7 @@ public class BatteryHealthTest extends Test
 	 * Returns -1 on no match or on a read or parse error.
 	 */
 	private int readDesignCapacity() {
-		try{
-			InputStream inputStream = ProDiagnosticsCore.getInstance().getApplicationContext().getResources().openRawResource(R.raw.battery_data);
+		try(InputStream inputStream = ProDiagnosticsCore.getInstance().getApplicationContext().getResources().openRawResource(R.raw.battery_data)){
 
 			JSONArray batteries = new JSONArray(IOUtils.toString(inputStream));
 
@@ -571,10 +570,11 @@ public class BatteryHealthTest extends Test
 	// reads the first line of the first listed file that exists
 	private String readFirstReadableFile(List<String> file_list) {
 		BufferedReader batteryReader = null;
+		Process process = null;
 		try {
 			for(String path: file_list){
 				if (new File(path).exists()){
-					Process process = Runtime.getRuntime().exec("cat " + path);
+					process = Runtime.getRuntime().exec("cat " + path);
 					batteryReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
 					try {
 						return batteryReader.readLine();
@@ -593,6 +593,9 @@ public class BatteryHealthTest extends Test
 				}
 			} catch (IOException e) {
 				logger.log(Logger.Level.ERROR, e.getMessage());
+			}
+			if(process != null) {
+				process.destroy();
 			}
 		}
 		return null;
