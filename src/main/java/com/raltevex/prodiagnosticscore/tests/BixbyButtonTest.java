@@ -146,6 +146,9 @@ public class BixbyButtonTest extends ButtonTest
 	@RequiresApi(api = 22)
 	private boolean isSpageLaunch(@NonNull List<UsageStats> stats) {
 		logger.log(Logger.Level.INFO, "First Package Name:" + stats.get(0).getPackageName());
+		if (stats.size() < 2) {
+			return false;
+		}
 		logger.log(Logger.Level.INFO, "Second Package Name:" + stats.get(1).getPackageName());
 		if(!stats.get(0).getPackageName().equals(getContext().getApplicationContext().getPackageName())){
 			return false;

@@ -154,6 +154,20 @@ public class ButtonTestTest {
     }
 
     @org.junit.Test
+    public void bixbyButtonKeepsWatchingWhileOnlyOneAppIsListed() {
+        long now = System.currentTimeMillis();
+        use("com.android.chrome", now, 1);
+        Test test = TestFactory.createInstance("BixbyButtonTest");
+        TestRun.start(test);
+        TestRun.pause(800);
+
+        use("com.samsung.android.app.spage", now, 2);
+        TestRun.pause(800);
+        use(app.getPackageName(), now, 3);
+        TestRun.awaitResult(test, PASS);
+    }
+
+    @org.junit.Test
     public void quickButtonCountsSettingsOpenedStraightFromTheApp() {
         long now = System.currentTimeMillis();
         use(app.getPackageName(), now, 1);
