@@ -251,10 +251,6 @@ public class BluetoothTest extends Test {
                 adapter.stopLeScan(leScanCallback);
             else {
                 adapter.cancelDiscovery();
-
-                // Make sure we unregister the BroadcastReceiver
-                ProDiagnosticsCore.getInstance().getApplicationContext().unregisterReceiver(receiver);
-                receiver = null;
             }
 
             // Turns the adapter off only if this test turned it on.
@@ -262,6 +258,11 @@ public class BluetoothTest extends Test {
                 adapter.disable();
         }
 
+        // Make sure we unregister the BroadcastReceiver
+        if (receiver != null) {
+            ProDiagnosticsCore.getInstance().getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     /* (non-Javadoc)
@@ -309,8 +310,11 @@ public class BluetoothTest extends Test {
      */
     public TestState waitBluetoothOn() {
         notifyObservers();
-        if (isBluetoothOn())
+        if (adapter == null || isBluetoothOn())
             return null;
+
+        // request enable again in case the adapter was still turning off at setup
+        enableBluetooth();
 
         // wait some more
         return new TimerTestState(this, "WAIT_BLUETOOTH_ON", "waitBluetoothOn", 500);
@@ -396,7 +400,7 @@ public class BluetoothTest extends Test {
     public TestState showBluetoothDevices() {
         StringBuilder sb = new StringBuilder(getContext().getString(R.string.bluetooth_test_results));
         if (!BuildConfigUtils.isConsumer()) {
-            for (String deviceInfo : foundDevices) {
+            for (String deviceInfo : getDeviceList()) {
                 sb.append(deviceInfo);
                 sb.append("<br>");
             }
