@@ -556,12 +556,20 @@ public abstract class CameraTest extends Test implements Camera.AutoFocusCallbac
 		logger.log(Logger.Level.INFO, "Picture taken");
 
 		// save the byte data to file
+		OutputStream os = null;
 		try {
-			OutputStream os = getContext().openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
+			os = getContext().openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
 			os.write(data);
-			os.close();
 		} catch (IOException e) {
 			logger.log(Logger.Level.ERROR, e);
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					logger.log(Logger.Level.ERROR, e);
+				}
+			}
 		}
 		pictureTaken.set(true);
 	}
