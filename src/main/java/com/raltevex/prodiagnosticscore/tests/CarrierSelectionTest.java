@@ -46,6 +46,7 @@ public class CarrierSelectionTest extends CenterTextTest implements StartButtonT
     public void setup() {
         super.setup();
         selectedCarrier = null;
+        carrierDialog = null;
         // Options are rebuilt on every run. CarrierNamesList is split on commas without trimming,
         // so "A, B" gives "A" and " B". A null or empty value leaves the list empty.
         carrierOptions.clear();
@@ -133,7 +134,7 @@ public class CarrierSelectionTest extends CenterTextTest implements StartButtonT
             }
         }
         setResults(results.toString());
-        if (carrierName != null || selectedCarrier != null) {
+        if ((carrierName != null && !carrierName.isEmpty()) || selectedCarrier != null) {
             setSystemResult(TestResult.TestExecutionResult.PASS);
         }
     }
