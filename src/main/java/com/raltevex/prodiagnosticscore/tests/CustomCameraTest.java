@@ -65,9 +65,9 @@ public class CustomCameraTest extends CameraTest  {
 			return this.camera;
 		}
 		
-		// Opens only when the device has more than one camera. On a single-camera device this
+		// Opens only when the device has at least one camera. On a device with no camera this
 		// always returns null.
-		if (Camera.getNumberOfCameras() > 1) {
+		if (Camera.getNumberOfCameras() > 0) {
 			try{
 				this.camera = Camera.open(this.cameraId);
 				if (null != this.camera) {

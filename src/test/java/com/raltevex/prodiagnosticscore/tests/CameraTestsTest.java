@@ -160,7 +160,7 @@ public class CameraTestsTest {
     }
 
     @org.junit.Test
-    public void backCameraFailsWithoutACameraAndCustomCameraWithOnlyOne() {
+    public void backCameraFailsWithoutACameraAndCustomCameraUsesTheOnlyOne() {
         phoneWithCameras();
         DefinedTestRun none = new DefinedTestRun("BackCameraTest", true);
         pressStart(none);
@@ -170,8 +170,8 @@ public class CameraTestsTest {
 
         phoneWithCameras(BACK);
         DefinedTestRun custom = new DefinedTestRun("CustomCameraTest", true);
-        pressStart(custom);
-        custom.await(TestExecutionResult.FAIL);
+        surfaceCreated(pressStart(custom));
+        TestEnvironment.idleUntil(() -> ((CameraTest) custom.test).isPreviewStarted(), 5000);
     }
 
     @org.junit.Test
