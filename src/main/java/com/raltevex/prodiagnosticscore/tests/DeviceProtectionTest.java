@@ -86,7 +86,7 @@ public class DeviceProtectionTest extends Test {
         StringBuilder results = new StringBuilder();
 
         // google account
-        if (hasGoogleAccount()) {
+        if (googleAccountFound) {
             results.append("Device has a Google account.");
             results.append(" - ");
             results.append(getContext().getString(R.string.fail_html));
