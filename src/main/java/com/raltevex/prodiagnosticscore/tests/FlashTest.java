@@ -27,6 +27,8 @@ public class FlashTest extends BackCameraTest {
 
     private FlashTestObserver flashTestObserver;
 
+    private volatile boolean flashFailed;
+
     @Override
     public void init() {
         super.init();
@@ -58,10 +60,15 @@ public class FlashTest extends BackCameraTest {
             return null;
         }
 
+        flashFailed = false;
         return new TestState(this, "MONITOR_CAMERA", "monitorCamera");
     }
 
     public TestState monitorCamera() {
+
+        // A rejected torch setting has already failed the test, so monitoring stops.
+        if (flashFailed)
+            return null;
 
         // A failed preview stops monitoring, and the result stays FAIL.
         if (didPreviewFailed()) {
@@ -85,6 +92,7 @@ public class FlashTest extends BackCameraTest {
     }
 
     private void handleFlashFailure() {
+        flashFailed = true;
         displayFlashFailure();
         flashTestObserver.stopPreview();
         setSystemResult(TestResult.TestExecutionResult.FAIL);
