@@ -226,18 +226,21 @@ public class LcdPaintTest extends StartButtonTest implements StartButtonTestActi
                         setResults(getContext().getString(R.string.test_result_complete));
                         return null;
                     }
-                    if(listener != null) {
-                        if (softwareRotationApplied) {
-                            listener.rotate();
-                            setSystemResult(TestResult.TestExecutionResult.PASS);
-                            setResults(getContext().getString(R.string.test_result_complete));
-                            return null;
-                        }else {
-                            listener.applySoftwareRotation();
-                            listener.rotate();
-                            softwareRotationApplied = true;
-                            // start verify bitmap from beginning (with the new orientation).
-                            scanRow = 0;
+                    synchronized (this) {
+                        if(listener != null && executionResult != TestResult.TestExecutionResult.FAIL) {
+                            if (softwareRotationApplied) {
+                                listener.rotate();
+                                softwareRotationApplied = false;
+                                setSystemResult(TestResult.TestExecutionResult.PASS);
+                                setResults(getContext().getString(R.string.test_result_complete));
+                                return null;
+                            }else {
+                                listener.applySoftwareRotation();
+                                listener.rotate();
+                                softwareRotationApplied = true;
+                                // start verify bitmap from beginning (with the new orientation).
+                                scanRow = 0;
+                            }
                         }
                     }
                 }else {
