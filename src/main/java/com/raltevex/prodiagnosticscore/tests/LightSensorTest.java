@@ -83,9 +83,10 @@ public class LightSensorTest extends Test
     public void setup()
     {
         super.setup();
-        // Reset on every run so the give-up count and the pass flag do not carry over.
+        // Reset on every run so the give-up count, the pass flag and the reading do not carry over.
         sampleCount = 0;
         passed = false;
+        setLightValue(Float.NaN);
 
         // Open light sensor
         SensorManager sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
