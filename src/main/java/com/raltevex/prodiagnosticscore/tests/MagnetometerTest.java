@@ -309,6 +309,7 @@ public class MagnetometerTest extends MotionSensorBaseTest {
 						"waitForIntetrenceToGo", 42);
 			}
 		}
+		lastSampleNanos = System.nanoTime();
 		return new TimerTestState(this, "WAIT_FOR_CORRECT_VALUE",
 				"waitForTargetReach", 42);
 	}

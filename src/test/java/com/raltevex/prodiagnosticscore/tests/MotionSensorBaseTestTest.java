@@ -101,6 +101,32 @@ public class MotionSensorBaseTestTest {
     }
 
     @org.junit.Test
+    public void theMagnetometerHoldStartsOnlyOnceAnInterferenceHasGone() {
+        SensorPhone phone = new SensorPhone(null, Sensor.TYPE_MAGNETIC_FIELD);
+        Test test = phone.run("MagnetometerTest", SensorPhone.argument("waitStableTimeInMs", "1000"));
+        TestEnvironment.idleUntil(() -> MOVE.matcher(String.valueOf(test.getDetailsImagePath())).find(), 5000);
+        String first = test.getDetailsImagePath();
+        Matcher move = MOVE.matcher(first);
+        move.find();
+        float[] placed = new float[3];
+        placed[move.group(2).charAt(0) - 'x'] = move.group(3).equals("positive") ? 60 : -60;
+
+        // a magnet too near, for longer than the hold
+        long interferenceEnd = System.nanoTime() + 1500000000L;
+        TestEnvironment.idleUntil(() -> {
+            phone.send(Sensor.TYPE_MAGNETIC_FIELD, 0, 0, 500);
+            return System.nanoTime() > interferenceEnd;
+        }, 5000);
+        long placedAt = System.nanoTime();
+        TestEnvironment.idleUntil(() -> {
+            phone.send(Sensor.TYPE_MAGNETIC_FIELD, placed);
+            String image = String.valueOf(test.getDetailsImagePath());
+            return MOVE.matcher(image).find() && !image.equals(first);
+        }, 5000);
+        assertTrue(System.nanoTime() - placedAt >= 1000000000L);
+    }
+
+    @org.junit.Test
     public void theGyroscopeWarnsOfAWrongTurnAndPassesOnceEachTurnIsMade() {
         SensorPhone phone = new SensorPhone(null, Sensor.TYPE_GYROSCOPE);
         GyroscopeTest test = (GyroscopeTest) phone.run("GyroscopeTest",
