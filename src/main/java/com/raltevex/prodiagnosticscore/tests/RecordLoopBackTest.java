@@ -252,6 +252,12 @@ public abstract class RecordLoopBackTest extends
 		}
 
 		try {
+			afd.close();
+		} catch (IOException e) {
+			logger.log(Level.ERROR, e);
+		}
+
+		try {
 			mediaPlayer.prepare();
 		} catch (IllegalStateException e) {
 			logger.log(Level.ERROR, e);
@@ -491,8 +497,12 @@ public abstract class RecordLoopBackTest extends
 	}
 
 	private double[] decodeSamples(AssetFileDescriptor afd) throws IOException {
-		MediaDecoder mediaDecoder = new MediaDecoder(afd);
-		return mediaDecoder.readDoubleData();
+		try {
+			MediaDecoder mediaDecoder = new MediaDecoder(afd);
+			return mediaDecoder.readDoubleData();
+		} finally {
+			afd.close();
+		}
 	}
 
 
@@ -645,6 +655,8 @@ public abstract class RecordLoopBackTest extends
      */
     class RecordAudioTask extends AsyncTask<Void, Void, Void> {
         protected Void doInBackground(Void... params) {
+            AudioRecord audioRecord = null;
+            AutomaticGainControl gainControl = null;
             try {
                 DataOutputStream dos = new DataOutputStream(
                         new BufferedOutputStream(getContext().openFileOutput(String.format("AudioRecord%d", soundIndex),
@@ -654,7 +666,7 @@ public abstract class RecordLoopBackTest extends
                         analysisSettings.getChannelConfiguration(),
                         analysisSettings.getAudioEncoding()
                 );
-                AudioRecord audioRecord = new AudioRecord(getRecordSource().getAudioSource(), 
+                audioRecord = new AudioRecord(getRecordSource().getAudioSource(), 
                 		getRecordSource().getSampleRateInHz(),
                         getRecordSource().getChannelConfig(), getRecordSource().getAudioFormat(),
                         bufferSize);
@@ -662,7 +674,7 @@ public abstract class RecordLoopBackTest extends
                 if (agcAvailable) {
                 	// Gain control is attached to this record session only when the device offers
                 	// it.
-                	AutomaticGainControl.create(audioRecord.getAudioSessionId());
+                	gainControl = AutomaticGainControl.create(audioRecord.getAudioSessionId());
                 }
                 
                 short[] buffer = new short[bufferSize];
@@ -686,16 +698,14 @@ public abstract class RecordLoopBackTest extends
                         
                     	// Single-side capture from interleaved stereo takes every second short.
                     	// Left uses even indices, right uses odd ones. With bufferReadResult 8, i
-                    	// is 0 and 2, so left writes buffer[0], [2], [4], [6] and right writes
+                    	// runs from 0 to 3, so left writes buffer[0], [2], [4], [6] and right writes
                     	// [1], [3], [5], [7].
-                    	for (int i = 0; i < bufferReadResult / 2; i += 2) {
+                    	for (int i = 0; i < bufferReadResult / 2; i++) {
                     		if (left) {
                     			dos.writeShort(buffer[i*2]);
-                    			dos.writeShort(buffer[i*2 + 2]);
                     		}
                     		else {
                     			dos.writeShort(buffer[i*2 + 1]);
-                    			dos.writeShort(buffer[i*2 + 3]);
                     		}
                     	}
                     }
@@ -703,8 +713,16 @@ public abstract class RecordLoopBackTest extends
                 audioRecord.stop();
                 dos.close();
             } catch (Throwable t) {
+                setSystemResult(TestExecutionResult.FAIL);
                 Log.e(getClass().getSimpleName(), t.getMessage());
                 setResults(getContext().getString(R.string.record_test_hardware_error));
+            } finally {
+                if (gainControl != null) {
+                    gainControl.release();
+                }
+                if (audioRecord != null) {
+                    audioRecord.release();
+                }
             }
             return null;
         }
