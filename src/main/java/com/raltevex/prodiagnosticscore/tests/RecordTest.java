@@ -30,6 +30,7 @@ import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,8 +47,8 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
     private RecordInterface recordInterface;
     private PlaybackTask playbackTask;
     private RecordingTask recordingTask;
-    private TransportState recordState = TransportState.STOPPED;
-    private TransportState playState = TransportState.STOPPED;
+    private volatile TransportState recordState = TransportState.STOPPED;
+    private volatile TransportState playState = TransportState.STOPPED;
     private AudioManager audioManager;
     private boolean startPressed;
     private boolean headsetTest;
@@ -477,6 +478,7 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
                     return new TimerTestState(RecordTest.this, "RECORD_VOICE_COUNTDOWN", "recordVoiceCountDown", 1000);
                 } else {
                     recordCountdownLeft = recordingCountdown;
+                    beforeCountdownLeft = beforeRecordingCountdown;
                     startPressed = false;
                     volumeWarning = false;
 
@@ -542,13 +544,14 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
             }
             else if( passDelayMs > 0 ) {
                 // Report the pass only after the configured delay
-                Executors.newSingleThreadScheduledExecutor()
-                        .schedule(new Runnable() {
+                ScheduledExecutorService passExecutor = Executors.newSingleThreadScheduledExecutor();
+                passExecutor.schedule(new Runnable() {
                             @Override
                             public void run() {
                                 setSystemResult(TestResult.TestExecutionResult.PASS);
                             }
                         }, passDelayMs, TimeUnit.MILLISECONDS);
+                passExecutor.shutdown();
             }
 
             return new TestState(RecordTest.this, "WAIT_FOR_PASS_FAIL", "waitForPassFail");
@@ -710,7 +713,7 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
 
             DataOutputStream dos = null;
 
-            AudioRecord audioRecord;
+            AudioRecord audioRecord = null;
 
             short[] buffer;
 
@@ -738,6 +741,15 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
 
                 audioRecord.startRecording();
             } catch(Throwable t) {
+                if (audioRecord != null) {
+                    audioRecord.release();
+                }
+                if (dos != null) {
+                    try {
+                        dos.close();
+                    } catch (Throwable e) {
+                    }
+                }
                 Log.e(getClass().getSimpleName(), t.getMessage());
 
                 setResults(getContext().getString(R.string.record_test_hardware_error));
@@ -768,9 +780,8 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
                         }
                     }
                     else if(getRecordSource().getRecordSourceSide().equals(RecordSource.RecordSourceSide.LEFT)) {
-                        for (int i = 0; i < bufferReadResult / 2; i += 2) {
+                        for (int i = 0; i < bufferReadResult / 2; i++) {
                             dos.writeShort(buffer[i * 2]);                      // Taking out the right side
-                            dos.writeShort(buffer[(i * 2) + 2]);                // By writing every other sample
 
                             sdata = buffer[i * 2];
                             pdata = buffer[i * 2];
@@ -778,9 +789,8 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
                         }
                     }
                     else {
-                        for (int i = 0; i < bufferReadResult / 2; i += 2) {
+                        for (int i = 0; i < bufferReadResult / 2; i++) {
                             dos.writeShort(buffer[i * 2 + 1]);                  // Taking out the left side
-                            dos.writeShort(buffer[((i * 2) + 3)]);              // By writing every other sample
 
                             sdata = buffer[i * 2 + 1];
                             pdata = buffer[i * 2 + 1];
@@ -788,9 +798,9 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
                         }
                     }
 
-                    // One side sums every fourth short: i runs over 0, 2, 4... below half the count.
+                    // One side sums every second short: i runs over 0, 1, 2... below half the count.
                     soundLevel /= getRecordSource().getRecordSourceSide().equals(RecordSource.RecordSourceSide.BOTH)
-                            ? bufferReadResult : (bufferReadResult / 2 + 1) / 2;
+                            ? bufferReadResult : bufferReadResult / 2;
 
                     Log.i(getClass().getSimpleName(),"Amplitude="+soundLevel);
                     // The threshold compares against the mean square of a buffer. The default
@@ -801,6 +811,7 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
                 }
 
                 audioRecord.stop();
+                audioRecord.release();
 
                 dos.close();
 
@@ -828,6 +839,11 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
                 // Otherwise don't adjust state
                 return TestResult.TestExecutionResult.INCOMPLETE;
             } catch(Throwable t) {
+                audioRecord.release();
+                try {
+                    dos.close();
+                } catch (Throwable e) {
+                }
                 Log.e(getClass().getSimpleName(), t.getMessage());
 
                 setResults(getContext().getString(R.string.record_test_hardware_error));
@@ -948,7 +964,7 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
                         i++;
                     }
 
-                    at.write(buffer, 0, buffer.length);
+                    at.write(buffer, 0, i);
                 }
 
                 at.stop();
@@ -965,6 +981,12 @@ public abstract class RecordTest extends StartButtonTest implements StartButtonT
             } finally {
                 // The track is released on every path, including read errors.
                 at.release();
+                if (dis != null) {
+                    try {
+                        dis.close();
+                    } catch (Throwable ignored) {
+                    }
+                }
             }
 
             if(result == 0)
