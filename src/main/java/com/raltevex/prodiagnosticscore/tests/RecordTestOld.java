@@ -19,6 +19,7 @@ import com.raltevex.prodiagnosticscore.visualcontrol.BasicTestActivity;
 import com.raltevex.prodiagnosticscore.visualcontrol.StartButtonTestActivity;
 
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -197,6 +198,14 @@ public abstract class RecordTestOld extends StartButtonTest implements StartButt
       mediaRecorder = null;
     }
     
+    if(fileOutputStream != null) {
+      try {
+        fileOutputStream.close();
+      } catch (IOException e) {
+        logger.log(Logger.Level.ERROR, e);
+      }
+    }
+    
     mediaPlayer.release();
     mediaPlayer = null;
 
@@ -215,7 +224,7 @@ public abstract class RecordTestOld extends StartButtonTest implements StartButt
    */
   @Override
   public TestState getFirstRunState(){
-    if(mediaPlayer == null || audioManager == null || fileDescriptor == null){
+    if(mediaPlayer == null || audioManager == null || fileDescriptor == null || mediaRecorder == null){
 
       if(mediaRecorder != null && fileDescriptor != null){
         setResults((getContext().getString(R.string.record_test_hardware_error)));
@@ -424,8 +433,13 @@ public abstract class RecordTestOld extends StartButtonTest implements StartButt
     //Play what has being recorded
     try {
       // Replaces the write descriptor with a new read descriptor on the same file.
-      fileDescriptor = getContext().openFileInput(FILE_NAME).getFD();
-      mediaPlayer.setDataSource(fileDescriptor);
+      FileInputStream fileInputStream = getContext().openFileInput(FILE_NAME);
+      try {
+        fileDescriptor = fileInputStream.getFD();
+        mediaPlayer.setDataSource(fileDescriptor);
+      } finally {
+        fileInputStream.close();
+      }
       mediaPlayer.prepare();
       mediaPlayer.start();
 
@@ -538,7 +552,8 @@ public abstract class RecordTestOld extends StartButtonTest implements StartButt
       
     } catch (IOException e) {
       logger.log(Logger.Level.ERROR, e);
-      // If prepare fails, the recorder is dropped, but fileDescriptor stays set.
+      // If prepare fails, the recorder is released and dropped, but fileDescriptor stays set.
+      mediaRecorder.release();
       mediaRecorder = null;
     }
   }
