@@ -29,8 +29,8 @@ public class RelativeHumiditySensorTest extends SimpleSensorTest {
     setDetailsImage("images/test_panels/relative_humidity_sensor_test.png");
     
     //Set the limits
-    lowerLimit = 800.0f;
-    upperLimit = 1200.0f;
+    lowerLimit = 0.0f;
+    upperLimit = 100.0f;
   }
   
   
