@@ -62,13 +62,16 @@ public class SdCardRemoveTest extends Test {
     public TestState getFirstRunState() {
         // The device has a configured SD card mount point: check it directly and end the test //
         if(!deviceDescriptor.getSdCardMountPoint().isEmpty()) {
-            // Both branches return null, so the test ends here. PASS is set only when the
-            // configured mount point is not mounted. A mounted card leaves no result.
+            // PASS is set and the test ends when the configured mount point is not mounted.
+            // A mounted card sets FAIL and the mount point is polled again in 250 ms.
             if(!externalStorage.checkIfSdCardMounted(deviceDescriptor.getSdCardMountPoint())) {
                 setSystemResult(TestResult.TestExecutionResult.PASS);
                 setResults(getContext().getString(R.string.sd_card_test_removed) + " - " + getContext().getString(R.string.pass_html));
+                return null;
             }
-            return null;
+            setSystemResult(TestResult.TestExecutionResult.FAIL);
+            setResults(getContext().getString(R.string.sd_card_test_inserted) + " - " + getContext().getString(R.string.fail_html));
+            return new TimerTestState(this, "CHECK_SD_CARD_MOUNT_POINT", "getFirstRunState", 250);
         }
         // When the descriptor requires it, SD card polling starts only after USB and AC power are
         // unplugged.
@@ -132,9 +135,12 @@ public class SdCardRemoveTest extends Test {
          * UNMOUNTED
          * UNMOUNTABLE
          */
-        if(previousState.equals("checking") ||
-           previousState.equals("unmounted") ||
-           previousState.equals("unmountable")) {
+        if((previousState.equals("checking") ||
+            previousState.equals("unmounted") ||
+            previousState.equals("unmountable")) &&
+           !sdCardState.equals("removed") &&
+           !sdCardState.equals("bad_removal") &&
+           !sdCardState.equals("unknown")) {
             /*
              * the checking state can occur when a device first boots up and checks
              * for the externals SD card attached to it. Wait until the state gets out

@@ -91,4 +91,14 @@ public class SdCardTestTest {
         media(Intent.ACTION_MEDIA_MOUNTED);
         run.await(TestExecutionResult.FAIL);
     }
+
+    @org.junit.Test
+    public void anUnmountedCardPassesOnceRemoved() throws InterruptedException {
+        media(Intent.ACTION_MEDIA_UNMOUNTED);
+        DefinedTestRun run = new DefinedTestRun("SdCardRemoveTest", true);
+        // the test takes the unmounted card as its starting state
+        Thread.sleep(600);
+        media(Intent.ACTION_MEDIA_REMOVED);
+        run.await(TestExecutionResult.PASS);
+    }
 }
