@@ -195,7 +195,7 @@ public class SecondaryBackCameraManualTest extends StartButtonTest
                 setStartButtonState(false);
                 // RESULT_OK counts as a capture only when the intent carries a URI. Otherwise
                 // waitingForPicture keeps polling.
-                if (data.getData() != null)
+                if (data != null && data.getData() != null)
                 {
                     this.imageCaptured = true; // it is possible that capture suceeded but nothing was saved in the data.
                 }
