@@ -28,6 +28,7 @@ import com.mediatek.telephony.TelephonyManagerEx;
 public class SimCardRemoveTest extends Test {
     private TelephonyManager telephonyManager;
     private DeviceDescriptor deviceDescriptor;
+    private BroadcastReceiver simStateReceiver;
 
     // SIM state reported by the broadcast receiver; -1 until the first state change is received
     private int simState = -1;
@@ -101,12 +102,16 @@ public class SimCardRemoveTest extends Test {
         if (deviceDescriptor.useIntentForSimCardTest()) {
             ProDiagnosticsCore.getInstance().getApplicationContext().registerReceiver(receiver,
                     intentFilter);
+            simStateReceiver = receiver;
         }
     }
 
     @Override
     public void teardown() {
-
+        if (simStateReceiver != null) {
+            ProDiagnosticsCore.getInstance().getApplicationContext().unregisterReceiver(simStateReceiver);
+            simStateReceiver = null;
+        }
     }
 
     @Override
