@@ -47,6 +47,9 @@ public class SimCardTest extends Test {
     // SIM state reported by the broadcast receiver; -1 until the first state change is received
     private int simState = -1;
 
+    // Receiver registered in setup when the descriptor relies on the intent; null otherwise
+    private BroadcastReceiver simStateReceiver;
+
     // Result of slot index 0, held until slot index 1 is read
     private TestResult.TestExecutionResult firstSlotResult;
 
@@ -95,8 +98,8 @@ public class SimCardTest extends Test {
         }
 
         // Maps the broadcast's "ss" extra to a TelephonyManager state. The hot-swap absent value
-        // becomes ABSENT and READY becomes READY. Any other value becomes UNKNOWN, which fails
-        // under the default list.
+        // becomes ABSENT, and READY, IMSI and LOADED become READY. Any other value becomes
+        // UNKNOWN, which fails under the default list.
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -108,7 +111,8 @@ public class SimCardTest extends Test {
                     String simState = intent.getStringExtra("ss");
                     if (simState.equals("ICC_HOT_SWAP_ABSENT")) {
                         SimCardTest.this.simState = TelephonyManager.SIM_STATE_ABSENT;
-                    } else if (simState.equals("READY")) {
+                    } else if (simState.equals("READY") || simState.equals("IMSI")
+                            || simState.equals("LOADED")) {
                         SimCardTest.this.simState = TelephonyManager.SIM_STATE_READY;
 
                     } else {
@@ -124,12 +128,17 @@ public class SimCardTest extends Test {
         if (deviceDescriptor.useIntentForSimCardTest()) {
             ProDiagnosticsCore.getInstance().getApplicationContext().registerReceiver(receiver,
                     intentFilter);
+            simStateReceiver = receiver;
         }
     }
 
     @Override
     public void teardown() {
-
+        if (simStateReceiver != null) {
+            ProDiagnosticsCore.getInstance().getApplicationContext()
+                    .unregisterReceiver(simStateReceiver);
+            simStateReceiver = null;
+        }
     }
 
     @Override
