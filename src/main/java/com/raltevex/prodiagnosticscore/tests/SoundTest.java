@@ -23,6 +23,7 @@ import com.raltevex.prodiagnosticscore.visualcontrol.StartButtonTestActivity;
 
 import java.io.IOException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -50,6 +51,7 @@ abstract public class SoundTest extends StartButtonTest implements ButtonTestAct
 	private boolean suspended;
 	private HeadsetPlugBroadcastReceiver headsetReceiver;
 	private int passDelay;
+	private ScheduledExecutorService passDelayExecutor;
 	
 	@Override
 	public void init() {
@@ -115,6 +117,7 @@ abstract public class SoundTest extends StartButtonTest implements ButtonTestAct
 			// block.
 			AssetFileDescriptor descriptor = getContext().getResources().openRawResourceFd(getFileResourceId());
 			mediaPlayer.setDataSource( descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength() );
+			descriptor.close();
 		} catch (IllegalArgumentException | IllegalStateException | IOException e1) {
 			logger.log(ERROR, e1);
 		}
@@ -164,6 +167,7 @@ abstract public class SoundTest extends StartButtonTest implements ButtonTestAct
 
 	@Override
 	public void teardown() {
+		cancelPassDelay();
 
 		if (mediaPlayer != null) {
 			try {
@@ -216,6 +220,13 @@ abstract public class SoundTest extends StartButtonTest implements ButtonTestAct
 
 	public TestState doNothing() {
 		return null;
+	}
+
+	private void cancelPassDelay() {
+		if (passDelayExecutor != null) {
+			passDelayExecutor.shutdownNow();
+			passDelayExecutor = null;
+		}
 	}
 	
 	@Override
@@ -306,12 +317,14 @@ abstract public class SoundTest extends StartButtonTest implements ButtonTestAct
 					if(passDelay == 0){
 							setSystemResult(TestResult.TestExecutionResult.PASS);
 					} else if (this.passDelay > 0) {
-						Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+						passDelayExecutor = Executors.newSingleThreadScheduledExecutor();
+						passDelayExecutor.schedule(new Runnable() {
 							@Override
 							public void run() {
 								setSystemResult(TestResult.TestExecutionResult.PASS);
 							}
 						}, passDelay, TimeUnit.MILLISECONDS);
+						passDelayExecutor.shutdown();
 					}
 
 				} catch (IllegalStateException e) {
@@ -335,6 +348,7 @@ abstract public class SoundTest extends StartButtonTest implements ButtonTestAct
 		if (headsetReceiver.isHeadsetConnected()) {
 			// A headset plugged in after playback began fails the test, even if PASS was already
 			// set.
+			cancelPassDelay();
 			setResults(getContext().getString(R.string.headset_plug_fail_after_pass));
 			setSystemResult(TestResult.TestExecutionResult.FAIL);
 			return null;
