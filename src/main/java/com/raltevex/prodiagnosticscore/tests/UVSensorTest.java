@@ -96,6 +96,9 @@ public class UVSensorTest extends StartButtonTest implements
             if (sensor != null) {
                 setStartButtonState(true);
                 setResults(getContext().getString(R.string.uv_sensor_test_instruction));
+            } else {
+                setResults(getContext().getString(R.string.uv_sensor_test_open_fail));
+                setSystemResult(TestResult.TestExecutionResult.FAIL);
             }
         } else {
             setResults(getContext().getString(R.string.uv_sensor_test_open_fail));
