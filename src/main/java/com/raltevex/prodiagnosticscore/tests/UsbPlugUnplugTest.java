@@ -821,14 +821,18 @@ public class UsbPlugUnplugTest extends Test {
 
 				try {
 					synchronized (lock) {
-						lock.wait(deviceDescriptor.getUsbMaximumRefreshTime());
+						if (deviceDescriptor.getUsbMaximumRefreshTime() > 0) {
+							lock.wait(deviceDescriptor.getUsbMaximumRefreshTime());
+						}
 					}
 				} catch (InterruptedException e) {
 				}
 
-				if (pending.get()) {
-					logger.log(Logger.Level.DEBUG, "Setting shadow state");
-					state.set(shadowState.get());
+				synchronized (lock) {
+					if (pending.get()) {
+						logger.log(Logger.Level.DEBUG, "Setting shadow state");
+						state.set(shadowState.get());
+					}
 				}
 
 				pending.set(false);
