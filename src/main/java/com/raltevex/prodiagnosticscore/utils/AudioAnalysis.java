@@ -67,7 +67,7 @@ public class AudioAnalysis {
         // fftLength is 2 * sampleLength. Double the length to get correct fft results
         double[] output = new double[131072];
         // Copy the selected samples to the output array.
-        System.arraycopy(data, start, output, 0, 65536);
+        System.arraycopy(data, start, output, 0, Math.min(65536, data.length - start));
         return output;
     }
 
@@ -82,7 +82,7 @@ public class AudioAnalysis {
         int count = 0;
         boolean inserted;
         // Define the region of the fft output that contains actual data.
-        int fftStartIndex = frequencyToIndex(settings.getLowCutoffFrequency(), spectrum.getFftLength());
+        int fftStartIndex = frequencyToIndex(settings.getLowCutoffFrequency(), spectrum.getFftLength()) / 2 * 2;
         // The end index is counted back from the top of the array by the index of the high cutoff.
         int fftFinishIndex = spectrum.getFftLength() - frequencyToIndex(settings.getHighCutoffFrequency(), spectrum.getFftLength());
 
@@ -235,6 +235,9 @@ public class AudioAnalysis {
 
         for (int i = 2; i <= harmonicLimit; i++) {
             recordingPeakIndexMultiplier = recordingSpectrum.getPeakIndices().get(0) * i;
+            if (recordingPeakIndexMultiplier + 1 >= recordingSpectrum.getComplexData().length) {
+                break;
+            }
             amplitude = Math.pow(magnitude(recordingSpectrum.getComplexData()[recordingPeakIndexMultiplier], recordingSpectrum.getComplexData()[recordingPeakIndexMultiplier + 1]), 2);
             total += amplitude;
         }
