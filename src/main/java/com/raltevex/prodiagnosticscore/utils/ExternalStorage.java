@@ -167,14 +167,15 @@ public class ExternalStorage {
                             @Override
                             public void run() {
                                 // This runs on the receiver thread's looper 500 ms later.
-                                // notifiyListeners below has already run by then, so listeners
-                                // still see the values from before the mount.
+                                // Listeners are notified here, after the values are updated.
                                 sizeMb = calculateSdCardSizeMb(mountPoint);
                                 availableMb = calculateSdCardAvailableMb(mountPoint);
                                 mounted = true;
                                 state = "mounted";
+                                notifiyListeners();
                             }
                         }, 500);
+                        return;
                     } else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)){
                         sizeMb = 0;
                         availableMb = 0;
