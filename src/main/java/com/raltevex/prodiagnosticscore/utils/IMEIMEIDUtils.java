@@ -151,8 +151,8 @@ public class IMEIMEIDUtils {
     }
 
     /**
-     * The parts are neither zero-padded nor uppercased. For example, "268435456000009001" gives
-     * "a0000000" + "2329".
+     * The parts are zero-padded to 8 and 6 characters but not uppercased. For example,
+     * "268435456000009001" gives "a0000000" + "002329".
      */
     public static String toHex(String dec) {
         String tmpDec = dec;
@@ -161,8 +161,8 @@ public class IMEIMEIDUtils {
             tmpDec = tmpDec.substring(0, tmpDec.length() - 1);
         }
 
-        String firstPart = Long.toHexString(Long.parseLong(tmpDec.substring(0, 10)));
-        String secondPart = Long.toHexString(Long.parseLong(tmpDec.substring(10,18)));
+        String firstPart = String.format("%08x", Long.parseLong(tmpDec.substring(0, 10)));
+        String secondPart = String.format("%06x", Long.parseLong(tmpDec.substring(10,18)));
 
         String hex = firstPart + secondPart;
         return hex;
