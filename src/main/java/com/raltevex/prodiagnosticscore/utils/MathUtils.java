@@ -23,15 +23,16 @@ public class MathUtils {
         while (i2 % i5 != 0) {
             i5 += i4;
             if (i4 < 0) {
-                i4 = -i4;
+                i4 = -i4 + 1;
             } else if (i4 > 0) {
                 i4++;
                 i4 = -i4;
             } else {
                 return i;
             }
-            // The limit applies to the step size |i4| after it is updated.
-            if (i3 != -1 && Math.abs(i4) > i3) {
+            // The limit applies to the candidate's distance from i, which is |i4| / 2 after the step
+            // is updated.
+            if (i3 != -1 && Math.abs(i4) / 2 > i3) {
                 return i;
             }
         }
