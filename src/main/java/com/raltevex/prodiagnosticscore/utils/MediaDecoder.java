@@ -51,6 +51,7 @@ public class MediaDecoder {
             }
         }
         if (this.codec == null) {
+            this.extractor.release();
             throw new IllegalArgumentException("No decoder for file format");
         } else {
             this.codec.start();
@@ -70,14 +71,15 @@ public class MediaDecoder {
     private List<short[]> decodeAll(MediaCodec.BufferInfo bufferInfo) {
         ArrayList arrayList = new ArrayList();
         if (this.codec == null) {
-            return null;
+            return arrayList;
         }
-        // The loop ends as soon as the end of stream has been queued on the input side.
-        while (!this.endOfStream) {
+        boolean outputDone = false;
+        // The loop ends once the codec returns its end-of-stream output buffer.
+        while (!outputDone) {
             short[] sArr;
             // Each pass feeds at most one input buffer and drains at most one output buffer,
             // waiting up to 10000 µs (10 ms) for each.
-            int dequeueInputBuffer = this.codec.dequeueInputBuffer(10000);
+            int dequeueInputBuffer = this.endOfStream ? -1 : this.codec.dequeueInputBuffer(10000);
             if (dequeueInputBuffer >= 0) {
                 ByteBuffer inputBuffer = inputBuffer(dequeueInputBuffer);
                 int readSampleData = this.extractor.readSampleData(inputBuffer, 0);
@@ -95,14 +97,13 @@ public class MediaDecoder {
             // Negative output indices (try again later, format or buffers changed) are skipped
             // without collecting data.
             dequeueInputBuffer = this.codec.dequeueOutputBuffer(bufferInfo, 10000);
+            if (dequeueInputBuffer == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED && Build.VERSION.SDK_INT < 21) {
+                this.outputBuffers = this.codec.getOutputBuffers();
+            }
             if (dequeueInputBuffer >= 0) {
-                // Any flag on an output buffer ends decoding. The codec is released and null is
-                // returned, and later calls also return null because codec is now null.
-                if (bufferInfo.flags != 0) {
-                    this.codec.stop();
-                    this.codec.release();
-                    this.codec = null;
-                    return null;
+                // The end-of-stream flag ends decoding after this buffer's samples are collected.
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    outputDone = true;
                 }
                 ShortBuffer asShortBuffer = outputBuffer(dequeueInputBuffer).asShortBuffer();
                 // bufferInfo.size is in bytes, with two bytes per sample, e.g. 4096 bytes gives
@@ -121,6 +122,10 @@ public class MediaDecoder {
                 arrayList.add(sArr);
             }
         }
+        this.codec.stop();
+        this.codec.release();
+        this.codec = null;
+        this.extractor.release();
         return arrayList;
     }
 
