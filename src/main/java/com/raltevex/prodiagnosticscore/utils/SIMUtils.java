@@ -49,8 +49,7 @@ public class SIMUtils {
             // Parsing to int drops leading zeros, e.g. MNC "01" is looked up as "1", so the JSON
             // keys must not have leading zeros.
             final int mnc = Integer.parseInt(mccmcc.substring(3));
-            try {
-                final InputStream inputStream = ProDiagnosticsCore.getInstance().getApplicationContext().getResources().openRawResource(R.raw.mccmnc);
+            try (final InputStream inputStream = ProDiagnosticsCore.getInstance().getApplicationContext().getResources().openRawResource(R.raw.mccmnc)) {
                 final JSONObject json = new JSONObject(IOUtils.toString(inputStream));
                 // The bundled table is keyed by MCC and then MNC. A missing entry throws
                 // JSONException, which is logged, and the SIM operator name is returned instead.
