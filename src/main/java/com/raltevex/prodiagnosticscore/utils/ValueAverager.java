@@ -25,8 +25,8 @@ public class ValueAverager {
         if(this.values.size() < this.windowSize){
             this.values.add(value);
             this.sum += value;
-            // The average stays 0 while filling; it is set only in the branch below.
-            this.average = 0;
+            // The average stays 0 while filling; it is set once the window becomes full.
+            this.average = this.values.size() < this.windowSize ? 0 : this.sum / ((float)this.windowSize);
         }
         else{
             this.values.add(value);
