@@ -41,10 +41,9 @@ public class BaseInfraredService extends InfraredService {
 
     @Override
     public boolean write(int frequency, int[] irPattern) {
-        // The requested frequency is ignored. The pattern is always sent at the maximum of the
-        // first carrier range the hardware reports.
+        // The pattern is sent at the requested carrier frequency.
         if (this.carrierFrequencies != null && this.carrierFrequencies.length > 0)
-            consumerIrManager.transmit(this.carrierFrequencies[0].getMaxFrequency(), irPattern);
+            consumerIrManager.transmit(frequency, irPattern);
         else
             return false;
         return true;
