@@ -17,9 +17,10 @@ public class HtcInfraredService extends InfraredService {
     private int[] irPattern;
 
     public HtcInfraredService() {
-        // The constructing thread must not already have a Looper, or prepare throws. The handler
+        // A Looper is prepared only if the constructing thread has none yet. The handler
         // itself posts to the main looper.
-        Looper.prepare();
+        if (Looper.myLooper() == null)
+            Looper.prepare();
         this.handler = new Handler(Looper.getMainLooper());
         this.cirControl =  new CIRControl(ProDiagnosticsCore.getInstance().getApplicationContext(), this.handler);
     }
@@ -35,8 +36,8 @@ public class HtcInfraredService extends InfraredService {
             logger.log(Logger.Level.ERROR, "Tried to send ir command on unsupported device");
             return false;
         }
-        // The values are kept in fields for the posted runnable. A second write before that
-        // runnable runs replaces the values the first one will send.
+        // The values are kept in fields, and the posted runnable sends its own copies of
+        // them, so a second write does not change what the first one will send.
         this.frequency = frequency;
         this.irPattern = irPattern;
         // The frequency is clamped to 24000..60000. For example, 38000 passes unchanged, 20000
@@ -58,11 +59,13 @@ public class HtcInfraredService extends InfraredService {
 
         // Transmission happens later on the main thread, so true only means the command was
         // queued. An IllegalArgumentException there is logged and never reaches the caller.
+        final int sendFrequency = this.frequency;
+        final int[] sendPattern = this.irPattern;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    HtcIrData data = new HtcIrData(1, HtcInfraredService.this.frequency, HtcInfraredService.this.irPattern);
+                    HtcIrData data = new HtcIrData(1, sendFrequency, sendPattern);
                     cirControl.transmitIRCmd(data, true);
                 }
                 catch (IllegalArgumentException ex)

@@ -53,7 +53,7 @@ public abstract class InfraredService {
                 return infraredService;
         }
 
-        // Constructing HtcInfraredService calls Looper.prepare on the current thread.
+        // Constructing HtcInfraredService prepares a Looper on the current thread if it has none.
         if (manufacturer.equalsIgnoreCase("htc")) {
             infraredService = new HtcInfraredService();
             if (infraredService.isSupported())
