@@ -76,16 +76,19 @@ public class SamsungInfraredService extends InfraredService {
         else
             return false;
 
-        // Reflection errors, including a parameter list that does not take one String, are only
-        // logged. write still returns true.
+        // Reflection errors, including a parameter list that does not take one String, are
+        // logged and write returns false.
         try {
             this.writeIrsendMethod.invoke(this.irdaService, data.toString());
         } catch (IllegalAccessException e) {
             logger.log(Logger.Level.ERROR, e);
+            return false;
         } catch (IllegalArgumentException e) {
             logger.log(Logger.Level.ERROR, e);
+            return false;
         } catch (InvocationTargetException e) {
             logger.log(Logger.Level.ERROR, e);
+            return false;
         }
 
         return true;
