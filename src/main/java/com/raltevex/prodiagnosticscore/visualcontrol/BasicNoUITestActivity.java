@@ -28,6 +28,7 @@ public class BasicNoUITestActivity extends AppCompatActivity implements TestStat
     private Test test;
     private BroadcastReceiver finishReceiver;
     private boolean testStarted = false;
+    private boolean permissionsDenied = false;
     protected Logger logger;
 
     @Override
@@ -67,8 +68,11 @@ public class BasicNoUITestActivity extends AppCompatActivity implements TestStat
     @Override
     public void onResume() {
         super.onResume();
-        // Permissions are re-checked on every resume. After a request this returns, and the test
-        // is started later from onRequestPermissionsResult.
+        if (permissionsDenied) {
+            return;
+        }
+        // Permissions are re-checked on every resume until one is denied. After a request this
+        // returns, and the test is started later from onRequestPermissionsResult.
         if (!test.getPermissions().isEmpty()) {
             List<String> requiredPermissions = new ArrayList<>();
             for (String permission: test.getPermissions()) {
@@ -128,6 +132,9 @@ public class BasicNoUITestActivity extends AppCompatActivity implements TestStat
                                 ProDiagnosticsCore.getInstance().getTestRunController().startTest(test);
                             }
                         }
+                    } else {
+                        permissionsDenied = true;
+                        finish();
                     }
                 }
             }
