@@ -385,7 +385,7 @@ public class ButtonTestActivity extends TestActivity {
 			return false;
 		}
 		if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 
 		// Recording the up lets the next down count as a new press.
