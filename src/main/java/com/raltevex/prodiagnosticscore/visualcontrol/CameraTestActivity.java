@@ -407,7 +407,12 @@ public class CameraTestActivity extends StartButtonTestActivity
         if (isPreviewDisplayed){
             getSupportActionBar().show();
             cameraRelativeLayout.setVisibility(View.GONE);
-            scrollView.setVisibility(View.VISIBLE);
+            if(BuildConfigUtils.isConsumer()) {
+                findViewById(R.id.testCardView).setVisibility(View.VISIBLE);
+            }
+            else {
+                scrollView.setVisibility(View.VISIBLE);
+            }
             isPreviewDisplayed = false;
             if (cameraTest.getSystemResult() == TestResult.TestExecutionResult.INCOMPLETE){
                 updateStartButtonState(true);

@@ -160,6 +160,15 @@ public class CameraTestsTest {
     }
 
     @org.junit.Test
+    public void backDuringThePreviewShowsTheInstructionsAgain() {
+        phoneWithCameras(BACK);
+        DefinedTestRun run = new DefinedTestRun("BackCameraTest");
+        pressStart(run);
+        run.activity.onBackPressed();
+        assertEquals(View.VISIBLE, run.activity.findViewById(R.id.testCardView).getVisibility());
+    }
+
+    @org.junit.Test
     public void backCameraFailsWithoutACameraAndCustomCameraUsesTheOnlyOne() {
         phoneWithCameras();
         DefinedTestRun none = new DefinedTestRun("BackCameraTest", true);
