@@ -136,9 +136,12 @@ public class FingerprintReaderActivity extends StartButtonTestActivity {
         ses.schedule(new Runnable() {
             @Override
             public void run() {
-                spassFingerprint.startIdentify(identifyListener);
+                if (spassFingerprint != null) {
+                    spassFingerprint.startIdentify(identifyListener);
+                }
             }
         }, delayInMS, TimeUnit.MILLISECONDS);
+        ses.shutdown();
     }
 
 	@Override
@@ -182,8 +185,8 @@ public class FingerprintReaderActivity extends StartButtonTestActivity {
     public void onStop() {
         super.onStop();
 
-        // Cancels any pending identification and drops the instance. Only setLayout creates a new
-        // one.
+        // Cancels any pending identification and drops the instance. setLayout and onRestart
+        // create a new one.
         if (spassFingerprint != null) {
             try {
                 spassFingerprint.cancelIdentify();
@@ -191,6 +194,26 @@ public class FingerprintReaderActivity extends StartButtonTestActivity {
                 Log.e(getClass().getSimpleName(), e.getMessage());
             }
             spassFingerprint = null;
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+
+        // Recreates the instance dropped in onStop and restarts identification as setLayout does.
+        if (spassFingerprint == null && "samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
+            spassFingerprint = new SpassFingerprint(this);
+            Spass spass = new Spass();
+            try {
+                spass.initialize(this);
+            } catch (SsdkUnsupportedException e) {
+                spassFingerprint = null;
+                return;
+            }
+            if (spass.isFeatureEnabled(0) && fingerprintTest.supportStartIdentify()) {
+                refreshDetailsImage();
+            }
         }
     }
 	

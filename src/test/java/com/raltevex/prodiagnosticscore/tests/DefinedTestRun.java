@@ -15,6 +15,7 @@ import com.raltevex.prodiagnosticscore.framework.test.TestFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * One diagnostic test run from its shipped definition: the way the consumer app's grid button runs
@@ -26,6 +27,7 @@ final class DefinedTestRun {
 
     final Test test;
     final Activity activity;
+    final ActivityController<? extends Activity> screen;
 
     DefinedTestRun(String identifier) {
         this(identifier, false);
@@ -46,7 +48,8 @@ final class DefinedTestRun {
         do {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (!started.getComponent().getClassName().equals(test.getActivityClass().getName()));
-        activity = Robolectric.buildActivity((Class<? extends Activity>) test.getActivityClass(), started).setup().get();
+        screen = Robolectric.buildActivity((Class<? extends Activity>) test.getActivityClass(), started).setup();
+        activity = screen.get();
     }
 
     /** Waits until the test's own states have reported the result. */

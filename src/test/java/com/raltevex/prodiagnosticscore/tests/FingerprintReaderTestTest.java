@@ -70,4 +70,23 @@ public class FingerprintReaderTestTest {
         run.await(TestExecutionResult.PASS);
         assertEquals(swipe + "Fingerprint read", run.test.getResultString());
     }
+
+    @org.junit.Test
+    public void aGalaxyS5ReadsAFingerAfterAnotherScreenCoveredTheTest() {
+        ShadowBuild.setModel("SM-G900T");
+        ShadowBuild.setManufacturer("samsung");
+        ShadowFingerprintManager reader = Shadow.extract(service(Context.FINGERPRINT_SERVICE));
+        reader.setIsHardwareDetected(true);
+        TestEnvironment.restartProgram();
+
+        DefinedTestRun run = new DefinedTestRun("FingerprintReaderTest");
+        String reading = "Swipe your finger over the fingerprint reader.<br><br>Reading fingerprint…";
+        TestEnvironment.idleUntil(() -> reading.equals(run.test.getResultString()), 5000);
+        run.screen.pause().stop().restart().start().resume();
+        TestEnvironment.idleUntil(() -> reading.equals(run.test.getResultString()), 5000);
+        CameraTestsTest.sleep(300);
+
+        reader.authenticationSucceeds();
+        run.await(TestExecutionResult.PASS);
+    }
 }
