@@ -23,6 +23,7 @@ public class FlashTestActivity extends BasicTestActivity implements FlashTest.Fl
 {
     private FlashTest flashTest;
     private CameraSurfaceView cameraView;
+    private TextView backGround;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -45,16 +46,21 @@ public class FlashTestActivity extends BasicTestActivity implements FlashTest.Fl
     public void onResume()
     {
         super.onResume();
-        // The camera view and background are rebuilt and added on every resume. stopPreview only
-        // hides the current camera view.
+        // The camera view and background are rebuilt on every resume, replacing the previous pair.
+        // stopPreview only hides the current camera view.
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.testRelativeLayout);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        if (cameraView != null)
+        {
+            frameLayout.removeView(cameraView);
+            frameLayout.removeView(backGround);
+        }
         cameraView = new CameraSurfaceView(this, flashTest);
         cameraView.init(flashTest, getWindowManager().getDefaultDisplay());
         cameraView.setVisibility(View.VISIBLE);
         cameraView.setZOrderOnTop(false);
         frameLayout.addView(cameraView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        TextView backGround = new TextView(this);
+        backGround = new TextView(this);
         // The first and last branches both give white; only the BBRE build gets the dark material
         // background.
         if(BuildConfigUtils.isProDiagnostics()){
