@@ -85,6 +85,7 @@ public abstract class FullScreenTestActivity extends TestActivity
                                     });
                                 }
                             }, delayInMS, TimeUnit.MILLISECONDS);
+                            ses.shutdown();
                         }
                     }
                 });
