@@ -14,6 +14,7 @@ import com.raltevex.prodiagnosticscore.framework.descriptors.ZTEZmaxDeviceDescri
 public class HeadsetSoundTestActivity extends StartButtonTestActivity
 {
     private boolean savedDsOn;
+    private boolean dsStateSaved;
     private DsClient dsClient;
 
     @Override
@@ -37,11 +38,12 @@ public class HeadsetSoundTestActivity extends StartButtonTestActivity
                         // can put back what the user had. This runs only after the binding started
                         // below has connected.
                         savedDsOn = dsClient.getDsOn();
+                        dsStateSaved = true;
                         dsClient.setDsOn(false);
                     }
                     catch (RemoteException e)
                     {
-                        Log.e(getClass().getSimpleName(), e.getMessage());
+                        Log.e(getClass().getSimpleName(), String.valueOf(e.getMessage()), e);
                     }
                 }
 
@@ -95,13 +97,17 @@ public class HeadsetSoundTestActivity extends StartButtonTestActivity
             {
                 // The saved state is restored before unbinding, because the call needs the bound
                 // service.
-                dsClient.setDsOn(savedDsOn);
+                if(dsStateSaved)
+                {
+                    dsStateSaved = false;
+                    dsClient.setDsOn(savedDsOn);
+                }
 
                 dsClient.unBindDsService(this);
             }
             catch (RemoteException e)
             {
-                Log.e(getClass().getSimpleName(), e.getMessage());
+                Log.e(getClass().getSimpleName(), String.valueOf(e.getMessage()), e);
             }
         }
         super.onStop();
