@@ -226,15 +226,13 @@ public class LcdPaintTestActivity extends StartButtonTestActivity
 
     @Override
     public void onBackPressed() {
-        // Back while painting discards the drawing by swapping in a blank bitmap sized from
-        // display metrics, then returns to the start screen. Back when not painting, or during an
+        // Back while painting discards the drawing by swapping in a blank bitmap sized like the
+        // current one, then returns to the start screen. Back when not painting, or during an
         // EdgeScreenPaintTest, closes the activity.
         if (isPainting && !(getTest() instanceof EdgeScreenPaintTest)) {
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            int screenHeight = metrics.heightPixels;
-            int screenWidth = metrics.widthPixels;
-            bitmap = Bitmap.createBitmap(screenWidth, screenHeight,
-                    Bitmap.Config.ARGB_8888);
+            int screenHeight = bitmap.getHeight();
+            int screenWidth = bitmap.getWidth();
+            createBitmap(screenWidth, screenHeight);
             canvas = new Canvas(bitmap);
             isPainting = false;
 
