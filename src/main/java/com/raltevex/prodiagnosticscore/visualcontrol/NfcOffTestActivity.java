@@ -19,6 +19,7 @@ public class NfcOffTestActivity extends TestActivity
 {
 	private NfcOffTestInterface testInterface;
 	private NfcAdapter nfcAdapter;
+	private AlertDialog nfcDialog;
 	
 	/**
 	 * Checked on every resume, so coming back from settings with NFC still on prompts again.
@@ -28,7 +29,7 @@ public class NfcOffTestActivity extends TestActivity
 		super.onResume();
 		if (nfcAdapter != null)
 		{
-			if (nfcAdapter.isEnabled())
+			if (nfcAdapter.isEnabled() && (nfcDialog == null || !nfcDialog.isShowing()))
 			{
 				displayNfcEnablePopUp();
 			}
@@ -82,7 +83,8 @@ public class NfcOffTestActivity extends TestActivity
 	        	}
 	        }
 	    });
-	    d.create().show();
+	    nfcDialog = d.create();
+	    nfcDialog.show();
 	}
 	
 	public interface NfcOffTestInterface 
