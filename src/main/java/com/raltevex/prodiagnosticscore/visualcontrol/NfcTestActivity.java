@@ -393,8 +393,8 @@ public class NfcTestActivity extends TestActivity
 		}
 	
 	/**
-	 * Keeps the dialog in enablePopUp so a STATE_ON broadcast can dismiss it. Each call replaces
-	 * the reference.
+	 * Keeps the dialog in enablePopUp so a STATE_ON broadcast can dismiss it. Each call dismisses
+	 * the previous dialog before replacing the reference.
 	 */
 	public void displayNfcEnablePopUp()
 	{
@@ -429,6 +429,10 @@ public class NfcTestActivity extends TestActivity
 	        }
 	    });
 	    
+	    if (enablePopUp != null)
+	    {
+	        enablePopUp.dismiss();
+	    }
 	    enablePopUp = d.create();
 	    enablePopUp.show();
 	}
