@@ -26,9 +26,12 @@ import com.raltevex.prodiagnosticscore.gui.views.Toast;
 import com.raltevex.prodiagnosticscore.tests.CameraTest;
 import com.raltevex.prodiagnosticscore.tests.VideoRecordingTest;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -43,6 +46,7 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
     private ScheduledFuture<?> stopRecordingTask;
     private ScheduledFuture<?> pressPreviewTask;
     private ScheduledFuture<?> countdownTask;
+    private ScheduledFuture<?> startRecordingTask;
     private TextView countdownView;
     private boolean recording = false;
     private boolean startPressed;
@@ -66,7 +70,12 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
         // recording is true only after recorder.start() succeeded, so stop() is never called on a
         // recorder that was not started.
         if (recording) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                logger.log(Logger.Level.ERROR, "Runtime exception when trying to stop the recording");
+                logger.log(Logger.Level.ERROR, e);
+            }
             recording = false;
             recorder.release();
         }
@@ -200,13 +209,13 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
         recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
         recorder.setProfile(getCamcorderProfile());
+        FileOutputStream outputStream = null;
         try {
-            recorder.setOutputFile(
-                            openFileOutput(
-                                    "video.mp4",
-                                    Context.MODE_PRIVATE
-                            ).getFD()
+            outputStream = openFileOutput(
+                    "video.mp4",
+                    Context.MODE_PRIVATE
             );
+            recorder.setOutputFile(outputStream.getFD());
         } catch (IOException e) {
             getTest().setSystemResult(TestResult.TestExecutionResult.FAIL);
             Log.e(getClass().getSimpleName(), e.getMessage());
@@ -218,6 +227,13 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
         } catch (IllegalStateException | IOException e) {
             getTest().setSystemResult(TestResult.TestExecutionResult.FAIL);
             Log.e(getClass().getSimpleName(), e.getMessage());
+        }
+        if (outputStream != null) {
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                Log.e(getClass().getSimpleName(), e.getMessage());
+            }
         }
     }
 
@@ -234,7 +250,11 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
         // In BUTTON mode a hint toast repeats every 4 seconds until the preview is tapped. In
         // other modes recording starts on its own once the pre-recording countdown ends.
         if (cameraTest.getMode() == CameraTest.StartMode.BUTTON) {
-            pressPreviewTask = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(new Runnable() {
+            // The executor is shut down at once but keeps the repeating hint until it is cancelled,
+            // so its thread ends with the hint.
+            ScheduledThreadPoolExecutor hintExecutor = new ScheduledThreadPoolExecutor(1);
+            hintExecutor.setContinueExistingPeriodicTasksAfterShutdownPolicy(true);
+            pressPreviewTask = hintExecutor.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -248,6 +268,7 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
                     });
                 }
             }, 0, 4, TimeUnit.SECONDS);
+            hintExecutor.shutdown();
 
             surfaceView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -267,7 +288,8 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
         } else {
             VideoRecordingTest test = (VideoRecordingTest) getTest();
             startCountdown(test.getBeforeRecordingCountDown());
-            Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+            ScheduledExecutorService startExecutor = Executors.newSingleThreadScheduledExecutor();
+            startRecordingTask = startExecutor.schedule(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -278,6 +300,7 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
                     });
                 }
             }, test.getBeforeRecordingCountDown(), TimeUnit.SECONDS);
+            startExecutor.shutdown();
         }
     }
 
@@ -302,7 +325,8 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
 
         // Recording always stops after a fixed 4 seconds. The recording countdown below only
         // drives the on-screen label.
-        stopRecordingTask = Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        ScheduledExecutorService stopExecutor = Executors.newSingleThreadScheduledExecutor();
+        stopRecordingTask = stopExecutor.schedule(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -380,6 +404,7 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
                 });
             }
         }, 4, TimeUnit.SECONDS);
+        stopExecutor.shutdown();
 
         startCountdown(((VideoRecordingTest) getTest()).getRecordingCountdown());
     }
@@ -390,10 +415,19 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // A start still pending from the countdown would reach the recorder released below.
+        if (startRecordingTask != null) {
+            startRecordingTask.cancel(true);
+        }
         // Stop before release. Clearing isPreviewDisplayed lets setCameraParams() rebuild the
         // preview on resume.
         if (recording) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                logger.log(Logger.Level.ERROR, "Runtime exception when trying to stop the recording");
+                logger.log(Logger.Level.ERROR, e);
+            }
             recording = false;
         }
         recorder.release();
@@ -409,7 +443,9 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
         if (countdownTask != null) {
             countdownTask.cancel(true);
         }
-        countdownTask = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(new Runnable() {
+        ScheduledThreadPoolExecutor countdownExecutor = new ScheduledThreadPoolExecutor(1);
+        countdownExecutor.setContinueExistingPeriodicTasksAfterShutdownPolicy(true);
+        countdownTask = countdownExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -425,6 +461,7 @@ public class VideoRecordingTestActivity extends CameraTestActivity implements Su
                 });
             }
         }, 0, 1000, TimeUnit.MILLISECONDS);
+        countdownExecutor.shutdown();
     }
 
     @Override
