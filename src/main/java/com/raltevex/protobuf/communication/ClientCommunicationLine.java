@@ -81,7 +81,7 @@ public class ClientCommunicationLine extends CommunicationLine {
 
     class ConnectionDaemon extends Thread
     {
-        boolean running = true;
+        volatile boolean running = true;
 
         public ConnectionDaemon() {
         }
