@@ -33,7 +33,7 @@ public abstract class CommunicationLine {
 
     protected static final int CLIENT_WAIT_RECONNECT = 2500;
     protected static final TimeUnit CLIENT_WAIT_RECONNECT_UNIT = TimeUnit.MILLISECONDS;
-    protected static final long CLIENT_WAIT_RECONNECT_MILLISECONDS = TimeUnit.MILLISECONDS.convert(CLIENT_CONNECTION_TIMEOUT, CommunicationLine.CLIENT_CONNECTION_TIMEOUT_UNIT);
+    protected static final long CLIENT_WAIT_RECONNECT_MILLISECONDS = TimeUnit.MILLISECONDS.convert(CLIENT_WAIT_RECONNECT, CommunicationLine.CLIENT_WAIT_RECONNECT_UNIT);
 
     protected static final int SERVER_REOPEN_DELAY = 1000;
     /**
@@ -57,7 +57,7 @@ public abstract class CommunicationLine {
 
     public AsciMessage.Message readRxQueue() throws InterruptedException {
         // Returns null instead of blocking when nothing is queued.
-        return (rxQueue.size() > 0)? rxQueue.take() : null;
+        return rxQueue.poll();
     }
 
     protected void notifyAllHandler(AsciMessage.Message msg) {
