@@ -52,6 +52,10 @@ public class ServerCommunicationLine extends CommunicationLine {
     public void close() {
         if(daemon != null) {
             daemon.requestStop();
+            ServerSocket listening = serverSocket;
+            if(listening != null) {
+                try {listening.close();} catch (IOException ignored) {}
+            }
             try {
                 this.daemon.join();
             } catch (InterruptedException ignored) {
@@ -87,10 +91,12 @@ public class ServerCommunicationLine extends CommunicationLine {
 
     class ServerDaemon extends Thread
     {
-        long lastPingbackTime;
-        long lastPingTime;
+        volatile long lastPingbackTime;
+        volatile long lastPingTime;
 
-        boolean running = true;
+        volatile boolean running = true;
+
+        volatile boolean pingbackMissed;
 
         public ServerDaemon() {
             this.lastPingbackTime = System.nanoTime();
@@ -213,12 +219,20 @@ public class ServerCommunicationLine extends CommunicationLine {
                 serverSocket = null;
             }
 
+            if(scheduler != null) {
+                scheduler.shutdownNow();
+                scheduler = null;
+            }
+
+            open = false;
+
             if(delegate != null) {delegate.onConnectionLost();}
         }
 
         private void handleMessages() {
             scheduler = Executors.newSingleThreadScheduledExecutor();
-            while (running &&
+            pingbackMissed = false;
+            while (running && !pingbackMissed &&
                     acquisitionLoop != null && acquisitionLoop.isAlive() &&
                     transmitLoop != null && transmitLoop.isAlive()) {
                 AsciMessage.Message msg = null;
@@ -247,15 +261,15 @@ public class ServerCommunicationLine extends CommunicationLine {
                     pingSent = true;
                     writeTxQueue(AsciMessage.Message.newBuilder().setType(AsciMessage.Message.Type.PING).build());
                     lastPingTime = System.nanoTime();
-                    // Stop the daemon when the pingback did not arrive in time
+                    // Drop the link when the pingback did not arrive in time
                     scheduler.schedule(new Runnable(){
                         public void run(){
                             // For a ping at t=0 the check runs at t=2.5 s. If no PINGBACK has
-                            // arrived, lastPingTime is still the larger value, so the daemon stops
-                            // for good instead of listening again. A pingback arriving more than
-                            // 2.5 s after the ping also stops it.
+                            // arrived, lastPingTime is still the larger value, so the link is
+                            // dropped and the server listens again. A pingback arriving more than
+                            // 2.5 s after the ping also drops it.
                             if(lastPingbackTime - lastPingTime > SERVER_PINGBACK_TIMEOUT || lastPingTime > lastPingbackTime) {
-                                requestStop();
+                                pingbackMissed = true;
                             }
                         }
                     }, SERVER_PINGBACK_TIMEOUT, TimeUnit.NANOSECONDS);
