@@ -57,7 +57,7 @@ public class MainActivity extends Activity
         ProDiagnosticsCore.getInstance().setHomeIntentRedirect(MainActivity::homeIntent);
         ProDiagnosticsCore.getInstance().setHelpIntentRedirect(MainActivity::helpIntent);
         ProDiagnosticsCore.getInstance().setAboutIntentRedirect(MainActivity::aboutIntent);
-        ProDiagnosticsCore.getInstance().setTestResultsIntentRedirect(this::testResultsIntent);
+        ProDiagnosticsCore.getInstance().setTestResultsIntentRedirect(MainActivity::testResultsIntent);
         ProDiagnosticsCore.getInstance().setTutorialIntentRedirect(MainActivity::tutorialIntent);
     }
 
@@ -81,7 +81,7 @@ public class MainActivity extends Activity
         return new Intent(context, TutorialActivity.class);
     }
 
-    private Intent testResultsIntent(Context context)
+    private static Intent testResultsIntent(Context context)
     {
         Intent testResultsIntent;
         if (ProDiagnosticsCore.getInstance().getTestRunController().getCurrentTestSuite().getName().equals("certification_suite")) {
