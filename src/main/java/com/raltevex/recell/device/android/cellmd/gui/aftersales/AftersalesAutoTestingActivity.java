@@ -31,6 +31,7 @@ import com.raltevex.recell.device.android.cellmd.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -140,9 +141,8 @@ public class AftersalesAutoTestingActivity extends BasicAftersalesActivity imple
     @Override
     public void onResume(){
         super.onResume();
-        // Cleared on every resume, so a run flagged before the activity left the foreground does
-        // not block starting again.
-        testsInProgress = false;
+        // The flag is kept here, so a run still going is not restarted; areAllTestsComplete
+        // clears it once every auto test has finished.
 
         if(autoTestContainer != null){
             // Permissions are checked on each resume because the user can change them while away.
@@ -312,7 +312,8 @@ public class AftersalesAutoTestingActivity extends BasicAftersalesActivity imple
         // Each call creates its own single-thread scheduler. After 5 seconds the check runs on the
         // UI thread and enables skip only if the same test instance is still current. A test that
         // finished in time therefore leaves skip disabled.
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler.schedule(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -331,6 +332,7 @@ public class AftersalesAutoTestingActivity extends BasicAftersalesActivity imple
                 });
             }
         }, 5, TimeUnit.SECONDS);
+        scheduler.shutdown();
     }
 
     /**
@@ -443,6 +445,7 @@ public class AftersalesAutoTestingActivity extends BasicAftersalesActivity imple
             TestResult result = ProDiagnosticsCore.getInstance().getTestRunController().getTestResultContainer().getLatestTestResult(test.getIdentifier());
             if(result == null){
                 holder.progressBar.setVisibility(View.INVISIBLE);
+                holder.result.setVisibility(View.VISIBLE);
                 holder.result.setImageDrawable(ContextCompat.getDrawable(AftersalesAutoTestingActivity.this, R.drawable.result_incomplete));
             }else{
                 switch(result.getSystemExecutionResult()){

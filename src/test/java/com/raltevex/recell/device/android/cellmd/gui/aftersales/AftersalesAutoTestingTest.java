@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,19 @@ public class AftersalesAutoTestingTest {
         testing.findViewById(R.id.repeatButton).performClick();
         assertEquals(View.INVISIBLE, continueButton.getVisibility());
         TestEnvironment.idleUntil(() -> isRunning("BatteryLevelTest"), 5000);
+    }
+
+    @Test
+    public void comingBackToTheScreenLeavesTheRunningTestsGoing() {
+        ActivityController<AftersalesAutoTestingActivity> screen = Robolectric.buildActivity(AftersalesAutoTestingActivity.class).setup();
+        allow(screen.get(), shadowOf(screen.get()).getLastRequestedPermission());
+        TestEnvironment.idleUntil(() -> isRunning("BatteryLevelTest"), 5000);
+        int sessions = controller().getTestResultContainer().getTestSessions().size();
+
+        // as after the permission dialog or a visit to another app
+        screen.pause().resume();
+        assertEquals(sessions, controller().getTestResultContainer().getTestSessions().size());
+        assertTrue(isRunning("BatteryLevelTest"));
     }
 
     private static boolean isRunning(String identifier) {
