@@ -278,12 +278,12 @@ public class AftersalesPDMPairingActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 logger.log(Logger.Level.INFO, "Response received for downloadConfigs call");
                 if (response.isSuccessful()) {
-                    // If saving fails, the error is only logged. The progress message stays and
-                    // the input remains hidden.
+                    // If saving fails, the error is logged and shown, and the input comes back.
                     if (saveConfigBundle(response.body())) {
                         unzipConfigs();
                     } else {
                         logger.log(Logger.Level.ERROR, "Error saving config bundle from response body");
+                        updateErrorMessage(getString(R.string.error_downloading_configurations));
                     }
                 } else {
                     logger.log(Logger.Level.INFO, response.code() + " : " + response.message());
@@ -349,12 +349,10 @@ public class AftersalesPDMPairingActivity extends AppCompatActivity {
 
     /**
      * Only the two entries with these exact paths are used; all other entries are ignored. An
-     * IOException is only logged. The error check below still runs, so the outcome then depends on
-     * the managers' current error state.
+     * IOException is logged and reported as bad configurations.
      */
     public void unzipConfigs() {
-        try {
-            ZipFile zipFile = new ZipFile(getExternalFilesDir(null) + File.separator + "configs.zip");
+        try (ZipFile zipFile = new ZipFile(getExternalFilesDir(null) + File.separator + "configs.zip")) {
 
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
@@ -366,9 +364,12 @@ public class AftersalesPDMPairingActivity extends AppCompatActivity {
                 } else if (entry.getName().equals("android/test_suite.xml")) {
                     ProDiagnosticsCore.getInstance().handleTestSuites(IOUtils.toString(entryStream));
                 }
+                entryStream.close();
             }
         } catch (IOException e) {
             logger.log(Logger.Level.ERROR, "Error unzipping configs: " + e.getMessage());
+            updateErrorMessage(getString(R.string.error_bad_configurations));
+            return;
         }
 
         if (TestDefinitionsManager.getInstance().hasErrors() || TestSuiteCollectionManager.getInstance().hasErrors()) {
