@@ -186,7 +186,7 @@ public class ConsumerDeviceInfoFragment extends Fragment implements SensorEventL
 			wifiDescriptionView.setText(getString(R.string.sim_card_test_unknown));
 			wifiStatusImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.status_warning));
 		}
-		if (bluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
 			bluetoothDescriptionView.setText(R.string.device_info_on);
 			bluetoothStatusImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.status_pass));
 		} else {

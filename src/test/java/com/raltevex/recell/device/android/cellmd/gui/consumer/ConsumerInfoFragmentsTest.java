@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowSensor;
 
 /** The two pages that the app does not show, hosted as a pager would host them. */
@@ -59,6 +60,17 @@ public class ConsumerInfoFragmentsTest {
                 .setValues(new float[] {1013.25f}).setTimestamp(1).build());
         assertEquals(String.format("%.1f hPa", 1013.25f), text(page, R.id.pressureSensorItem, R.id.descriptionTextView));
         assertEquals(R.drawable.status_pass, status(page, R.id.pressureSensorItem));
+    }
+
+    @Test
+    public void deviceInfoShowsBluetoothOffOnAPhoneWithoutIt() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 1)
+                .putExtra(BatteryManager.EXTRA_SCALE, 1));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
+
+        View page = host(ConsumerDeviceInfoFragment.newInstance(1));
+        assertEquals("Off", text(page, R.id.bluetoothItem, R.id.descriptionTextView));
     }
 
     @Test
