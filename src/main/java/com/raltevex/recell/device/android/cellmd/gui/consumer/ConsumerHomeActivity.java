@@ -71,11 +71,11 @@ public class ConsumerHomeActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Scales by xdpi over 160. Example: xdpi 320 turns 18 dp into 36 px.
+	 * Scales by densityDpi over 160. Example: densityDpi 320 turns 18 dp into 36 px.
 	 */
 	public static int dpToPx(int dp){
 		DisplayMetrics displayMetrics = ProDiagnosticsCore.getInstance().getApplicationContext().getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		int px = Math.round(dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 		return px;
 	}
 
