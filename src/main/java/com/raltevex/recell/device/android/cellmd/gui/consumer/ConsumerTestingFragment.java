@@ -155,6 +155,7 @@ public class ConsumerTestingFragment extends Fragment {
                         ProDiagnosticsCore.getInstance().getTestRunController().runTests(suite.getTestContainer());
                     } catch (IOException ioe) {
                         Log.e(getClass().getSimpleName(), ioe.getMessage());
+                        return;
                     }
 
                     // The results screen opens from onResume rather than here, once the fragment
@@ -262,8 +263,12 @@ public class ConsumerTestingFragment extends Fragment {
                             Log.i(getClass().getSimpleName(), "Results submitted successfully");
                         } else {
                             Log.e(getClass().getSimpleName(), "Failed to submit results");
-                            if (response.body() != null) {
-                                Log.i(getClass().getSimpleName(), response.body().toString());
+                            if (response.errorBody() != null) {
+                                try {
+                                    Log.i(getClass().getSimpleName(), response.errorBody().string());
+                                } catch (IOException ioe) {
+                                    Log.e(getClass().getSimpleName(), ioe.getMessage());
+                                }
                             }
                         }
                     }
