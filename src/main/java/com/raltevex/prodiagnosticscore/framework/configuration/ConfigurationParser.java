@@ -78,7 +78,15 @@ abstract public class ConfigurationParser {
      */
     public boolean parseXml(int id) {
         InputStream in = ProDiagnosticsCore.getInstance().getApplicationContext().getResources().openRawResource(id);
-        return parseXml(in);
+        try {
+            return parseXml(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+                // nothing more can be done if closing the resource stream fails
+            }
+        }
     }
 
     /**
