@@ -3,6 +3,7 @@ package com.raltevex.recell.device.android.cellmd.gui;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.util.TypedValue;
 
@@ -29,7 +30,9 @@ public class TutorialActivity extends AppIntro
         final int COLOR_ACCENT = typedValue.data;
         typedValue = new TypedValue();
         getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-        final int COLOR_TEXT_PRIMARY = typedValue.data;
+        final int COLOR_TEXT_PRIMARY = typedValue.resourceId != 0
+                ? ContextCompat.getColor(this, typedValue.resourceId)
+                : typedValue.data;
 
         if (BuildConfigUtils.isPairingCodeFlow()) {
             setBarColor(COLOR_ACCENT);
