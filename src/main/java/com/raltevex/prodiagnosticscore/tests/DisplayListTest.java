@@ -57,6 +57,7 @@ public class DisplayListTest extends CenterTextTest implements StartButtonTestAc
 
         // parse arguments passed in to create list
         items.clear();
+        dialogBuilder = null;
         // The list is cleared and this array starts empty, so a rerun never appends twice and a
         // missing key or blank value leaves the list empty.
         String[] items_array = new String[]{};
