@@ -104,7 +104,7 @@ public class AftersalesHomeActivity extends BasicAftersalesActivity {
         } else {
             wifiImageView.getDrawable().setColorFilter(ContextCompat.getColor(this, R.color.gray), PorterDuff.Mode.SRC_ATOP);
         }
-        if(bluetoothAdapter.isEnabled()){
+        if(bluetoothAdapter != null && bluetoothAdapter.isEnabled()){
             bluetoothImageView.getDrawable().setColorFilter(ContextCompat.getColor(this, R.color.green), PorterDuff.Mode.SRC_ATOP);
         } else {
             bluetoothImageView.getDrawable().setColorFilter(ContextCompat.getColor(this, R.color.gray), PorterDuff.Mode.SRC_ATOP);
