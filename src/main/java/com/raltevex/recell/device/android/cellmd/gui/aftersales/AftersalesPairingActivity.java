@@ -158,7 +158,7 @@ public class AftersalesPairingActivity extends AppCompatActivity
 	 * @param context context to be used to create the intent
 	 * @return homeIntent Intent object
 	 */
-	private Intent createHomeIntent(Context context)
+	private static Intent createHomeIntent(Context context)
 	{
 		// Reload tests suites to its default
 		TestSuiteCollectionManager.getInstance().parseXml(ProDiagnosticsCore.TEST_SUITE_COLLECTION_FILE_ID);
@@ -172,7 +172,7 @@ public class AftersalesPairingActivity extends AppCompatActivity
 		return homeIntent;
 	}
 
-	private Intent createTestResultsIntent(Context context)
+	private static Intent createTestResultsIntent(Context context)
 	{
 		// Get pairing code
 		String pairingCode = PreferencesManager.getString("aftersalesPairingCode", null);
