@@ -198,7 +198,7 @@ public class SecondaryBackCameraTest extends StartButtonTest implements Secondar
                 // flags set below.
                 setStartButtonState(false);
                 /* check if we have data */
-                if (data.getData() != null) {
+                if (data != null && data.getData() != null) {
                     Uri cameraImageUri = data.getData();
                     String path = FileUtils.getRealPathFromURI(getContext().getApplicationContext(), cameraImageUri);
                     cameraImagePaths.add(path);
