@@ -75,8 +75,8 @@ public class SimCardRemoveTest extends Test {
         telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
         // Maps the broadcast's "ss" extra to a TelephonyManager state. The hot-swap absent value
-        // becomes ABSENT and READY becomes READY. Any other value becomes UNKNOWN, which fails
-        // this test.
+        // becomes ABSENT, and READY, IMSI and LOADED become READY. Any other value becomes
+        // UNKNOWN, which fails this test.
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -86,7 +86,8 @@ public class SimCardRemoveTest extends Test {
                     String simState = intent.getStringExtra("ss");
                     if (simState.equals("ICC_HOT_SWAP_ABSENT")) {
                         SimCardRemoveTest.this.simState = TelephonyManager.SIM_STATE_ABSENT;
-                    } else if (simState.equals("READY")) {
+                    } else if (simState.equals("READY") || simState.equals("IMSI")
+                            || simState.equals("LOADED")) {
                         SimCardRemoveTest.this.simState = TelephonyManager.SIM_STATE_READY;
                     } else {
                         SimCardRemoveTest.this.simState = TelephonyManager.SIM_STATE_UNKNOWN;
