@@ -16,144 +16,144 @@ import com.raltevex.prodiagnosticscore.tests.KeyboardTest;
 public class KeyCodeFormatter {
 
     @SuppressLint({"NewApi"})
-    public static String getLocalizedString(int i) {
+    public static String getLocalizedString(int keyCode) {
         // Needs the ProDiagnosticsCore singleton and its application context to be set up before
         // the first call.
         Resources resources = ProDiagnosticsCore.getInstance().getApplicationContext().getResources();
 
         // Checks run in order and the first match wins. A descriptor code below that equals any
         // fixed code here gets this fixed label instead.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return resources.getString(R.string.keycode_back);
         }
         
-        if (i == KeyEvent.KEYCODE_CAMERA) {
+        if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             return resources.getString(R.string.keycode_camera);
         }
 
-        if (i == KeyEvent.KEYCODE_FOCUS) {
+        if (keyCode == KeyEvent.KEYCODE_FOCUS) {
             return resources.getString(R.string.keycode_focus);
         }
 
-        if (i == KeyEvent.KEYCODE_HOME) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             return resources.getString(R.string.keycode_home);
         }
 
         // Headset hook and media play/pause share one label.
-        if (i == KeyEvent.KEYCODE_HEADSETHOOK || i == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+        if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             return resources.getString(R.string.keycode_headsethook);
         }
 
-        if (i == KeyEvent.KEYCODE_MENU) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             return resources.getString(R.string.keycode_menu);
         }
 
-        if (i == KeyEvent.KEYCODE_POWER) {
+        if (keyCode == KeyEvent.KEYCODE_POWER) {
             return resources.getString(R.string.keycode_power);
         }
 
-        if (i == 225) {
+        if (keyCode == 225) {
             return resources.getString(R.string.keycode_quickclip);
         }
 
-        if (i == 1082) {
+        if (keyCode == 1082) {
             return resources.getString(R.string.keycode_bixby);
         }
 
-        if (i == 1090) {
+        if (keyCode == 1090) {
             return resources.getString(R.string.keycode_custom);
         }
 
-        if (i == KeyEvent.KEYCODE_SEARCH) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             return resources.getString(R.string.keycode_search);
         }
 
-        if (i == 23012) {
+        if (keyCode == 23012) {
             return resources.getString(R.string.keycode_spen);
         }
 
         // Media next reports as volume down.
-        if (i == KeyEvent.KEYCODE_VOLUME_DOWN || i == KeyEvent.KEYCODE_MEDIA_NEXT) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
             return resources.getString(R.string.keycode_volume_down);
         }
 
         // Media previous reports as volume up.
-        if (i == KeyEvent.KEYCODE_VOLUME_UP || i == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
             return resources.getString(R.string.keycode_volume_up);
         }
 
-        if (i == KeyEvent.KEYCODE_APP_SWITCH) {
+        if (keyCode == KeyEvent.KEYCODE_APP_SWITCH) {
             return resources.getString(R.string.keycode_task_manager);
         }
 
-        if (i == 231) {
+        if (keyCode == 231) {
             return resources.getString(R.string.keycode_write_share);
         }
 
-        if (KeyEvent.KEYCODE_ALT_LEFT == i) {
+        if (KeyEvent.KEYCODE_ALT_LEFT == keyCode) {
             return DeviceDescriptorManager.getInstance().getDeviceDescriptor().getAltLeftString();
         }
 
-        if (KeyEvent.KEYCODE_ALT_RIGHT == i) {
+        if (KeyEvent.KEYCODE_ALT_RIGHT == keyCode) {
             return DeviceDescriptorManager.getInstance().getDeviceDescriptor().getAltRightString();
         }
 
         // The custom and speaker codes come from the current device descriptor and are read on
         // every call.
-        if (i == DeviceDescriptorManager.getInstance().getDeviceDescriptor().getCustomButtonKeyCode()) {
+        if (keyCode == DeviceDescriptorManager.getInstance().getDeviceDescriptor().getCustomButtonKeyCode()) {
             return resources.getString(R.string.keycode_custom);
         }
 
-        if (i == DeviceDescriptorManager.getInstance().getDeviceDescriptor().getSpeakerButtonKeyCode()) {
+        if (keyCode == DeviceDescriptorManager.getInstance().getDeviceDescriptor().getSpeakerButtonKeyCode()) {
             return resources.getString(R.string.keycode_speaker);
         }
 
-        if (i == 238 || i == 275) {
+        if (keyCode == 238 || keyCode == 275) {
             return resources.getString(R.string.keycode_active);
         }
 
-        if (i == KeyEvent.KEYCODE_VOLUME_MUTE) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_MUTE) {
             return resources.getString(R.string.keycode_mute);
         }
 
-        if (i == KeyboardTest.KEYCODE_QUESTION) {
+        if (keyCode == KeyboardTest.KEYCODE_QUESTION) {
             return resources.getString(R.string.keycode_question);
         }
 
-        if (i == KeyboardTest.KEYCODE_TEXT) {
+        if (keyCode == KeyboardTest.KEYCODE_TEXT) {
             return resources.getString(R.string.keycode_text);
         }
 
-        if (i == KeyEvent.KEYCODE_4) {
+        if (keyCode == KeyEvent.KEYCODE_4) {
             return DeviceDescriptorManager.getInstance().getDeviceDescriptor().get4String();
         }
 
-        if (i == KeyEvent.KEYCODE_DPAD_CENTER) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             return DeviceDescriptorManager.getInstance().getDeviceDescriptor().getDPadCenterString();
         }
 
         // This is the fallback for all other codes. The symbolic name loses its prefix and its
         // underscores become spaces, e.g. KEYCODE_MEDIA_STOP becomes "MEDIA STOP". A name without
         // the prefix is returned unchanged.
-        String str = KeyEvent.keyCodeToString(i);
+        String keyName = KeyEvent.keyCodeToString(keyCode);
         final String prefix = "KEYCODE_";
-        if (str.startsWith(prefix)) {
-            return str.substring(prefix.length()).replace("_", " ");
+        if (keyName.startsWith(prefix)) {
+            return keyName.substring(prefix.length()).replace("_", " ");
         }
-        return str;
+        return keyName;
     }
 
     @SuppressLint({"NewApi"})
-    public static int getKeyCodeFromString(String str) {
+    public static int getKeyCodeFromString(String name) {
         final String prefix = "KEYCODE_";
-        String str2;
+        String fullName;
         // Takes names with or without the prefix, so "VOLUME_UP" and "KEYCODE_VOLUME_UP" give the
         // same code. Spaces are not turned back into underscores.
-        if (str.startsWith(prefix)) {
-            str2 = str;
+        if (name.startsWith(prefix)) {
+            fullName = name;
         } else {
-            str2 = prefix + str;
+            fullName = prefix + name;
         }
-        return KeyEvent.keyCodeFromString(str2);
+        return KeyEvent.keyCodeFromString(fullName);
     }
 }
