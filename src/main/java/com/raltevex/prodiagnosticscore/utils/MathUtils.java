@@ -13,29 +13,29 @@ public class MathUtils {
         return Math.cos(a * Math.PI / 180.0);
     }
 
-    // Searches alternately below and above i for the nearest value dividing i2 evenly;
-    // returns i if the search distance exceeds i3 (-1 means no limit).
-    public static int findDivisorForWholeQuotient(int i, int i2, int i3) {
-        // Example with no limit (i3 = -1): i=5 and i2=12. 12 % 5 is not 0, so the next candidate
-        // is 4, which divides 12, and 4 is returned.
-        int i4 = -1;
-        int i5 = i;
-        while (i2 % i5 != 0) {
-            i5 += i4;
-            if (i4 < 0) {
-                i4 = -i4 + 1;
-            } else if (i4 > 0) {
-                i4++;
-                i4 = -i4;
+    // Searches alternately below and above divisor for the nearest number dividing value evenly;
+    // returns divisor if the search distance exceeds maxDistance (-1 means no limit).
+    public static int findDivisorForWholeQuotient(int divisor, int value, int maxDistance) {
+        // Example with no limit (maxDistance = -1): divisor=5 and value=12. 12 % 5 is not 0, so the
+        // next candidate is 4, which divides 12, and 4 is returned.
+        int step = -1;
+        int candidate = divisor;
+        while (value % candidate != 0) {
+            candidate += step;
+            if (step < 0) {
+                step = -step + 1;
+            } else if (step > 0) {
+                step++;
+                step = -step;
             } else {
-                return i;
+                return divisor;
             }
-            // The limit applies to the candidate's distance from i, which is |i4| / 2 after the step
-            // is updated.
-            if (i3 != -1 && Math.abs(i4) / 2 > i3) {
-                return i;
+            // The limit applies to the candidate's distance from divisor, which is |step| / 2 after
+            // the step is updated.
+            if (maxDistance != -1 && Math.abs(step) / 2 > maxDistance) {
+                return divisor;
             }
         }
-        return i5;
+        return candidate;
     }
 }
