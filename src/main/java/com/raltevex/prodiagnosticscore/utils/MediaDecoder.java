@@ -41,10 +41,10 @@ public class MediaDecoder {
         // tracks are ignored.
         for (int i = 0; i < trackCount; i++) {
             MediaFormat trackFormat = this.extractor.getTrackFormat(i);
-            String string = trackFormat.getString("mime");
-            if (string.startsWith("audio/")) {
+            String mime = trackFormat.getString("mime");
+            if (mime.startsWith("audio/")) {
                 this.extractor.selectTrack(i);
-                this.codec = MediaCodec.createDecoderByType(string);
+                this.codec = MediaCodec.createDecoderByType(mime);
                 this.codec.configure(trackFormat, null, null, 0);
                 this.format = trackFormat;
                 break;
@@ -57,7 +57,7 @@ public class MediaDecoder {
             this.codec.start();
             // Below API 21 the buffer arrays are fetched once and indexed by the dequeued index.
             // From 21 on, inputBuffer/outputBuffer use the per-index getters instead.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 this.inputBuffers = this.codec.getInputBuffers();
                 this.outputBuffers = this.codec.getOutputBuffers();
             } else {
@@ -67,77 +67,74 @@ public class MediaDecoder {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private List<short[]> decodeAll(MediaCodec.BufferInfo bufferInfo) {
-        ArrayList arrayList = new ArrayList();
+        List<short[]> chunks = new ArrayList<>();
         if (this.codec == null) {
-            return arrayList;
+            return chunks;
         }
         boolean outputDone = false;
         // The loop ends once the codec returns its end-of-stream output buffer.
         while (!outputDone) {
-            short[] sArr;
             // Each pass feeds at most one input buffer and drains at most one output buffer,
             // waiting up to 10000 µs (10 ms) for each.
-            int dequeueInputBuffer = this.endOfStream ? -1 : this.codec.dequeueInputBuffer(10000);
-            if (dequeueInputBuffer >= 0) {
-                ByteBuffer inputBuffer = inputBuffer(dequeueInputBuffer);
-                int readSampleData = this.extractor.readSampleData(inputBuffer, 0);
-                // A negative read means no samples are left. Flag 4 is BUFFER_FLAG_END_OF_STREAM,
-                // queued on an empty buffer.
-                if (readSampleData < 0) {
-                    this.codec.queueInputBuffer(dequeueInputBuffer, 0, 0, 0, 4);
+            int bufferIndex = this.endOfStream ? -1 : this.codec.dequeueInputBuffer(10000);
+            if (bufferIndex >= 0) {
+                ByteBuffer inputBuffer = inputBuffer(bufferIndex);
+                int sampleSize = this.extractor.readSampleData(inputBuffer, 0);
+                // A negative read means no samples are left. The end-of-stream flag is queued on
+                // an empty buffer.
+                if (sampleSize < 0) {
+                    this.codec.queueInputBuffer(bufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     this.endOfStream = true;
                 } else {
-                    this.codec.queueInputBuffer(dequeueInputBuffer, 0, readSampleData, this.extractor.getSampleTime(), 0);
+                    this.codec.queueInputBuffer(bufferIndex, 0, sampleSize, this.extractor.getSampleTime(), 0);
                     // Advance only after queueing, so the next read gets the next sample.
                     this.extractor.advance();
                 }
             }
             // Negative output indices (try again later, format or buffers changed) are skipped
             // without collecting data.
-            dequeueInputBuffer = this.codec.dequeueOutputBuffer(bufferInfo, 10000);
-            if (dequeueInputBuffer == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED && Build.VERSION.SDK_INT < 21) {
+            bufferIndex = this.codec.dequeueOutputBuffer(bufferInfo, 10000);
+            if (bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 this.outputBuffers = this.codec.getOutputBuffers();
             }
-            if (dequeueInputBuffer >= 0) {
+            if (bufferIndex >= 0) {
                 // The end-of-stream flag ends decoding after this buffer's samples are collected.
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     outputDone = true;
                 }
-                ShortBuffer asShortBuffer = outputBuffer(dequeueInputBuffer).asShortBuffer();
+                ShortBuffer shortBuffer = outputBuffer(bufferIndex).asShortBuffer();
                 // bufferInfo.size is in bytes, with two bytes per sample, e.g. 4096 bytes gives
                 // 2048 samples.
-                short[] sArr2 = new short[bufferInfo.size / 2];
+                short[] chunk = new short[bufferInfo.size / 2];
                 try {
-                    asShortBuffer.get(sArr2, 0, sArr2.length);
-                    sArr = sArr2;
+                    shortBuffer.get(chunk, 0, chunk.length);
                 } catch (Exception e) {
                     Log.e(getClass().getSimpleName(), "readDataNew: ", e);
-                    sArr = sArr2;
                 }
                 // Hands the buffer back to the codec after copying, without rendering it.
-                this.codec.releaseOutputBuffer(dequeueInputBuffer, false);
-                this.sampleCount += sArr.length;
-                arrayList.add(sArr);
+                this.codec.releaseOutputBuffer(bufferIndex, false);
+                this.sampleCount += chunk.length;
+                chunks.add(chunk);
             }
         }
         this.codec.stop();
         this.codec.release();
         this.codec = null;
         this.extractor.release();
-        return arrayList;
+        return chunks;
     }
 
     private ByteBuffer inputBuffer(int i) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return this.codec.getInputBuffer(i);
         }
         return this.inputBuffers[i];
     }
 
     private ByteBuffer outputBuffer(int i) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return this.codec.getOutputBuffer(i);
         }
         return this.outputBuffers[i];
@@ -151,23 +148,20 @@ public class MediaDecoder {
         return flattenToDoubles(decodeAll(new MediaCodec.BufferInfo()));
     }
 
-    private double[] flattenToDoubles(List<short[]> list) {
+    private double[] flattenToDoubles(List<short[]> chunks) {
         // sampleCount is the running total of all chunk lengths, so the array fits every chunk
         // copied in order.
-        double[] dArr = new double[this.sampleCount];
-        int i = 0;
-        for (short[] sArr : list) {
-            int i2 = i;
-            i = 0;
-            while (i < sArr.length) {
-                int i3 = i2 + 1;
-                dArr[i2] = (double) sArr[i];
+        double[] samples = new double[this.sampleCount];
+        int position = 0;
+        for (short[] chunk : chunks) {
+            int i = 0;
+            while (i < chunk.length) {
+                samples[position] = chunk[i];
                 i++;
-                i2 = i3;
+                position++;
             }
-            i = i2;
         }
-        return dArr;
+        return samples;
     }
 
 }
