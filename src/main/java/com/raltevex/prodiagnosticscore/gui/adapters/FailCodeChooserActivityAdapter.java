@@ -21,7 +21,6 @@ import com.raltevex.prodiagnosticscore.gui.FailCodeChooserActivity;
 import com.raltevex.prodiagnosticscore.utils.HtmlUtils;
 import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -34,7 +33,6 @@ public class FailCodeChooserActivityAdapter extends ArrayAdapter<Object>
 {
    private List<Object>			failCodes;
    private Context              context;
-   private List<CheckBox>       checkBoxes;
    private Set<Integer>         checkedPositions = new HashSet<>();
    private Button				okButton;
    String locale;
@@ -50,8 +48,6 @@ public class FailCodeChooserActivityAdapter extends ArrayAdapter<Object>
 
       this.context = context;
       this.failCodes = objects;
-
-      checkBoxes = new ArrayList<>();
 
       okButton = (Button)((FailCodeChooserActivity)context).findViewById(R.id.buttonViewOk);
 
@@ -69,8 +65,6 @@ public class FailCodeChooserActivityAdapter extends ArrayAdapter<Object>
       TextView textView = (TextView)view.findViewById(R.id.item_text);
 
       final CheckBox checkBox = (CheckBox)view.findViewById(R.id.item_checkBox);
-
-      checkBoxes.add(checkBox);
 
       checkBox.setChecked(checkedPositions.contains(position));
 
