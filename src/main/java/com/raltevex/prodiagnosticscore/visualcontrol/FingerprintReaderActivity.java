@@ -109,6 +109,10 @@ public class FingerprintReaderActivity extends StartButtonTestActivity {
             return;
         }
 
+        startFingerprintSdk();
+    }
+
+    private void startFingerprintSdk() {
         spassFingerprint = new SpassFingerprint(this);
 
         Spass spass = new Spass();
@@ -203,17 +207,7 @@ public class FingerprintReaderActivity extends StartButtonTestActivity {
 
         // Recreates the instance dropped in onStop and restarts identification as setLayout does.
         if (spassFingerprint == null && "samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
-            spassFingerprint = new SpassFingerprint(this);
-            Spass spass = new Spass();
-            try {
-                spass.initialize(this);
-            } catch (SsdkUnsupportedException e) {
-                spassFingerprint = null;
-                return;
-            }
-            if (spass.isFeatureEnabled(0) && fingerprintTest.supportStartIdentify()) {
-                refreshDetailsImage();
-            }
+            startFingerprintSdk();
         }
     }
 	
