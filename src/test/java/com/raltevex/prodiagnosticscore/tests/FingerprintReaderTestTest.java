@@ -55,11 +55,7 @@ public class FingerprintReaderTestTest {
 
     @org.junit.Test
     public void aGalaxyS5PassesOnAFingerRead() {
-        ShadowBuild.setModel("SM-G900T");
-        ShadowBuild.setManufacturer("samsung");
-        ShadowFingerprintManager reader = Shadow.extract(service(Context.FINGERPRINT_SERVICE));
-        reader.setIsHardwareDetected(true);
-        TestEnvironment.restartProgram();
+        ShadowFingerprintManager reader = galaxyS5Reader();
 
         DefinedTestRun run = new DefinedTestRun("FingerprintReaderTest");
         String swipe = "Swipe your finger over the fingerprint reader.<br><br>";
@@ -73,11 +69,7 @@ public class FingerprintReaderTestTest {
 
     @org.junit.Test
     public void aGalaxyS5ReadsAFingerAfterAnotherScreenCoveredTheTest() {
-        ShadowBuild.setModel("SM-G900T");
-        ShadowBuild.setManufacturer("samsung");
-        ShadowFingerprintManager reader = Shadow.extract(service(Context.FINGERPRINT_SERVICE));
-        reader.setIsHardwareDetected(true);
-        TestEnvironment.restartProgram();
+        ShadowFingerprintManager reader = galaxyS5Reader();
 
         DefinedTestRun run = new DefinedTestRun("FingerprintReaderTest");
         String reading = "Swipe your finger over the fingerprint reader.<br><br>Reading fingerprint…";
@@ -88,5 +80,15 @@ public class FingerprintReaderTestTest {
 
         reader.authenticationSucceeds();
         run.await(TestExecutionResult.PASS);
+    }
+
+    /** Restarts the program on a Galaxy S5 and returns its fingerprint reader. */
+    private static ShadowFingerprintManager galaxyS5Reader() {
+        ShadowBuild.setModel("SM-G900T");
+        ShadowBuild.setManufacturer("samsung");
+        ShadowFingerprintManager reader = Shadow.extract(service(Context.FINGERPRINT_SERVICE));
+        reader.setIsHardwareDetected(true);
+        TestEnvironment.restartProgram();
+        return reader;
     }
 }
