@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.raltevex.prodiagnosticscore.ProDiagnosticsCore;
 import com.raltevex.prodiagnosticscore.framework.Test;
 import com.raltevex.prodiagnosticscore.framework.configuration.DeviceArgumentsManager;
@@ -34,6 +35,8 @@ import java.util.UUID;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
+
+import org.apache.commons.io.IOUtils;
 
 public class RobotCommunication {
     // The port the server socket listens on.
@@ -80,6 +83,8 @@ public class RobotCommunication {
     private void startListening() {
         if(listenerThread != null && listenerThread.isAlive()) {
             listenerThread.interrupt();
+            // An interrupt does not end a blocking accept; closing the socket does, and frees the port
+            close();
         }
         listenerThread = new Thread(new ServerAcceptor());
         listenerThread.start();
@@ -209,9 +214,26 @@ public class RobotCommunication {
                             }
                         }
                     }
+                    else {
+                        // Waits for the robot's next bytes; the end of the stream means it has hung up
+                        input.mark(1);
+                        if (input.read() < 0) {
+                            running = false;
+                            socket.close();
+                        }
+                        else {
+                            input.reset();
+                        }
+                    }
+                }
+                catch (InvalidProtocolBufferException e) {
+                    Log.e(this.getClass().getSimpleName(), e.getMessage());
                 }
                 catch (IOException e) {
+                    // A broken connection fails the same way on every further read or write
                     Log.e(this.getClass().getSimpleName(), e.getMessage());
+                    running = false;
+                    IOUtils.closeQuietly(socket);
                 }
             }
         }
@@ -447,7 +469,7 @@ public class RobotCommunication {
                 Log.e(this.getClass().getSimpleName(), e.getMessage());
             }
             // Set the filesize of the response
-            getResultResponse.setFilesize(resultString.length());
+            getResultResponse.setFilesize(resultString.getBytes(Charset.forName("UTF-8")).length);
             // Set the results file name
             getResultResponse.setName("results");
 

@@ -1,6 +1,7 @@
 package com.raltevex.prodiagnosticscore.framework.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com_raltevex_optofidelity.ASCIOF.Message.MessageType;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -129,6 +132,15 @@ public class RobotCommunicationTest {
         return null;
     }
 
+    private boolean robotConnects() {
+        try {
+            robot = new Socket(InetAddress.getLoopbackAddress(), RobotCommunication.SERVERPORT);
+            return true;
+        } catch (IOException refused) {
+            return false;
+        }
+    }
+
     private static ASCIOF.Message.Builder message(MessageType type) {
         return ASCIOF.Message.newBuilder().setType(type);
     }
@@ -185,5 +197,34 @@ public class RobotCommunicationTest {
         ColorDrawable background = (ColorDrawable) Robolectric.buildActivity(RobotResultActivity.class, report).setup().get()
                 .findViewById(R.id.layout).getBackground();
         assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.green), background.getColor());
+    }
+
+    @Test
+    public void aSecondQrCodeScreenTakesOverThePortAndFreesItWhenClosed() throws Exception {
+        ActivityController<QRCodeActivity> second = Robolectric.buildActivity(QRCodeActivity.class).setup();
+        TestEnvironment.idleUntil(this::robotConnects, 5000);
+        assertEquals(MessageType.GET_INFO, exchange(message(MessageType.GET_INFO)).getType());
+
+        second.destroy();
+        assertThrows(ConnectException.class, () -> new Socket(InetAddress.getLoopbackAddress(), RobotCommunication.SERVERPORT));
+    }
+
+    @Test
+    public void thePhoneHangsUpWhenTheRobotDoes() throws Exception {
+        TestEnvironment.idleUntil(this::robotConnects, 5000);
+        robot.shutdownOutput();
+        robot.setSoTimeout(10000);
+        assertEquals(-1, robot.getInputStream().read());
+    }
+
+    @Test
+    public void theResultsSizeCountsTheBytesOfACarrierNameWithAnAccent() throws Exception {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimOperator("21407");
+        shadowOf(telephony).setSimOperatorName("Telefónica");
+        TestEnvironment.idleUntil(this::robotConnects, 5000);
+
+        exchange(message(MessageType.GET_RESULTS));
+        assertTrue(new String(file, StandardCharsets.UTF_8).trim().endsWith("DeviceTestService>"));
     }
 }
