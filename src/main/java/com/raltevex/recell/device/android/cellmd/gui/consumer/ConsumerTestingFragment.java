@@ -249,17 +249,20 @@ public class ConsumerTestingFragment extends Fragment {
 
             // Send the results to the server using Retrofit
             if (resultsXML != null && hasNewResults(resultsXML)) {
-                // hasNewResults has already stored the digest before this call is queued. A send
-                // that fails is therefore not repeated until the results XML changes.
+                // The digest is stored only once the server has taken the results, so a send that
+                // fails is repeated on the next resume.
+                final String newDigest = MD5.md5(resultsXML);
                 Call<ResponseBody> submitCall = MobileRecordingCommunication.getInstance()
                         .getMobileRecordingService().sendResults("YOUR_CLIENT_ID", resultsXML);
 
                 Log.d(getClass().getSimpleName(), "Submitting results");
-                // enqueue returns at once. The outcome is only logged; nothing here reacts to it.
+                // enqueue returns at once. A success marks the results as sent; a failure is only
+                // logged.
                 submitCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
+                            PreferencesManager.putString("testResultsDigest", newDigest);
                             Log.i(getClass().getSimpleName(), "Results submitted successfully");
                         } else {
                             Log.e(getClass().getSimpleName(), "Failed to submit results");
@@ -298,8 +301,6 @@ public class ConsumerTestingFragment extends Fragment {
             return false;
         }
 
-        // Storing here marks the results as sent even though the send happens later and may fail.
-        PreferencesManager.putString("testResultsDigest", newDigest);
         return true;
     }
 

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standins.MobileRecordingServer;
 
@@ -231,6 +232,25 @@ public class ConsumerTestingTest {
             // the same results are not sent again
             backToHome();
             assertEquals(1, ShadowLog.getLogs().stream().filter(log -> "Submitting results".equals(log.msg)).count());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @org.junit.Test
+    public void resultsThatFailedToSendAreSentOnTheNextVisit() throws Exception {
+        // the service is down: its setting points at a closed port
+        ProDiagnosticsCore.getInstance().setAutoSubmit(true);
+        runFromGrid(AUDIO_CONTROL_BUTTON);
+        TestEnvironment.idleUntil(() -> logged("Failed to submit results"), 5000);
+
+        MobileRecordingServer server = new MobileRecordingServer();
+        PreferencesManager.putString(MobileRecordingCommunication.KEY_MOBILE_RECORDING_URL, server.start());
+        ReflectionHelpers.setStaticField(MobileRecordingCommunication.class, "instance", null);
+        try {
+            backToHome();
+            TestEnvironment.idleUntil(() -> logged("Results submitted successfully"), 5000);
+            assertEquals(1, server.getResults("YOUR_CLIENT_ID").size());
         } finally {
             server.stop();
         }
