@@ -170,6 +170,8 @@ public class TestDetailElement extends BasicElement {
                 elapseTimeElement.fromXml(parser);
             } else if (parser.getName().equals("Results")) {
                 resultsElement.fromXml(parser);
+            } else if (parser.getName().equals(TEST_INFO_ELEMENT_NAME)) {
+                testInfoElement.fromXml(parser);
             } else if (parser.getName().equals("Logs")) {
                 logsElement.fromXml(parser);
             } else if (parser.getName().equals(OPERATOR_AUDIT_ELEMENT_NAME)) {
@@ -323,6 +325,7 @@ public class TestDetailElement extends BasicElement {
         testResult.setTestCustomerIdentifier(customerIdentifierElement.getTextContent());
         testResult.setTestSuiteName(testSuiteNameElement.getTextContent());
         testResult.setTimestamp(elapseTimeElement.getTimestamp());
+        testResult.setTestInfo(testInfoElement.getInfos());
 
         for (Log log: logsElement.getLogs())
             testResult.log(log);
