@@ -49,8 +49,7 @@ public class TestPlanElement extends BasicElement {
                 testDetailElement.setAttribute(ORDER_ATTRIBUTE_NAME, String.valueOf(count));
 
                 Element identifierElement = document.createElement(IDENTIFIER_ELEMENT_NAME);
-                // The Identifier text is taken from the definition's class name.
-                identifierElement.setTextContent(test.getTestDefinition().getClassName());
+                identifierElement.setTextContent(test.getIdentifier());
                 testDetailElement.appendChild(identifierElement);
 
                 Element customerIdentifierElement = document.createElement(CUSTOMER_IDENTIFIER_ELEMENT_NAME);
