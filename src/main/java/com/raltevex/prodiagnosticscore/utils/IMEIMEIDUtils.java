@@ -170,7 +170,7 @@ public class IMEIMEIDUtils {
         
     /**
      * On multi-SIM devices the slot is passed to the MTK manager. Otherwise slotId is ignored. If
-     * the property is missing or non-numeric, parseInt throws NumberFormatException. Returns -1
+     * the property is missing or non-numeric, the phone type stays PHONE_TYPE_NONE. Returns -1
      * when there is no telephony service.
      */
     public static int getPhoneType(int slotId) {
@@ -188,7 +188,11 @@ public class IMEIMEIDUtils {
             	
             	if(currentPhoneType==TelephonyManager.PHONE_TYPE_NONE) { // fall back to the system property when no phone type is reported
             		String currentPhoneTypePropValue = ProDiagnosticsCore.getInstance().getDeviceProperties().getSystemProperty("gsm.current.phone-type", new Logger(ProDiagnosticsCore.getInstance().getClass()));
-            		currentPhoneType = Integer.parseInt(currentPhoneTypePropValue);
+            		try {
+            			currentPhoneType = Integer.parseInt(currentPhoneTypePropValue);
+            		} catch (NumberFormatException e) {
+            			// a missing or empty property leaves the phone type at none
+            		}
             	}
             	
         		return currentPhoneType;
