@@ -75,7 +75,8 @@ class ImageMergeSplitUtils {
             return ErrorMessage.NULL_PATH;
         } else if (ErrorMessage.NO_ERROR == splitImage(filePath, null)) {
             mIsMacroImage = true;
-            if (mBmp.getHeight() > mBmp.getWidth()) {
+            // Depth only decodes no bitmap: the depth map has the image's orientation
+            if (mDepthOnly ? mDepthHeight > mDepthWidth : mBmp.getHeight() > mBmp.getWidth()) {
                 mIsPortrait = true;
             } else {
                 mIsPortrait = false;
@@ -389,6 +390,13 @@ class ImageMergeSplitUtils {
         } else {
             mDepthWidth = (int)(mDepthAspect * 180);
             mDepthHeight = 180;
+        }
+
+        // The file describes the depth by these dimensions, one byte a sample, and its encrypted
+        // length by two bytes: a depth of any other size could not be split back
+        if (mByteBuffDep.length != mDepthWidth * mDepthHeight) {
+            Log.e(Log.TAG, "MIMS mergeImages() depth size error.");
+            return ErrorMessage.DATAOUTPUT_ERROR;
         }
 
         mMD5 = new byte[16];
