@@ -44,6 +44,10 @@ public class TestResultContainerTest {
     @Rule
     public TestEnvironment env = new TestEnvironment();
 
+    private static Document parse(String xml) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    }
+
     @org.junit.Test
     public void aSessionComesOutAsResultsXmlAndJson() throws Exception {
         TestRunController controller = ProDiagnosticsCore.getInstance().getTestRunController();
@@ -59,8 +63,7 @@ public class TestResultContainerTest {
         controller.failTest(failed, codes);
 
         TestResultContainer results = controller.getTestResultContainer();
-        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(results.getXml().getBytes(StandardCharsets.UTF_8)));
+        Document xml = parse(results.getXml());
         NodeList details = xml.getElementsByTagName("TestDetail");
         assertEquals(2, details.getLength());
         Element first = (Element) details.item(0);
@@ -90,8 +93,7 @@ public class TestResultContainerTest {
         controller.runTestSaveResult(TestFactory.createInstance("AudioControlTest"));
         controller.passCurrentTest();
 
-        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(controller.getTestResultContainer().getXml().getBytes(StandardCharsets.UTF_8)));
+        Document xml = parse(controller.getTestResultContainer().getXml());
         assertEquals(1, xml.getElementsByTagName("TestDetail").getLength());
     }
 
@@ -123,8 +125,7 @@ public class TestResultContainerTest {
         results.setTestPlanContainer(((TestSuite) TestSuiteCollectionManager.getInstance().getTestSuiteCollection()
                 .getTestSuites().get(0)).getTestContainer());
 
-        Document plan = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(results.getTestPlanXml().getBytes(StandardCharsets.UTF_8)));
+        Document plan = parse(results.getTestPlanXml());
         assertEquals("SideKeyTest", plan.getElementsByTagName("Identifier").item(0).getTextContent());
     }
 }
