@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import com.raltevex.desktopcommunicationlibrary.CommunicationQueue;
 import com.raltevex.desktopcommunicationlibrary.DesktopCommunication;
+import com.raltevex.prodiagnosticscore.framework.Test;
 import com.raltevex.prodiagnosticscore.utils.PreferencesManager;
 import com.raltevex.protobuf.communication.ServerCommunicationLine;
 import com.raltevex.recell.device.android.cellmd.BuildConfig;
@@ -181,6 +182,25 @@ public class TestEnvironment extends ExternalResource {
     /** The activity that the program started last, created as Android creates it. */
     public static Activity startedActivity() {
         return activityFor(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Waits until the test's state thread has set the test up and sleeps until its next poll, so
+     * that the setup clears no key press that comes after.
+     */
+    public static void awaitPolling(Test test) {
+        idleUntil(() -> {
+            try {
+                Field machine = Test.class.getDeclaredField("stateMachine");
+                machine.setAccessible(true);
+                Object stateMachine = machine.get(test);
+                // none while the test waits to be started or after it was stopped
+                Thread.State state = stateMachine == null ? Thread.State.TERMINATED : ((Thread) field(stateMachine, "thread")).getState();
+                return state == Thread.State.TIMED_WAITING || state == Thread.State.TERMINATED;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 5000);
     }
 
     /**

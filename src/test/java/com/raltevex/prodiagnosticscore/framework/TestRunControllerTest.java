@@ -58,7 +58,8 @@ public class TestRunControllerTest {
     }
 
 
-    private static void pressVolumeKeys(Activity activity) {
+    private void pressVolumeKeys(Activity activity) {
+        TestEnvironment.awaitPolling(controller.getCurrentTest());
         for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));

@@ -96,6 +96,7 @@ public class CoreScreensTest {
         assertEquals("AudioControlTest", test.getIdentifier());
 
         Activity activity = startedActivity();
+        TestEnvironment.awaitPolling(test);
         for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));

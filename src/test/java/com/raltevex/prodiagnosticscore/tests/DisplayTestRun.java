@@ -34,6 +34,7 @@ final class DisplayTestRun {
     static DisplayTestRun start(String identifier, Argument... arguments) {
         DisplayTestRun run = launch(identifier, arguments);
         run.controller.setup();
+        TestEnvironment.awaitPolling(run.test);
         return run;
     }
 

@@ -33,7 +33,9 @@ final class TestRun {
         controller.createNewTestSession();
         controller.runTest(test);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return (ActivityController<Activity>) TestEnvironment.activityFor(started).setup();
+        ActivityController<Activity> activity = (ActivityController<Activity>) TestEnvironment.activityFor(started).setup();
+        TestEnvironment.awaitPolling(test);
+        return activity;
     }
 
     /**
@@ -49,9 +51,10 @@ final class TestRun {
     }
 
     /**
-     * Stops the running test, so that its state thread does not outlive the program of its test.
+     * Presses the key on the running test's screen once the test is set up.
      */
     static void press(Activity activity, int keyCode) {
+        TestEnvironment.awaitPolling(ProDiagnosticsCore.getInstance().getTestRunController().getCurrentTest());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }

@@ -92,6 +92,7 @@ public class BBREScreensTest {
     /** Passes the volume control test on the screen that the controller started, and goes on. */
     private void passAudioControl() throws ClassNotFoundException {
         Activity test = TestEnvironment.startedActivity();
+        TestEnvironment.awaitPolling(ProDiagnosticsCore.getInstance().getTestRunController().getCurrentTest());
         for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}) {
             test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));

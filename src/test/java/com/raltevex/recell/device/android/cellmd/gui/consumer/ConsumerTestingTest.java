@@ -274,6 +274,7 @@ public class ConsumerTestingTest {
             return;
         }
         Test test = controller.getCurrentTest();
+        TestEnvironment.awaitPolling(test);
         for (int key : keys) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
